@@ -260,8 +260,8 @@ public class DisruptionTransitExpandableTransportListAdapter extends BaseExpanda
 		}
 
 		// Shown when the line's transport was flagged as an event transport during regrouping, or
-		// when the line itself is an event line.
-		if(transportsIsEvent.get(line.getTransportId()) ||line.isCityEventLine()){
+		// when the line itself is an event line. A transport never regrouped counts as not flagged.
+		if(Boolean.TRUE.equals(transportsIsEvent.get(line.getTransportId())) ||line.isCityEventLine()){
 			IVevent.setVisibility(View.VISIBLE);
 			BitmapDrawable drawable=(BitmapDrawable)IVevent.getDrawable();
 			Bitmap bitmap=drawable.getBitmap();

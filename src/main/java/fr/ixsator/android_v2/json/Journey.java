@@ -1616,7 +1616,14 @@ public class Journey {
 				}
 			}
 		};	
+		launchJourneySynthesis(context, journey, user, selectedDate, modeId, httpJourneySynthesis);
+	}
 
+	/**
+	 * Sends the planner request built for modeId through the given HttpAsync, which receives the
+	 * answer. Used by the synthesis screen, which saves every trip of the answer.
+	 */
+	public static void launchJourneySynthesis(Context context, oJourney journey, oUser user, Date selectedDate, int modeId, HttpAsync httpJourneySynthesis) {
 		SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		String sDate = simpleDate.format(selectedDate); // YYYY-MM-DD
 

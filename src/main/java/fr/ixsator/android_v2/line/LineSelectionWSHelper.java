@@ -73,6 +73,7 @@ public class LineSelectionWSHelper {
 	
 	private Collection<String> transportModes;
 	private Collection<Integer> networkIds;
+	private Collection<Integer> transportIds;
 	
 	
 	public LineSelectionWSHelper(Context context, SmartmovesDB db, Delegate delegate)
@@ -211,7 +212,7 @@ public class LineSelectionWSHelper {
 	        					// Items with no positive Id, or with one not in the database, give
 	        					// null and are skipped.
 	        					oLine line = getLine(jLine);
-		        				if(lines!=null && line != null){
+		        				if(lines!=null && line != null && (transportIds == null || transportIds.contains(line.getTransportId()))){
 			        					lines.add(line);
 		        				}
 		        			}
@@ -359,7 +360,7 @@ public class LineSelectionWSHelper {
 		Collection<Integer> ids = new ArrayList<Integer>(transportIds.length);
 		for (int transportId : transportIds)
 			ids.add(transportId);
-		setNetworkIds(ids);
+		this.transportIds = ids;
 	}
 	
 	/**

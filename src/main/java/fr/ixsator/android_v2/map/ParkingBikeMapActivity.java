@@ -951,12 +951,14 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 
 			this.lv_search.setAdapter(this.mSearchAdapter);
 
-			// With web-service autocompletion, no local query starts here; results arrive through
-			// newTripPointsSegment. The executor is created in initializeAllTheUiComponent, so
-			// local search needs onMapReady to have run.
+			// With web-service autocompletion the web service is asked instead; results arrive
+			// through newTripPointsSegment. The executor is created in initializeAllTheUiComponent,
+			// so local search needs onMapReady to have run.
 			if(!useWSAutocompeletion()) {
 				Logger.getLogger().d(TAG, "Launching local search");
 				this.runningTaskFurure = threadPoolExecutor.submit(searchRunnable);
+			} else {
+				odSelectionWSHelper.runNewRequest(sSearchText);
 			}
 		} else {
 			searchHandler.sendEmptyMessage(0);
@@ -1218,7 +1220,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 								public void onPostExecute(oStreet result) {
 									setDistance(result);
 
-									createStreetMarkerItem((oStreet) item);
+									createStreetMarkerItem(result);
 
 									computeMinMaxLatLong(result.getLatitude(), result.getLongitude());
 

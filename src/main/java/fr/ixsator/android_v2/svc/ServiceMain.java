@@ -107,7 +107,7 @@ public class ServiceMain extends Service implements ILogger
                 }catch(NullPointerException e1){
 
                     // database is unusable: delete it (or all app data) and restart
-                    if(!G.app.context.deleteDatabase("data/data/" + G.app.context.getPackageName() + "/databases/" + G.app.context.getString(R.string.db_name) + ".db"))
+                    if(!G.app.context.deleteDatabase(SmartmovesDB.getFileName(G.app.context.getString(R.string.db_name))))
                         G.app.clearApplicationData();
                     G.app.restartApp();
                 }

@@ -222,11 +222,11 @@ public class ServiceTracking extends AService {
 			journeyTracked.cleanJourneyDetailedTracked();
 			JourneyTracking.enablePersistentNotification(context, journeyTracked.getJourneyDetailedTracked(), context.getString(R.string.tracking_hours_updated), false, false);
 			
-			JourneyDetailedActivity actJourneyDetailedActivity = (JourneyDetailedActivity) G.get(JourneyDetailedActivity.class.getName());
+			JourneyDetailedActivity actJourneyDetailedActivity = (JourneyDetailedActivity) G.get(context.getPackageName() + Tools.getSubNameAndSimpleNameForClass(JourneyDetailedActivity.class));
             if(actJourneyDetailedActivity != null && G.app.isForeground){ 
             	actJourneyDetailedActivity.refreshTracking();
             }
-            JourneyMapActivity actJourneyMapActivity = (JourneyMapActivity) G.get(JourneyMapActivity.class.getName());
+            JourneyMapActivity actJourneyMapActivity = (JourneyMapActivity) G.get(context.getPackageName() + Tools.getSubNameAndSimpleNameForClass(JourneyMapActivity.class));
             if(actJourneyMapActivity != null && G.app.isForeground){ 
             	actJourneyMapActivity.refreshTracking();
             }

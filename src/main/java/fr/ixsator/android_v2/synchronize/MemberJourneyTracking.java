@@ -23,6 +23,7 @@ import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.svc.ServiceMain;
 import fr.ixsator.android_v2.tool.NotificationTool;
 import fr.ixsator.android_v2.tool.Tools;
+import fr.ixsator.android_v2.tracking.TrackingDialogActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1325,7 +1325,7 @@ public class TrackingTools {
                 notificationData.sType = "Information";
                 notificationData.sNotifType = "Information";
             }
-            JourneyTracking.enablePersistentNotification(G.app.context,JourneyTracking.getCurrentlyTrackedJourney().getJourneyDetailedTracked(),true,notificationData.sVibrate, notificationData.sTitle,notificationData.sMessage );
+            JourneyTracking.enablePersistentNotification(G.app.context,(oJourneyDetailed) G.app.getDB().getJourneyDetailed(tracking.getJourneyDetailedId()),true,notificationData.sVibrate, notificationData.sTitle,notificationData.sMessage );
             tracking.setIsEnded( true);
             G.app.getDB().updateTracking( tracking);
 
@@ -1816,6 +1816,7 @@ public class TrackingTools {
             context.getResources().getInteger( R.integer.tracking_proximity_next_stop_radius);
 
             maxDistanceToTrack=findMaxDistanceToTrack(context,bestTrackingStop);
+            if( userPosition == null ) return;
 
             // Remove half of the GPS accuracy from the distances
             if (userPosition.getAccuracy() / 2.0 > bestTrackingStop.distance && bestTrackingStop.distance >= 0) {

@@ -428,12 +428,12 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 // Patterns with the same destination share one JourneyPatternInfo.
                                 // The lookup adds this pattern id to the existing entry's id set
                                 // as a side effect. A new entry takes its colour from the
-                                // direction colour array at index j.
+                                // direction colour array at index j, wrapping round the array.
                                 JourneyPatternInfo journeyPatternInfo = journeyPatternIfAlreadyCreated(jJourneyPatternDestination, jJourneyPatternId);
                                 if(journeyPatternInfo == null) {
                                     Set<String> ids = new HashSet<String>();
                                     ids.add(jJourneyPatternDestination);
-                                    journeyPatternInfo = new JourneyPatternInfo(ids, jJourneyPatternDestination, Color.parseColor(sColors[j]));
+                                    journeyPatternInfo = new JourneyPatternInfo(ids, jJourneyPatternDestination, Color.parseColor(sColors[j % sColors.length]));
                                 }
 
                                 journeyPatternInfoSet.add(journeyPatternInfo);
@@ -595,11 +595,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 vehicleJourneyId = jStopHour.optInt("VehicleJourneyId", -1);
                                 stopHour.setVehicleJourneyId(vehicleJourneyId);
 
-                                // Version 2 checks real, then predicted, then aimed/theoric times,
-                                // and each later group overwrites time and timeType. If an entry
-                                // has RealDepartureTime 605 and AimedDepartureTime 600, it is
-                                // shown as 600 with the passing colour, although realTime stays
-                                // 605.
+                                // Version 2 checks real, then predicted, then aimed/theoric times;
+                                // each group stores its time and the first group found gives
+                                // timeType, so RealDepartureTime 605 with AimedDepartureTime 600
+                                // is shown as 605 with the real-time colour.
                                 if(jStopHour.has("RealArrivalTime") || jStopHour.has("RealDepartureTime")) {
                                     if (!jStopHour.optString("RealDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("RealDepartureTime");
@@ -615,10 +614,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 if(jStopHour.has("PredictedArrivalTime") || jStopHour.has("PredictedDepartureTime")) {
                                     if (!jStopHour.optString("PredictedDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("PredictedDepartureTime");
-                                        timeType = 2;
+                                        if (timeType == -1) timeType = 2;
                                     } else if (!jStopHour.optString("PredictedArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("PredictedArrivalTime");
-                                        timeType = 2;
+                                        if (timeType == -1) timeType = 2;
                                     }
 
                                     stopHour.setPredictedTime(time);
@@ -628,16 +627,16 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                         jStopHour.has("TheoricArrivalTime") || jStopHour.has("TheoricDepartureTime")) {
                                     if (!jStopHour.optString("AimedDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("AimedDepartureTime");
-                                        timeType = 0;
+                                        if (timeType == -1) timeType = 0;
                                     } else if (!jStopHour.optString("AimedArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("AimedArrivalTime");
-                                        timeType = 0;
+                                        if (timeType == -1) timeType = 0;
                                     } else if (!jStopHour.optString("TheoricDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("TheoricDepartureTime");
-                                        timeType = 0;
+                                        if (timeType == -1) timeType = 0;
                                     } else if (!jStopHour.optString("TheoricArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("TheoricArrivalTime");
-                                        timeType = 0;
+                                        if (timeType == -1) timeType = 0;
                                     }
 
                                     stopHour.setPassingTime(time);

@@ -265,7 +265,8 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 	 * Rebuilds the groups from a sorted copy, so the caller's list keeps its order. Views are not
 	 * notified here.
 	 */
-	public void updateDataList(ArrayList<oLine> dList){
+	@Override
+	public void updateDataList(List<oLine> dList){
 		groups.clear();
 
 		ArrayList<oLine> workList = new ArrayList<oLine>(dList);

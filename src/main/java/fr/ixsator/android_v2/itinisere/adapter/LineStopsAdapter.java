@@ -64,6 +64,12 @@ public class LineStopsAdapter extends ArrayAdapter<Object> {
 	}
 	
 	@Override
+	public int getCount() {
+		// The cancelled-trip banner is one row more than the stops.
+		return Infos.size() + (isTripCanceled ? 1 : 0);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
 		
 		ViewHolder holder;
@@ -213,7 +219,7 @@ public class LineStopsAdapter extends ArrayAdapter<Object> {
 				if(time >= 0 ){
 					// Times are minutes from midnight and may run past one day; for example, 1505
 					// becomes 65 and shows as 1 h 05.
-					if(time>1440){
+					if(time>=1440){
 						time = time-1440;
 					}
 					
@@ -253,9 +259,10 @@ public class LineStopsAdapter extends ArrayAdapter<Object> {
 					}
 				}
 
-				//color background
+				//color background, except on the highlighted nearest stop, which keeps its border
 				int colorPos = position % 2;
-				if(colorPos == 0){
+				if(isNearestStop && bNearestStopHighlight){
+				}else if(colorPos == 0){
 					holder.llGlobal.setBackgroundColor(ContextCompat.getColor(context, R.color.background_line_adapter_dark));
 				}else{
 					holder.llGlobal.setBackgroundColor(ContextCompat.getColor(context, R.color.background_line_adapter_light));

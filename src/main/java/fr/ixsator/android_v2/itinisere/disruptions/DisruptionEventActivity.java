@@ -205,7 +205,8 @@ public class DisruptionEventActivity extends AppActivity
 				}
 				
 				description = asset.getDescription();
-				starttime = asset.getUpdateDate();
+				// The update date is stored in milliseconds; it is put in the pattern parsed below.
+				starttime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(Long.parseLong(asset.getUpdateDate())));
 				latitude = asset.getLatitude();
 				longitude = asset.getLongitude();
 				
@@ -253,12 +254,12 @@ public class DisruptionEventActivity extends AppActivity
 		     	Date eventEndDate = null;
 		     	
 		    	try {
-					// The stored times separate date and time with "T"; replacing it with a space
-					// lets them match the configured pattern. Both dates share one try, so if the
-					// start fails to parse, the end is never parsed and neither line is shown.
-					eventStartDate = dateFormat.parse(event.getStartTime().replace("T", " "));
-					eventEndDate = dateFormat.parse(event.getEndTime().replace("T", " "));
-				} catch (ParseException e) {
+					// The stored times are milliseconds (the parser unwraps "/Date(ms+hhmm)/").
+					// Both dates share one try, so if the start fails to parse, the end is never
+					// parsed and neither line is shown.
+					eventStartDate = new Date(Long.parseLong(event.getStartTime()));
+					eventEndDate = new Date(Long.parseLong(event.getEndTime()));
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -289,7 +290,7 @@ public class DisruptionEventActivity extends AppActivity
 		     	}
 			}
 			
-			// For an asset, starttime still holds the raw update date and is reformatted here.
+			// For an asset, starttime still holds the update date and is reformatted here.
 			// endtime is set only in the event branch. Whenever parsing fails, the existing string
 			// is kept as it is.
 			Date dateStart = null;

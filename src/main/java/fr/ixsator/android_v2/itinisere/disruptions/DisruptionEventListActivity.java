@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-public class DisruptionEventListActivity extends AppActivity {
+public class DisruptionEventListActivity extends fr.ixsator.android_v2.disruptions.DisruptionEventListActivity {
 
 	/**
 	 * Built while the class is initialised, so G.app must already be set when this class is first
@@ -300,11 +300,11 @@ public class DisruptionEventListActivity extends AppActivity {
 			// The check mark mirrors the flag, and onCreateOptionsMenu reads the same flags when
 			// the menu is rebuilt.
 			item.setChecked(areDisruptionEventsEnabled);
-			mAdapter.clear();
+			refreshData();
 		} else if (itemId == R.id.disrupts_road_work) {
 			areRoadWorksDisruptionEventsEnabled = !areRoadWorksDisruptionEventsEnabled;
 			item.setChecked(areRoadWorksDisruptionEventsEnabled);
-			mAdapter.clear();
+			refreshData();
 		} else if (itemId == R.id.share) {
 			Sharer.shareViewAsImage(this, findViewById(android.R.id.content).getRootView(),
 					getString(R.string.share_standard_subject), getString(R.string.share_standard_message));
@@ -643,14 +643,19 @@ public class DisruptionEventListActivity extends AppActivity {
 	};
 
 	/**
-	 * Events are added before assets, so the raw order is all events followed by all assets until
-	 * a sort runs.
+	 * Events of the enabled kinds are added before assets, so the raw order is all events followed
+	 * by all assets until a sort runs.
 	 */
 	private void getAllData() {
 		List<RoadTrafficEvent> listRoadTrafficEvents = DB.getAllRoadTrafficEvents();
 		List<RoadTrafficAsset> listRoadTrafficAssets = DB.getAllRoadTrafficAssets();
 
 		for (RoadTrafficEvent roadTrafficEvent : listRoadTrafficEvents) {
+			// Road works and the other events are each shown only while their kind is enabled.
+			boolean isRoadWork = RoadTrafficEventType.fromName(roadTrafficEvent.getType()) == RoadTrafficEventType.CONSTRUCTION;
+			if (isRoadWork ? !areRoadWorksDisruptionEventsEnabled : !areDisruptionEventsEnabled) {
+				continue;
+			}
 			HashMap<Integer, Object> mapRoadTrafficEvent = new HashMap<>();
 			mapRoadTrafficEvent.put(1, roadTrafficEvent);
 			listItems.add(mapRoadTrafficEvent);

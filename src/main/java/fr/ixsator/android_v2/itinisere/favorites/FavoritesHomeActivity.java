@@ -27,7 +27,7 @@ import fr.ixsator.android_v2.tool.AnimationTool;
  * Favorites home screen with one button per category, each enabled from its stored count and the
  * project config.
  */
-public class FavoritesHomeActivity extends AFavoritesActivity {
+public class FavoritesHomeActivity extends fr.ixsator.android_v2.favorites.FavoritesHomeActivity {
     protected Context context;
     private Activity activity;
     private ActionBar actionBar;

@@ -118,7 +118,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.biovamp.widget.CircleLayout;
 
-public class HomeActivity extends AppActivity implements TabsManager.OnLinkedViewClickListener, NearPOIsAppletsBuilder.Delegate, AppCompatCallback, HeaderFooterRecyclerViewAdapter.FooterDelegate, DeviceIdReceiver.OnDeviceIdListener {
+public class HomeActivity extends fr.ixsator.android_v2.home.HomeActivity implements TabsManager.OnLinkedViewClickListener, NearPOIsAppletsBuilder.Delegate, AppCompatCallback, HeaderFooterRecyclerViewAdapter.FooterDelegate, DeviceIdReceiver.OnDeviceIdListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
@@ -299,10 +299,10 @@ public class HomeActivity extends AppActivity implements TabsManager.OnLinkedVie
         // line.
         mLayoutManager = new LinearLayoutManager(this);                 // Creating a layout Manager
         mRecyclerView.setLayoutManager(mLayoutManager);                 // Setting the layout Manager
-        Drawer = (DrawerLayout) findViewById(R.id.home_activity2_drawerlayout);        // Drawer object Assigned to the view
+        drawerLayout = Drawer = (DrawerLayout) findViewById(R.id.home_activity2_drawerlayout);        // Drawer object Assigned to the view
 
         // Creating a ActionBarDrawerToggle
-        mDrawerToggle = new ActionBarDrawerToggle(this, Drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = mDrawerToggle = new ActionBarDrawerToggle(this, Drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             // Called when a slide has been opened
             @Override
@@ -1198,8 +1198,9 @@ public class HomeActivity extends AppActivity implements TabsManager.OnLinkedVie
 
     private void refreshPanel() {
         oPosition pos = G.app.getLastPosition();
-        // Expects a last known position. Every refresh recentres the POI fetch on it before
-        // fetching.
+        // Without a known position yet, the panel keeps what it shows. Every refresh recentres
+        // the POI fetch on it before fetching.
+        if (pos == null) return;
         LatLng ll = new LatLng(pos.getLatitude(), pos.getLongitude());
         this.nearPOIsAppletsBuilder.setFetchCenter(ll);
         this.nearPOIsAppletsBuilder.fetchPOIs();

@@ -159,7 +159,7 @@ public class HomeActivityOld extends AppActivity {
 						}
 
 						if (state.getGps() == 0) {
-							Crouton.showText(activity, activity.getResources().getString(R.string.no_gps), Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+							Crouton.showText(activity, activity.getResources().getString(R.string.no_gps), Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
 						}
 					}
 				}

@@ -28,6 +28,7 @@ import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.filter.FilterHelper;
 import fr.ixsator.android_v2.home.HomeActivity;
+import fr.ixsator.android_v2.hour.HourLineSensActivity;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.map.MapProximityActivity;
 import fr.ixsator.android_v2.itinisere.settings.FiltersActivity;

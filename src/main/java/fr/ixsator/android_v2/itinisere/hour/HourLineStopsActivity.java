@@ -88,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HourLineStopsActivity extends AppActivity {
+public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineStopsActivity {
 
 	/* Layout */
 	private View crouton_loading_view;
@@ -306,9 +306,10 @@ public class HourLineStopsActivity extends AppActivity {
 		lv_linestops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-				// position counts the header views added to the ListView, so they are subtracted
-				// before indexing ListLinesStops.
-				final int i = position - ((ListView) parent).getHeaderViewsCount();
+				// position counts the header views added to the ListView and the cancelled-trip
+				// banner, so they are subtracted before indexing ListLinesStops.
+				final int i = position - ((ListView) parent).getHeaderViewsCount() - (isJourneyCanceled ? 1 : 0);
+				if (i < 0) return;
 
 				oJourneyHour objJourneyHour = (oJourneyHour) ListLinesStops.get(i);
 

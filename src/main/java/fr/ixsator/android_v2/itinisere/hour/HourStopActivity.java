@@ -83,7 +83,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.text.StrSubstitutor;
 
-public class HourStopActivity extends AppActivity implements ITitlePageListener {
+public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivity implements ITitlePageListener {
 	
 	public static final String EXTRA_LINE_ID = "line_id";
 	public static final String EXTRA_SENS_ID = "sens_id";

@@ -56,7 +56,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class HourStopLineActivity extends AppActivity implements
+public class HourStopLineActivity extends fr.ixsator.android_v2.hour.HourStopLineActivity implements
 		fr.ixsator.android_v2.tool.ODSelectionWSHelper.Delegate,
 		AdapterView.OnItemSelectedListener, ActionBar.OnNavigationListener {
 	

@@ -96,7 +96,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.text.StrSubstitutor;
 
-public class JourneyActivity extends AppActivity implements IJourneySelector, AppNotifsInterceptor {
+public class JourneyActivity extends fr.ixsator.android_v2.journey.JourneyActivity implements IJourneySelector, AppNotifsInterceptor {
 
 	@SuppressWarnings("unused")
     private static final String TAG = JourneyActivity.class.getSimpleName();
@@ -654,13 +654,13 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 						String sInfo = sQuery.replace("q=", "").replace("\n", " ");
 						if( sInfo.contains("(") )
 						{
-							sInfo = sInfo.substring(0, sInfo.indexOf('(')-1);
+							sInfo = sInfo.substring(0, sInfo.indexOf('(')).trim();
 						}
 
 						if( sInfo.contains(",") )
 						{
-							final String sLat = sInfo.substring(0, sInfo.indexOf(',')-1);
-							final String sLon = sInfo.substring(sInfo.indexOf(',')+1, sInfo.length()-1);
+							final String sLat = sInfo.substring(0, sInfo.indexOf(',')).trim();
+							final String sLon = sInfo.substring(sInfo.indexOf(',')+1).trim();
 							if( sLat != null && sLat.length() > 0 && Tools.isNumeric(sLat) &&
 								sLon != null && sLon.length() > 0 && Tools.isNumeric(sLon) )
 							{
@@ -683,8 +683,8 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 						final String sEncodedScheme = dataIntentGeo.getEncodedSchemeSpecificPart();
 						if( sEncodedScheme != null && sEncodedScheme.length() > 0 && sEncodedScheme.contains(",") )
 						{
-							final String sLat = sEncodedScheme.substring(0, sEncodedScheme.indexOf(',')-1);
-							final String sLon = sEncodedScheme.substring(sEncodedScheme.indexOf(',')+1, sEncodedScheme.length()-1);
+							final String sLat = sEncodedScheme.substring(0, sEncodedScheme.indexOf(','));
+							final String sLon = sEncodedScheme.substring(sEncodedScheme.indexOf(',')+1);
 							if( sLat != null && sLat.length() > 0 && Tools.isNumeric(sLat) &&
 								sLon != null && sLon.length() > 0 && Tools.isNumeric(sLon) )
 							{

@@ -125,7 +125,7 @@ import org.apache.commons.lang3.text.StrSubstitutor;
  * refresh hours, track, plan, add a favorite, share or set an alarm. It also receives GPS
  * callbacks from the service.
  */
-public class JourneyDetailedActivity extends AppActivity implements IServiceGpsCallback
+public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.JourneyDetailedActivity implements IServiceGpsCallback
 {
 	private static final String			TAG						= "JourneyDetailedActivity";
 
@@ -3539,7 +3539,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 			mThermometerTracking = newStatus;
 			int idMessage = mThermometerTracking?R.string.tracking_thermometer_gps_found:R.string.tracking_thermometer_gps_lost;	
 			if (!Tools.isMockSettingsON(G.app.context) && G.app.isForeground)
-				Tools.showCroutonInCurrentActivity(idMessage, Style.WARNING, 4000);
+				Tools.showCroutonInCurrentActivity(idMessage, Style.ALERT, 4000);
 		}
 	}
 

@@ -194,7 +194,7 @@ import org.jsoup.Jsoup;
  * Manages the map for journey detailed.
  */
 @SuppressLint("InflateParams")
-public class JourneyMapActivity extends AppActivity implements OnMapReadyCallback, ITitlePageListener, JourneyMapODFragment.Container, TrackingNotificationMapManager, GpsInformationMapManager, DisruptionEventMapManager {
+public class JourneyMapActivity extends fr.ixsator.android_v2.journey.JourneyMapActivity implements OnMapReadyCallback, ITitlePageListener, JourneyMapODFragment.Container, TrackingNotificationMapManager, GpsInformationMapManager, DisruptionEventMapManager {
 
 	private Activity activity;
 	private Context context;
@@ -664,7 +664,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 		mIndicator = (TitlePageIndicator) activity.findViewById(R.id.journeymap_activity_indicator);  
 		mIndicator.setViewPager(stepsPager);
-		mIndicator.setActivity(activity);
+		mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { titlePageChanged(position); } });
 		
 		if (InputMethodHelper.accessibilityIMEisRunning(context)) {
 			// show dynamic background for indicator ...

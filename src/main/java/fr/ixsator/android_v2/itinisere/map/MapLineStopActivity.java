@@ -100,7 +100,7 @@ import java.util.Map;
 
 import org.jsoup.Jsoup;
 
-public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapReadyCallback, OpenBalloonCallback {
+public class MapLineStopActivity extends fr.ixsator.android_v2.map.MapLineStopActivity implements OnMapReadyCallback, OpenBalloonCallback {
 	public static final String TAG = "MapLineStopActivity";
 	
 	/**
@@ -345,8 +345,6 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 		// FavoriteclickListenerFactory.
 		imgbtn_favorite.setTag(DB.getLine(lineId));
 		imgbtn_favorite.setOnClickListener(FavoriteclickListenerFactory.createFavoriteClickListener(context, DB));
-
-		handler.sendEmptyMessage(0);
 	}
 
 	private SectionType getSectionTypeForLine(int lineId) {

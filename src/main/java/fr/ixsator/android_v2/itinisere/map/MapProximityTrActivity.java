@@ -350,9 +350,9 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 			ProximityLayerType layerType = ProximityLayerType.fromStringSeed(context, layerSeed);
 			
 			// Avoid adding layers that cannot possibly yield any result
-			if (layerType.getFamily() == ProximityFamily.PLACES && layerType.isTargetCatExclusive() ?
+			if (layerType.getFamily() != ProximityFamily.PLACES || (layerType.isTargetCatExclusive() ?
 					!db.testPlacesForEmptiness("", layerType.getTargetCat()) :
-					!db.testPlacesForEmptiness(layerType.getTargetCat(), "")) {
+					!db.testPlacesForEmptiness(layerType.getTargetCat(), ""))) {
 				layers.add(layerType);
 			}
 		}
@@ -1224,16 +1224,6 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 		
 		stopMap.clear();
 		stopMap.putAll(listNewStopPoints);
-		
-		// Then add a marker on the map for every remaining item
-		for (MarkerItem markerItem : listMarkerItems) {
-		    MarkerOptions options = getNewMarker(markerItem.resIcon, getMapActivityType(), markerItem.geoPoint, markerItem.title, markerItem.description);
-			options.anchor(0.5f, 0.5f);
-			Marker m = gMap.addMarker(options);
-			
-			CustomMarker customMarker = new CustomMarker(m, true, markerItem, balloonActions);
-			mapItems.add(customMarker);
-		}
 		
 		Logger.getLogger().d(this.getClass().getSimpleName(), "new listStopPoints contains " + stopMap.size() + " items");
 	}

@@ -47,7 +47,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.nineoldandroids.animation.AnimatorSet;
+import android.animation.AnimatorSet;
 import com.wangjie.androidbucket.utils.ABTextUtil;
 import com.wangjie.androidbucket.utils.imageprocess.ABShape;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
@@ -147,7 +147,7 @@ import org.apache.commons.lang3.StringUtils;
 
  */
 
-public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnMapReadyCallback {
+public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTrafficActivity implements OnMapReadyCallback {
 
     // CONSTANTS
 
@@ -1144,8 +1144,10 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        locationUser.setLatitude(positionUser.getLatitude());
-        locationUser.setLongitude(positionUser.getLongitude());
+        if (positionUser != null) {
+            locationUser.setLatitude(positionUser.getLatitude());
+            locationUser.setLongitude(positionUser.getLongitude());
+        }
 
         // load crowd source events
 
@@ -1317,8 +1319,10 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        locationUser.setLatitude(positionUser.getLatitude());
-        locationUser.setLongitude(positionUser.getLongitude());
+        if (positionUser != null) {
+            locationUser.setLatitude(positionUser.getLatitude());
+            locationUser.setLongitude(positionUser.getLongitude());
+        }
 
         // load road traffic assets
         ArrayList<Integer> listNewRoadTrafficEvents = new ArrayList<>();
@@ -1450,8 +1454,10 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        locationUser.setLatitude(positionUser.getLatitude());
-        locationUser.setLongitude(positionUser.getLongitude());
+        if (positionUser != null) {
+            locationUser.setLatitude(positionUser.getLatitude());
+            locationUser.setLongitude(positionUser.getLongitude());
+        }
 
         // load road traffic events
         ArrayList<Integer> listNewRoadTrafficEvents = new ArrayList<>();
@@ -2217,6 +2223,14 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
             public void run() {
                 // Everything here runs on the UI thread. The three managers update
                 // listMarkerItems, then a single handler message redraws all markers once.
+                // The bounds fields (micro-degrees) follow the visible map, for the bbox queries.
+                if (gMap != null) {
+                    LatLngBounds visibleBounds = gMap.getProjection().getVisibleRegion().latLngBounds;
+                    minLatitude = (int) (visibleBounds.southwest.latitude * 1E6);
+                    maxLatitude = (int) (visibleBounds.northeast.latitude * 1E6);
+                    minLongitude = (int) (visibleBounds.southwest.longitude * 1E6);
+                    maxLongitude = (int) (visibleBounds.northeast.longitude * 1E6);
+                }
                 if(areDisruptionEventsEnabled) {
                     manageCrowdSourcing();
                     manageRoadTrafficAssetsInMap();

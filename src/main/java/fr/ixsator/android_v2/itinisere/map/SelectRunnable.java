@@ -332,8 +332,8 @@ public class SelectRunnable extends StoppableRunnable {
 					if(objStop.getLogicalName()!=null) {
 						logicalName = objStop.getLogicalName().toLowerCase();
 					}
-					if(objStop.getName()!=null) {
-						cityName = objStop.getName().toLowerCase();
+					if(objCity!=null && objCity.getName()!=null) {
+						cityName = objCity.getName().toLowerCase();
 					}
 					
 					// A candidate can only get here with at least one phonetic word, so this

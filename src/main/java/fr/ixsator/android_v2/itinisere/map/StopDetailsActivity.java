@@ -288,6 +288,7 @@ public class StopDetailsActivity extends AppActivity {
 						// With 2 reported and the other three absent, the sum is 2 - 3 = -1 and it
 						// stays hidden.
 						isAccessibilityPresent = blindAccess+deafAccess+mentalIllnessAccess+wheelChairAccess > 0;
+					}
 						
 						/**
 						 * Manage amenities data
@@ -312,7 +313,6 @@ public class StopDetailsActivity extends AppActivity {
 								isAmenitiesPresent = shelter+washroom+bikeRack+bench > 0;
 							}
 						}
-					}
 				}
 				
 			} else {

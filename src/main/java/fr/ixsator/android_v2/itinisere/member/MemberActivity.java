@@ -31,7 +31,7 @@ import fr.ixsator.android_v2.tool.Tools;
  *         Itinisere application
  *
  */
-public class MemberActivity extends AppActivity {
+public class MemberActivity extends fr.ixsator.android_v2.member.MemberActivity {
     /** Activity tag for debug */
     private static final String TAG = MemberActivity.class.getSimpleName();
     /** Action Bar */

@@ -36,7 +36,7 @@ import java.util.List;
  * Screen of per-filter-type checkboxes for transport providers and transport modes. Each checkbox
  * carries a settings key made of a prefix from the FilterType plus a provider id or mode name.
  */
-public class FiltersActivity extends AppActivity
+public class FiltersActivity extends fr.ixsator.android_v2.settings.FiltersActivity
 {
     // Final
     private final static String TAG = FiltersActivity.class.getSimpleName();
@@ -293,7 +293,7 @@ public class FiltersActivity extends AppActivity
         cb_transportmode_car.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_CAR.getModeName());
         cb_transportmode_tgv.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_TGV.getModeName());
         cb_transportmode_boat.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_BOAT.getModeName());
-        cb_transportmode_coach.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_CAR.getModeName());
+        cb_transportmode_coach.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_COACH.getModeName());
         cb_transportmode_train.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_TRAIN.getModeName());
         cb_transportmode_tod.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_TOD.getModeName());
         cb_transportmode_funicular.setSettingKey(filterType.getModePrefix() + TransportMode.MODE_FUNICULAIRE.getModeName());
@@ -359,7 +359,7 @@ public class FiltersActivity extends AppActivity
         cb_transportmode_car.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_CAR.getModeName()));
         cb_transportmode_tgv.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_TGV.getModeName()));
         cb_transportmode_boat.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_BOAT.getModeName()));
-        cb_transportmode_coach.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_CAR.getModeName()));
+        cb_transportmode_coach.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_COACH.getModeName()));
         cb_transportmode_train.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_TRAIN.getModeName()));
         cb_transportmode_tod.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_TOD.getModeName()));
         cb_transportmode_funicular.setChecked(SettingsManager.getBoolean(this, filterType.getModePrefix() + TransportMode.MODE_FUNICULAIRE.getModeName()));
@@ -439,12 +439,12 @@ public class FiltersActivity extends AppActivity
 
                 // Visibility is read when the click happens, not when the listener is attached.
                 if (cb_transportmode_ter.getVisibility() == View.GONE) {
-                    SettingsManager.saveBoolean(buttonView.getContext(), filterType.name() + TransportMode.MODE_TER, isChecked);
+                    SettingsManager.saveBoolean(buttonView.getContext(), filterType.getModePrefix() + TransportMode.MODE_TER.getModeName(), isChecked);
                 }
                 if (cb_transportmode_tgv.getVisibility() == View.GONE) {
-                    SettingsManager.saveBoolean(buttonView.getContext(), filterType.name() + TransportMode.MODE_TGV, isChecked);
+                    SettingsManager.saveBoolean(buttonView.getContext(), filterType.getModePrefix() + TransportMode.MODE_TGV.getModeName(), isChecked);
                 }
-                SettingsManager.saveBoolean(buttonView.getContext(), filterType.name() + TransportMode.MODE_TRAIN, isChecked);
+                SettingsManager.saveBoolean(buttonView.getContext(), filterType.getModePrefix() + TransportMode.MODE_TRAIN.getModeName(), isChecked);
             }
         });
     }

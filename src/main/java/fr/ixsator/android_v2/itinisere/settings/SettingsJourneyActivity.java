@@ -407,8 +407,9 @@ public class SettingsJourneyActivity extends fr.ixsator.android_v2.settings.Sett
 								scrollView.smoothScrollTo(0, scrollposition);
 							} else {
 								// The scroll takes half a millisecond per pixel of target
-								// position. For example, 500 gives 250 ms.
-								ObjectAnimator.ofInt(scrollView, "scrollY",  scrollposition).setDuration(scrollposition/2).start();
+								// position (a panel near the top gives a negative one). For
+								// example, 500 gives 250 ms.
+								ObjectAnimator.ofInt(scrollView, "scrollY",  scrollposition).setDuration(Math.abs(scrollposition)/2).start();
 							}
 						}
 					});

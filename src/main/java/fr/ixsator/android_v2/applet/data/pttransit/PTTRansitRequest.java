@@ -381,7 +381,7 @@ public class PTTRansitRequest {
 				JSONArray jArrayVehicleJourney = jObjectList.optJSONArray("VehicleJourneys"); //$NON-NLS-1$
 				JSONArray jArrayLines = jObjectList.optJSONArray("Lines"); //$NON-NLS-1$
 				if (jArrayVehicleJourney != null ) {	
-					for (i = 0; i < jArrayStopHour.length(); i++) {
+					for (i = 0; i < jArrayVehicleJourney.length(); i++) {
 						JSONObject jStopHour = jArrayStopHour.optJSONObject(i);
 						JSONObject jVehicleJourney = jArrayVehicleJourney.optJSONObject(i);
 						if (jVehicleJourney != null ) {
@@ -398,14 +398,12 @@ public class PTTRansitRequest {
 											int stopHourId = jVehicleJourney.optInt("Id", -1); //$NON-NLS-1$
 											if (stopHourId >= 0) {
 												pmrVehicleJourneys.add(stopHourId);
-												break;
 											}
 										}
 										if ("BIKEONBOARD".equalsIgnoreCase(vehicleJourneyAttributeKey) && new Integer(jVehiculeJourneyAttribute.optString("Value","0")) >= 1) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 											int stopHourId = jVehicleJourney.optInt("Id", -1); //$NON-NLS-1$
 											if (stopHourId >= 0) {
 												bikeOnBoardVehicleJourneys.add(stopHourId);
-												break;
 											}
 										}
 									}
@@ -419,7 +417,7 @@ public class PTTRansitRequest {
 				
 				for (PTTransitSignature signature : stopHours.keySet()) {
 					boolean wheelChairLineAccess = false;
-					for (j = 0; j < jArrayLines.length(); j++) {
+					for (j = 0; jArrayLines != null && j < jArrayLines.length(); j++) {
 						JSONObject jLine =  jArrayLines.optJSONObject(j);
 						if ( jLine.has("Id") && jLine.optInt("Id") == signature.getLineId() &&  jLine.has("AccessibilityStatus")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							JSONObject jAccessibilityStatus = jLine.optJSONObject("AccessibilityStatus"); //$NON-NLS-1$

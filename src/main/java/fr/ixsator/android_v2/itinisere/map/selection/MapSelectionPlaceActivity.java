@@ -19,6 +19,7 @@ public class MapSelectionPlaceActivity extends MapSelectionBaseActivity<oPlace> 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
+	   if (getPoint() != null)
 	   initActions();
 	}
 

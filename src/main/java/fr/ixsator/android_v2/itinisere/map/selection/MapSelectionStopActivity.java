@@ -26,6 +26,7 @@ public class MapSelectionStopActivity extends MapSelectionBaseActivity<oStop> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
+	   if (getPoint() != null)
 	   initActions();
 	}
 

@@ -19,6 +19,7 @@ public class MapSelectionStreetActivity extends MapSelectionBaseActivity<oStreet
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
+	   if (getPoint() != null)
 	   initActions();
 	}
 

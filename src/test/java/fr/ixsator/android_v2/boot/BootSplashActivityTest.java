@@ -1,0 +1,44 @@
+package fr.ixsator.android_v2.boot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.launch.DataBaseDownloadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootSplashActivityTest
+{
+	@Test
+	public void launcherShowsTheSplashThenTheDownloadWhenThereIsNoData() throws Exception
+	{
+		Activity splash = AppRunner.start(AppRunner.launcherIntent());
+		assertTrue(splash instanceof BootSplashActivity);
+		assertTrue((Integer) G.get("screen_height") >= (Integer) G.get("screen_width"));
+
+		AppRunner.pass(2000);
+		assertNull(AppRunner.nextStarted());
+		AppRunner.pass(600);
+		Intent next = AppRunner.nextStarted();
+		assertEquals(DataBaseDownloadActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backIsIgnoredOnTheSplash() throws Exception
+	{
+		Activity splash = AppRunner.start(AppRunner.launcherIntent());
+		splash.onBackPressed();
+		assertFalse(splash.isFinishing());
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for com.google.android.gms.maps.model.VisibleRegion (Google Maps Android API, not served here).
+// A stand-in written for this project: only the members the app uses.
+package com.google.android.gms.maps.model;
+
+/**
+ * The four corners of the map view on the ground and the smallest bounds holding them.
+ */
+public final class VisibleRegion
+{
+	public final LatLng nearLeft;
+	public final LatLng nearRight;
+	public final LatLng farLeft;
+	public final LatLng farRight;
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds)
+	{
+		this.nearLeft = nearLeft;
+		this.nearRight = nearRight;
+		this.farLeft = farLeft;
+		this.farRight = farRight;
+		this.latLngBounds = latLngBounds;
+	}
+}
