@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import fr.ixsator.android_v2.stubserver.StubServer;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -20,7 +22,33 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppRunner
 {
+	private static StubServer server;
+
 	private AppRunner() {}
+
+	/** The stub web-service server on 127.0.0.1:8917, started once for the test run, at network version 1.0. */
+	public static synchronized StubServer server()
+	{
+		if (server == null)
+			server = StubServer.start(StubServer.DEFAULT_PORT);
+		server.setNetworkVersion("1.0");
+		return server;
+	}
+
+	/** First start as on a new phone: launcher, splash, network data downloaded from the stub server; returns the screen shown next. */
+	public static Activity firstStart() throws Exception
+	{
+		server();
+		return follow(start(launcherIntent()), 6000);
+	}
+
+	/** First start, then "continue without an account" on the member screen: returns the home screen. */
+	public static Activity home() throws Exception
+	{
+		Activity member = firstStart();
+		tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
+		return follow(member, 1500);
+	}
 
 	/** The intent Android sends to the launcher activity of the manifest. */
 	public static Intent launcherIntent()
@@ -63,6 +91,15 @@ public final class AppRunner
 				current = start(next);
 		}
 		return current;
+	}
+
+	/** A finger down then up on the view, as the touch screen sends it (touch listeners and clicks both see it). */
+	public static void tap(View v)
+	{
+		long now = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */
