@@ -1,0 +1,55 @@
+package fr.ixsator.android_v2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** What every screen inherits from AppActivity: its menu, Up and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest
+{
+	@Test
+	public void screensShowTheSimpleMenuWithItsOverflow() throws Exception
+	{
+		assertNotNull(shadowOf(loginScreen()).getOptionsMenu().findItem(R.id.more_overflow_item));
+	}
+
+	@Test
+	public void backFinishesTheScreenAndForgetsIt() throws Exception
+	{
+		Activity login = loginScreen();
+		G.set(login.getClass().getName(), login);
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+		assertNull(G.get(login.getClass().getName(), null));
+	}
+
+	@Test
+	public void upClosesEveryScreenAndOpensHome() throws Exception
+	{
+		Activity login = loginScreen();
+		login.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(login.isFinishing());
+		assertEquals(fr.ixsator.android_v2.itinisere.home.HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+	}
+
+	/** The log-in screen, opened from the member screen of the first start. */
+	private static Activity loginScreen() throws Exception
+	{
+		Activity member = AppRunner.firstStart();
+		AppRunner.tap(member.findViewById(R.id.member_activity_rl_login));
+		return AppRunner.start(AppRunner.nextStarted());
+	}
+}
