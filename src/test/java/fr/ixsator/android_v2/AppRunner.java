@@ -39,7 +39,14 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		Activity shown = follow(start(launcherIntent()), 6000);
+		// The download runs on background threads, which a busy machine slows down.
+		if (shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity)
+		{
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			shown = follow(shown, 250);
+		}
+		return shown;
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -74,6 +81,17 @@ public final class AppRunner
 		}
 	}
 
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
 	/** The next activity the app asked Android to start, or null. */
 	public static Intent nextStarted()
 	{
@@ -100,6 +118,28 @@ public final class AppRunner
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's connections.
+	 */
+	public static <T extends android.app.Service> T runService(Class<T> cls)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

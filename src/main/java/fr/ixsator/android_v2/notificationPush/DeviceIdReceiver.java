@@ -80,6 +80,8 @@ public class DeviceIdReceiver
 					request.setUserId(user != null ? user.getAbnId() : 0);
 					SubscribeToPushResponse response = G.getNotificationPushRestApiXML().subscribeToPush(request);
 					success = response != null && response.isSuccess();
+					// The user row is read again: it may have changed (sign-in) during the request.
+					user = G.app.getUser_2();
 					if (success && user != null)
 					{
 						user.setDeviceId(deviceId);

@@ -261,6 +261,10 @@ public class SmartmovesDB extends DBSqlLite
 			updatePhoneticsFromTripPoints();
 			fillMissingPhonetics();
 			DBSqlLiteData.insertMissingTransportModes(db);
+			// A Db table without the app version column (one of the splash's reasons for a full
+			// download) gets it back, as the version 5 upgrade step adds it.
+			if (!existsColumnInTable(TABLE_DB, DB_APP_VERSION))
+				db.execSQL("ALTER TABLE " + TABLE_DB + " ADD COLUMN " + DB_APP_VERSION + " TEXT NULL;");
 			setDbInfo(info);
 			db.setTransactionSuccessful();
 			return count;
