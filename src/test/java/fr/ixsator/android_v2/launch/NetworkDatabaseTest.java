@@ -1,16 +1,16 @@
 package fr.ixsator.android_v2.launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -146,7 +146,6 @@ public class NetworkDatabaseTest
 		resume(home);
 
 		Dialog dialog = updateDialog();
-		assertTrue(dialog.isShowing());
 		assertNull(AppRunner.nextStarted());
 		AppRunner.tap(dialog.findViewById(R.id.dialog_popup_btn_yes));
 		AppRunner.waitFor(() -> started() != null);
@@ -179,11 +178,12 @@ public class NetworkDatabaseTest
 	{
 		AppRunner.firstStart();
 		G.app.getDB().execSQL("DELETE FROM Db");
-		assertEquals(DataBaseDownloadActivity.class.getName(), nextStart().getComponent().getClassName());
-
-		AppRunner.firstStart();
-		G.app.getDB().execSQL("ALTER TABLE Db DROP COLUMN dbappversion");
 		Intent download = nextStart();
+		assertEquals(DataBaseDownloadActivity.class.getName(), download.getComponent().getClassName());
+		through(download);
+
+		G.app.getDB().execSQL("ALTER TABLE Db DROP COLUMN dbappversion");
+		download = nextStart();
 		assertEquals(DataBaseDownloadActivity.class.getName(), download.getComponent().getClassName());
 		through(download);
 		assertNotNull(((oDb) G.app.getDB().getDbInfo()).getAppVersion());

@@ -125,6 +125,13 @@ public class ServiceMainTest
 		assertTrue(((oState) G.app.getDB().getState()).getData() > 0);
 		assertEquals(80, ((oState) G.app.getDB().getState()).getBattery());
 		assertEquals(10000, minTime(lastGpsStart()));
+
+		// the network goes
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRunner.pass(100);
+		assertTrue(alarms().isEmpty());
+		assertEquals(0, ((oState) G.app.getDB().getState()).getData());
 	}
 
 	@Test
