@@ -123,7 +123,7 @@ public final class AppRunner
 	/**
 	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
 	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
-	 * app's connections.
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
 	 */
 	public static <T extends android.app.Service> T runService(Class<T> cls)
 	{
