@@ -75,6 +75,17 @@ public final class AppRunner
 		}
 	}
 
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
 	/** The next activity the app asked Android to start, or null. */
 	public static Intent nextStarted()
 	{
@@ -119,6 +130,28 @@ public final class AppRunner
 				current = start(next);
 		}
 		return current;
+	}
+
+	/**
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
+	 */
+	public static <T extends android.app.Service> T runService(Class<T> cls)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */
