@@ -154,6 +154,25 @@ public final class AppRunner
 		return service.get();
 	}
 
+	/**
+	 * ServiceMain as Android runs the service AppMain started and bound, in a new process, on a
+	 * phone whose battery is at the given level and whose network is connected.
+	 */
+	public static fr.ixsator.android_v2.svc.ServiceMain serviceMain(int batteryLevel) throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, batteryLevel);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		app.sendStickyBroadcast(battery);
+		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		pass(100);
+		fr.ixsator.android_v2.svc.ServiceMain.started = false;
+		fr.ixsator.android_v2.svc.ServiceMain svc = runService(fr.ixsator.android_v2.svc.ServiceMain.class);
+		pass(1000);
+		return svc;
+	}
+
 	/** The activity's class and the texts of its visible text views, one per line. */
 	public static String describe(Activity activity)
 	{

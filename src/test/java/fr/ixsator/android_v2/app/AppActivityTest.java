@@ -45,6 +45,28 @@ public class AppActivityTest
 		assertEquals(fr.ixsator.android_v2.itinisere.home.HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void quitAsksThenClosesEveryScreenAndPutsTheServiceInTheBackground() throws Exception
+	{
+		Activity member = AppRunner.firstStart();
+		fr.ixsator.android_v2.svc.ServiceMain svc = AppRunner.serviceMain(80);
+		try
+		{
+			member.onBackPressed();
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing() && !member.isFinishing());
+
+			dialog.findViewById(R.id.dialog_popup_btn_yes).performClick();
+			AppRunner.pass(100);
+			assertTrue(member.isFinishing());
+			assertTrue(!G.app.isForeground);
+		}
+		finally
+		{
+			svc.onDestroy();
+		}
+	}
+
 	/** The log-in screen, opened from the member screen of the first start. */
 	private static Activity loginScreen() throws Exception
 	{

@@ -66,11 +66,7 @@ public class ServiceMainTest
 	private Activity homeWithServiceMain(int batteryLevel) throws Exception
 	{
 		Activity home = AppRunner.home();
-		battery(batteryLevel);
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ServiceMain.started = false;
-		svc = AppRunner.runService(ServiceMain.class);
-		AppRunner.pass(1000);
+		svc = AppRunner.serviceMain(batteryLevel);
 		return home;
 	}
 
