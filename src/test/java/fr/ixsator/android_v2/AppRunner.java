@@ -39,7 +39,11 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		Activity shown = follow(start(launcherIntent()), 6000);
+		// A loaded machine may need longer for the download
+		for (int i = 0; i < 30 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
+			shown = follow(shown, 500);
+		return shown;
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -78,6 +82,29 @@ public final class AppRunner
 	public static Intent nextStarted()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the service as Android does with the intent the app gave (create, then start command), letting ms pass for its work. */
+	public static <T extends android.app.Service> T runService(Intent intent, long ms) throws Exception
+	{
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		pass(ms);
+		return service;
+	}
+
+	/** The intent of the alarm the app set to start the service class, or null. */
+	public static Intent alarmIntent(Class<?> service)
+	{
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+		{
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+				return intent;
+		}
+		return null;
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */

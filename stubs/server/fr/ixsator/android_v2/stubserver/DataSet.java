@@ -456,7 +456,7 @@ public class DataSet
 		}
 	}
 
-	/** A road asset: a mountain pass with its state (OPENED, CLOSED, NEEDSPECIALEQUIPMENT). */
+	/** A road asset: a mountain pass with its state (Opened, Closed, NeedSpecialEquipement). */
 	public static final class RoadAsset
 	{
 		public final int id;
@@ -647,9 +647,9 @@ public class DataSet
 		roadEvents.add(new RoadEvent(4, "D592 Voiron", "Marché hebdomadaire, route fermée au centre.",
 				"PlannedEvent", 7, 45.36420, 5.58950, 0, 1));
 
-		roadAssets.add(new RoadAsset(1, "Col de Porte", "D512 entre Sarcenas et Saint-Pierre-de-Chartreuse", "OPENED", 45.29100, 5.76500));
-		roadAssets.add(new RoadAsset(2, "Col du Lautaret", "RD1091 vers Briançon", "NEEDSPECIALEQUIPMENT", 45.03500, 6.40300));
-		roadAssets.add(new RoadAsset(3, "Col de la Croix de Fer", "D926 Saint-Sorlin-d'Arves", "CLOSED", 45.22800, 6.20000));
+		roadAssets.add(new RoadAsset(1, "Col de Porte", "D512 entre Sarcenas et Saint-Pierre-de-Chartreuse", "Opened", 45.29100, 5.76500));
+		roadAssets.add(new RoadAsset(2, "Col du Lautaret", "RD1091 vers Briançon", "NeedSpecialEquipement", 45.03500, 6.40300));
+		roadAssets.add(new RoadAsset(3, "Col de la Croix de Fer", "D926 Saint-Sorlin-d'Arves", "Closed", 45.22800, 6.20000));
 	}
 
 	private void city(int id, String name, String insee)

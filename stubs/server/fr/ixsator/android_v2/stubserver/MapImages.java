@@ -77,7 +77,7 @@ final class MapImages
 		{
 			for (DataSet.RoadAsset asset : data.roadAssets)
 			{
-				g.setColor("CLOSED".equals(asset.state) ? Color.RED : asset.state.contains("NEEDSPECIAL") ? Color.ORANGE : Color.GREEN);
+				g.setColor("Closed".equals(asset.state) ? Color.RED : asset.state.startsWith("NeedSpecial") ? Color.ORANGE : Color.GREEN);
 				dot(g, frame, asset.lat, asset.lon, 14);
 			}
 		}

@@ -32,8 +32,8 @@ public class StopsAdapter extends ArrayAdapter<oStop>
 		oStop stop = getItem(position);
 
 		String name = stop.getLogicalName() != null && stop.getLogicalName().length() > 0 ? stop.getLogicalName() : stop.getName();
-		((TextView) view.findViewById(R.id.stop_display_tv_name)).setText(name);
-		((TextView) view.findViewById(R.id.stop_display_tv_city)).setText(stop.getCity() != null ? stop.getCity().getName() : "");
+		((TextView) view.findViewById(R.id.disruption__alerts_stop_display_tv_name)).setText(name);
+		((TextView) view.findViewById(R.id.disruption__alerts_stop_display_tv_city)).setText(stop.getCity() != null ? stop.getCity().getName() : "");
 		return view;
 	}
 }

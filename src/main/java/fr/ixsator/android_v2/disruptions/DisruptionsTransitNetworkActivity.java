@@ -14,9 +14,11 @@ import fr.ixsator.android_v2.adapter.DisruptionTransitExpandableTransportListAda
 import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.filter.FilterHelper;
+import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oTransport;
 import fr.ixsator.android_v2.settings.FilterType;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
+import fr.ixsator.android_v2.tool.IntentUtils;
 import fr.ixsator.android_v2.tool.Tools;
 
 import java.util.ArrayList;
@@ -24,7 +26,8 @@ import java.util.Collection;
 
 /**
  * Disrupted lines grouped by transport. The lines are limited to the transport modes and
- * transports chosen in the line filters, and the search field narrows them by line.
+ * transports chosen in the line filters, and the search field narrows them by line. A line opens
+ * on its disruptions (DisruptionLineActivity).
  */
 public class DisruptionsTransitNetworkActivity extends AppActivity {
 
@@ -60,6 +63,17 @@ public class DisruptionsTransitNetworkActivity extends AppActivity {
 
 		initAdapter();
 		elv_disruptions_publictransport.setAdapter(adapter);
+		// A line opens on its disruptions, as in the lists grouped by network.
+		elv_disruptions_publictransport.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				oLine line = (oLine) adapter.getChild(groupPosition, childPosition);
+				Bundle infoBundle = new Bundle();
+				infoBundle.putInt(DisruptionLineActivity.INTENT_EXTRA_DISRUPTION_LINE_ID, line.getId());
+				IntentUtils.callExplicitIntentWithExtraBundle(DisruptionsTransitNetworkActivity.this, DisruptionLineActivity.class, infoBundle);
+				return true;
+			}
+		});
 
 		cet_line_search.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -117,12 +131,12 @@ public class DisruptionsTransitNetworkActivity extends AppActivity {
 	/**
 	 * SQL condition on the Line table added to the disrupted-lines queries: the transport modes
 	 * and transports enabled in the line filters, less the transports the project hides. It only
-	 * holds integer ids, e.g. " AND linetransportmodeid IN (1,3) AND linetransportid IN (2)"; an
+	 * holds integer ids, e.g. "linetransportmodeid IN (1,3) AND linetransportid IN (2)"; an
 	 * empty filter list gives a condition no line meets.
 	 */
 	public String buildModesAndTransportFilters() {
 		StringBuilder filter = new StringBuilder();
-		filter.append(" AND linetransportmodeid IN (");
+		filter.append("linetransportmodeid IN (");
 		appendIds(filter, FilterHelper.getFilteredTransportModeIdsAsList(this, FilterType.HOUR_LINE));
 		filter.append(")");
 

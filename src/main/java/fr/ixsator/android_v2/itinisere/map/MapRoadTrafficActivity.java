@@ -126,7 +126,6 @@ import fr.ixsator.android_v2.ws.WsUrl;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1531,12 +1530,12 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
             Date eventStartDate = null;
             Date eventEndDate = null;
             try {
-                // A "T" separator is turned into a space to match the complete date-time format.
+                // The stored times are milliseconds (the parser unwraps "/Date(ms+hhmm)/").
                 // If the start fails to parse, the end is not attempted. If only the end fails,
                 // the start is kept.
-                eventStartDate = dateFormat.parse(event.getStartTime().replace("T", " "));
-                eventEndDate = dateFormat.parse(event.getEndTime().replace("T", " "));
-            } catch (ParseException e) {
+                eventStartDate = new Date(Long.parseLong(event.getStartTime()));
+                eventEndDate = new Date(Long.parseLong(event.getEndTime()));
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             // The same formatter is switched to the display pattern after parsing, so parse and
