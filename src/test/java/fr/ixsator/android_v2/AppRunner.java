@@ -84,13 +84,14 @@ public final class AppRunner
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Runs the service as Android does with the intent the app gave (create, then start command), letting ms pass for its work. */
+	/** Runs the service as Android does with the intent the app gave (create, then start command), until it stops itself (at most ms). */
 	public static <T extends android.app.Service> T runService(Intent intent, long ms) throws Exception
 	{
 		@SuppressWarnings("unchecked")
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-		pass(ms);
+		for (long t = 0; t < ms && !shadowOf(service).isStoppedBySelf(); t += 100)
+			pass(100);
 		return service;
 	}
 
@@ -105,6 +106,21 @@ public final class AppRunner
 				return intent;
 		}
 		return null;
+	}
+
+	/** The GPS gives this fix (location allowed), and the app saves it as its last position as ServiceMain does. */
+	public static void at(double latitude, double longitude)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		fr.ixsator.android_v2.app.G.app.savePosition(fr.ixsator.android_v2.app.G.app.getLastKnownLocation());
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */

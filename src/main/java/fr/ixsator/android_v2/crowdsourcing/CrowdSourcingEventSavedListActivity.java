@@ -16,8 +16,11 @@ import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.tool.Tools;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reports made on this device that are still waiting to be sent (failed or saved offline). A tap
@@ -63,7 +66,9 @@ public class CrowdSourcingEventSavedListActivity extends AppActivity
 				UserSourcingEvent event = getItem(position);
 				CrowdSourcingEventType type = event.getEventType();
 				((TextView) view.findViewById(android.R.id.text1)).setText(type != null ? getString(type.getRoadTrafficEventType().getNameID()) : getString(R.string.unknown));
-				((TextView) view.findViewById(android.R.id.text2)).setText(event.getCreationDate());
+				// The creation date is stored in milliseconds.
+				((TextView) view.findViewById(android.R.id.text2)).setText(new SimpleDateFormat(getString(R.string.datetime_display_format), Locale.getDefault())
+						.format(new Date(Long.parseLong(event.getCreationDate()))));
 				return view;
 			}
 		};
