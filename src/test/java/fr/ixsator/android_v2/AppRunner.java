@@ -123,6 +123,15 @@ public final class AppRunner
 		fr.ixsator.android_v2.app.G.app.savePosition(fr.ixsator.android_v2.app.G.app.getLastKnownLocation());
 	}
 
+	/** Back from the screen shown to the one below it, which comes to the front again. */
+	public static void back(Activity shown, Activity below)
+	{
+		shown.onBackPressed();
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(below);
+		instrumentation.callActivityOnResume(below);
+	}
+
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
 	public static Activity follow(Activity current, long ms) throws Exception
 	{
