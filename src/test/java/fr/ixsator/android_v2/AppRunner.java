@@ -39,6 +39,8 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
+		// A new app process: no crouton is left queued from an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		Activity shown = follow(start(launcherIntent()), 6000);
 		// A loaded machine may need longer for the download
 		for (int i = 0; i < 30 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
