@@ -39,18 +39,15 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		// A new app process: no crouton is left queued from an earlier test's screens
-		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
-		Activity shown = follow(start(launcherIntent()), 6000);
-		// A loaded machine may need longer for the download
-		for (int i = 0; i < 30 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
-			shown = follow(shown, 500);
-		return shown;
+		return followWhile(start(launcherIntent()), fr.ixsator.android_v2.boot.BootSplashActivity.class,
+				fr.ixsator.android_v2.launch.DataBaseDownloadActivity.class);
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
 	public static Activity home() throws Exception
 	{
+		// A new app process: no crouton is left queued from an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		Activity member = firstStart();
 		tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
 		return follow(member, 1500);
@@ -78,6 +75,17 @@ public final class AppRunner
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
 	}
 
 	/** The next activity the app asked Android to start, or null. */
@@ -154,6 +162,46 @@ public final class AppRunner
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Follows the started activities while the one shown is one of the given screens (screens that
+	 * wait on a timer or the network), for at most a minute of real time.
+	 */
+	public static Activity followWhile(Activity current, Class<?>... waiting) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (java.util.Arrays.asList(waiting).contains(current.getClass()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				current = start(next);
+		}
+		return current;
+	}
+
+	/**
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
+	 */
+	public static <T extends android.app.Service> T runService(Class<T> cls)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */
