@@ -39,7 +39,8 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		return followWhile(start(launcherIntent()), fr.ixsator.android_v2.boot.BootSplashActivity.class,
+				fr.ixsator.android_v2.launch.DataBaseDownloadActivity.class);
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -100,6 +101,24 @@ public final class AppRunner
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Follows the started activities while the one shown is one of the given screens (screens that
+	 * wait on a timer or the network), for at most a minute of real time.
+	 */
+	public static Activity followWhile(Activity current, Class<?>... waiting) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (java.util.Arrays.asList(waiting).contains(current.getClass()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				current = start(next);
+		}
+		return current;
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

@@ -42,6 +42,7 @@ import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.settings.SettingsActivity;
 import fr.ixsator.android_v2.synchronize.MemberJourneyTracking;
 import fr.ixsator.android_v2.tool.AnimationTool;
+import fr.ixsator.android_v2.tool.Tools;
 
 import org.codechimp.apprater.AppRater;
 
@@ -213,7 +214,7 @@ public class HomeActivityOld extends AppActivity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll.setBackgroundDrawable(dDown);
 
-					Intent intent = new Intent(HomeActivityOld.this, targetIntent);
+					Intent intent = Tools.createIntentByPackage(HomeActivityOld.this, targetIntent);
 					G.set("new_intent", null);
 					startActivityForResult(intent, 0);
 					AnimationTool.leftTransitionAnimation(activity);
