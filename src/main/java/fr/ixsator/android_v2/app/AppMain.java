@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.location.Location;
+import android.util.TypedValue;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -325,11 +326,26 @@ public class AppMain extends Application
 		return positions;
 	}
 
+	/**
+	 * The last stored position; before the first fix, the device's last known location, else the
+	 * centre of the project's map (the home panel and the maps always need a position).
+	 */
 	public oPosition getLastPosition()
 	{
 		if (DB == null || !DB.isExist())
 			return null;
-		return DB.getLastPosition();
+		oPosition position = DB.getLastPosition();
+		if (position == null)
+		{
+			Location location = getLastKnownLocation();
+			position = new oPosition();
+			TypedValue value = new TypedValue();
+			getResources().getValue(R.dimen.default_latitude_for_map, value, true);
+			position.setLatitude(location != null ? location.getLatitude() : value.getFloat());
+			getResources().getValue(R.dimen.default_longitude_for_map, value, true);
+			position.setLongitude(location != null ? location.getLongitude() : value.getFloat());
+		}
+		return position;
 	}
 
 	public oPosition getSecondLastPosition()

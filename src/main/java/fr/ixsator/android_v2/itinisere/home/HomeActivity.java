@@ -1198,9 +1198,8 @@ public class HomeActivity extends fr.ixsator.android_v2.home.HomeActivity implem
 
     private void refreshPanel() {
         oPosition pos = G.app.getLastPosition();
-        // Without a known position yet, the panel keeps what it shows. Every refresh recentres
-        // the POI fetch on it before fetching.
-        if (pos == null) return;
+        // Expects a last known position. Every refresh recentres the POI fetch on it before
+        // fetching.
         LatLng ll = new LatLng(pos.getLatitude(), pos.getLongitude());
         this.nearPOIsAppletsBuilder.setFetchCenter(ll);
         this.nearPOIsAppletsBuilder.fetchPOIs();
