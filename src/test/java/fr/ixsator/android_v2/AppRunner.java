@@ -39,7 +39,11 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		Activity current = follow(start(launcherIntent()), 6000);
+		// A cold JVM downloads more slowly: wait (at most 20 s more) until the download screen is left.
+		for (int i = 0; i < 40 && current instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
+			current = follow(current, 500);
+		return current;
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */

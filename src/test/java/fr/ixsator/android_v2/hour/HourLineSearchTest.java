@@ -1,0 +1,82 @@
+package fr.ixsator.android_v2.hour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.hour.HourLineActivity;
+import fr.ixsator.android_v2.itinisere.hour.HourStopLineActivity;
+import fr.ixsator.android_v2.object.oLine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HourLineSearchTest
+{
+	@After
+	public void tearDown()
+	{
+		Screens.realZone();
+	}
+
+	private static Activity hub() throws Exception
+	{
+		Activity home = AppRunner.home();
+		AppRunner.tap(home.findViewById(R.id.ll_action_tab_2));
+		return AppRunner.follow(home, 250);
+	}
+
+	private static String lines(ExpandableListView list)
+	{
+		StringBuilder sb = new StringBuilder();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++)
+			for (int c = 0; c < adapter.getChildrenCount(g); c++)
+				sb.append(((oLine) adapter.getChild(g, c)).getNumber()).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void theSchedulesTabOpensTheHubWhichLeadsToLineAndStopSearch() throws Exception
+	{
+		Activity hub = hub();
+		AppRunner.tap(hub.findViewById(R.id.selectionlinehours_item_ll_next));
+		assertTrue(AppRunner.follow(hub, 250) instanceof HourLineActivity);
+		AppRunner.tap(hub.findViewById(R.id.selectionstophours_item_ll_next));
+		assertTrue(AppRunner.follow(hub, 250) instanceof HourStopLineActivity);
+	}
+
+	@Test
+	public void lineSearchFindsLinesKeepsTheLastOnesAndFollowsTheFilters() throws Exception
+	{
+		Activity hub = hub();
+		AppRunner.tap(hub.findViewById(R.id.selectionlinehours_item_ll_next));
+		Activity search = AppRunner.follow(hub, 250);
+		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.hourline_elv_line);
+		((EditText) search.findViewById(R.id.hourline_et_line)).setText("1");
+		AppRunner.pass(100);
+		assertEquals("12 C1", lines(list));
+		Screens.clickRow(list, 1);
+		AppRunner.follow(search, 250);
+
+		((EditText) search.findViewById(R.id.hourline_et_line)).setText("");
+		assertEquals("12", lines(list));
+
+		Screens.menu(search, R.id.menu_hourline_filters);
+		Activity filters = AppRunner.follow(search, 250);
+		AppRunner.tap(filters.findViewById(R.id.filters_activity_cb_transportmode_bus));
+		filters.onBackPressed();
+		((EditText) search.findViewById(R.id.hourline_et_line)).setText("1");
+		AppRunner.pass(100);
+		assertEquals("", lines(list));
+	}
+}

@@ -1,0 +1,53 @@
+package fr.ixsator.android_v2.hour;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** Small steps the timetable tests share. */
+final class Screens
+{
+	private static final TimeZone REAL_ZONE = TimeZone.getDefault();
+
+	private Screens() {}
+
+	/**
+	 * Makes the local clock (the app's and the stub server's) read about hour:minute today, by
+	 * choosing the JVM's time zone, so the tests see the same part of the timetable whenever they
+	 * run. realZone() undoes it.
+	 */
+	static void localTime(int hour, int minute)
+	{
+		long now = System.currentTimeMillis();
+		long utcMinute = now / 60000 % 1440;
+		long offset = ((hour * 60 + minute - utcMinute) % 1440 + 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "Local"));
+	}
+
+	static void realZone()
+	{
+		TimeZone.setDefault(REAL_ZONE);
+	}
+
+	/** A tap on the row at that position of the list, as the list reports it. */
+	static void clickRow(AdapterView<?> list, int position)
+	{
+		View row = list instanceof ListView ? list.getChildAt(position - list.getFirstVisiblePosition()) : null;
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The menu item as the action bar sends it. */
+	static void menu(Activity activity, int itemId)
+	{
+		shadowOf(activity).clickMenuItem(itemId);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
