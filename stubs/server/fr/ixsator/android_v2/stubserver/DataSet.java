@@ -220,6 +220,8 @@ public class DataSet
 		public final int direction;
 		public final int[] stops;
 		public final int[] times;
+		/** Cancelled that day (see {@link DataSet#vehicleJourneys}). */
+		public boolean cancelled;
 
 		VehicleJourney(int id, Line line, int direction, int departure)
 		{
@@ -696,7 +698,9 @@ public class DataSet
 	 * The runs of a line in one direction on the day of the date: weekdays every headway minutes
 	 * from the first to the last departure, Saturdays one and a half times the headway, Sundays
 	 * and 1 January twice the headway from one hour later. Direction 2 starts five minutes after
-	 * direction 1. Ids: line × 100000 + direction × 10000 + rank of the run.
+	 * direction 1. Ids: line × 100000 + direction × 10000 + rank of the run. One run of each line
+	 * and direction a day is cancelled, its rank chosen by the day of the year; on 1 May nothing
+	 * runs.
 	 */
 	public List<VehicleJourney> vehicleJourneys(Line line, int direction, Date day)
 	{
@@ -716,12 +720,16 @@ public class DataSet
 			headway = line.headway * 3 / 2;
 		}
 		List<VehicleJourney> journeys = new ArrayList<VehicleJourney>();
+		if (c.get(Calendar.MONTH) == Calendar.MAY && c.get(Calendar.DAY_OF_MONTH) == 1)
+			return journeys;
 		int rank = 0;
 		for (int departure = first; departure <= line.lastDeparture; departure += headway)
 		{
 			journeys.add(new VehicleJourney(line.id * 100000 + direction * 10000 + rank, line, direction, departure));
 			rank++;
 		}
+		if (!journeys.isEmpty())
+			journeys.get((c.get(Calendar.DAY_OF_YEAR) * 7 + line.id) % journeys.size()).cancelled = true;
 		return journeys;
 	}
 

@@ -12,6 +12,8 @@ import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -27,7 +29,8 @@ import java.util.regex.Pattern;
  * after midnight, VehicleJourneys, LineStops) and carry the API 0 lists as well
  * (StopPassingTimeList, JourneyPatternList, VehicleJourneyList), so either setting of
  * api_version_hour reads them. Runs passing in the next 30 minutes of today have a real time (the
- * aimed time plus the run's delay), the next 30 minutes after that a predicted time.
+ * aimed time plus the run's delay), the next 30 minutes after that a predicted time; cancelled
+ * runs have none and are listed in CanceledVehicleJourneyList.
  */
 class Timetables
 {
@@ -204,7 +207,7 @@ class Timetables
 		List<Object> lines = Json.list();
 		for (int lineId : lineIds)
 			lines.add(lineInfo(data.lines.get(lineId)));
-		Map<String, Object> result = Json.obj("VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList", Json.list(), "Hours", hours,
+		Map<String, Object> result = Json.obj("VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList", cancelled(journeys.values()), "Hours", hours,
 				"Lines", lines, "JourneyPatternList", patterns, "StopPassingTimeList", passingTimes);
 		return Response.json(Json.answer(200, result));
 	}
@@ -277,7 +280,7 @@ class Timetables
 		String real = null;
 		String predicted = null;
 		int now = DataSet.minuteOfDay(new Date());
-		if (isToday(day) && aimed >= now && aimed <= now + PREDICTED_WINDOW)
+		if (isToday(day) && !run.cancelled && aimed >= now && aimed <= now + PREDICTED_WINDOW)
 		{
 			String expected = format.format(DataSet.at(day, aimed + DataSet.delayOf(run.id)));
 			if (aimed <= now + REALTIME_WINDOW)
@@ -292,7 +295,7 @@ class Timetables
 				"DestinationName", data.stops.get(run.getLastStopId()).getName(), "Type", type,
 				"Number", String.valueOf(17000 + run.id % 10000), "VehicleJourneyId", run.id, "TransportMode", mode,
 				"VehicleType", mode, "Track", String.valueOf(1 + (index + run.direction) % 3), "Terminal", null,
-				"BoardingPoint", null, "Airline", null, "Status", 0);
+				"BoardingPoint", null, "Airline", null, "Status", run.cancelled ? 3 : 0);
 	}
 
 	/**
@@ -346,7 +349,8 @@ class Timetables
 		List<Object> patterns = Json.list();
 		if (!hours.isEmpty())
 			patterns.add(journeyPattern(data.vehicleJourneys(line, direction, day).get(0)));
-		Map<String, Object> result = Json.obj("VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList", Json.list(), "Hours", hours,
+		Map<String, Object> result = Json.obj("VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList",
+				cancelled(data.vehicleJourneys(line, direction, day)), "Hours", hours,
 				"JourneyPatternList", patterns, "VehicleJourneyList", vehicleJourneyList, "StopPassingTimeList", passingTimes);
 		return Response.json(Json.answer(200, result));
 	}
@@ -409,7 +413,8 @@ class Timetables
 		List<Object> vehicleJourneys = Json.list();
 		vehicleJourneys.add(vehicleJourney(run));
 		Map<String, Object> result = Json.obj("Hours", hours, "LineStops", lineStops, "TotalVehicleJourneys", runs.size(),
-				"VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList", Json.list(), "StopPassingTimeList", passingTimes);
+				"VehicleJourneys", vehicleJourneys, "CanceledVehicleJourneyList", cancelled(Collections.singletonList(run)),
+				"StopPassingTimeList", passingTimes);
 		return Response.json(Json.answer(200, result));
 	}
 
@@ -459,7 +464,7 @@ class Timetables
 			String aimedText = format.format(DataSet.at(day, aimed));
 			Map<String, Object> hour = Json.obj("StopId", run.stops[i], "LineId", run.line.id, "Order", i + 1, "VehicleJourneyId", run.id,
 					"Restriction", String.valueOf(restriction(run, i)), "AimedArrivalTime", aimedText, "AimedDepartureTime", aimedText);
-			if (today && aimed >= now && aimed <= now + PREDICTED_WINDOW)
+			if (today && !run.cancelled && aimed >= now && aimed <= now + PREDICTED_WINDOW)
 			{
 				String real = format.format(DataSet.at(day, aimed + DataSet.delayOf(run.id)));
 				hour.put(aimed <= now + REALTIME_WINDOW ? "RealDepartureTime" : "PredictedDepartureTime", real);
@@ -605,7 +610,7 @@ class Timetables
 				"VehicleJourneyId", run.id, "JourneyPatternId", run.line.journeyPatternId(run.direction),
 				"Restriction", restriction(run, index), "AimedArrivalTime", aimed, "AimedDepartureTime", aimed);
 		int now = DataSet.minuteOfDay(new Date());
-		if (isToday(day) && aimed >= now && aimed <= now + PREDICTED_WINDOW)
+		if (isToday(day) && !run.cancelled && aimed >= now && aimed <= now + PREDICTED_WINDOW)
 		{
 			int expected = aimed + DataSet.delayOf(run.id);
 			String kind = aimed <= now + REALTIME_WINDOW ? "Real" : "Predicted";
@@ -623,7 +628,7 @@ class Timetables
 				run.line.journeyPatternId(run.direction), "VehicleJourneyId", run.id, "LastStopId", run.getLastStopId(),
 				"PassingTime", aimed, "RealTime", -1);
 		int now = DataSet.minuteOfDay(new Date());
-		if (isToday(day) && aimed >= now && aimed <= now + PREDICTED_WINDOW)
+		if (isToday(day) && !run.cancelled && aimed >= now && aimed <= now + PREDICTED_WINDOW)
 		{
 			int expected = aimed + DataSet.delayOf(run.id);
 			if (aimed <= now + REALTIME_WINDOW)
@@ -633,6 +638,16 @@ class Timetables
 			passing.put("ExpectedTime", expected);
 		}
 		return passing;
+	}
+
+	/** Ids of the cancelled runs among these. */
+	private static List<Object> cancelled(Collection<VehicleJourney> runs)
+	{
+		List<Object> ids = Json.list();
+		for (VehicleJourney run : runs)
+			if (run.cancelled)
+				ids.add(run.id);
+		return ids;
 	}
 
 	/** 2 boarding only at the first stop, 1 alighting only at the terminus, else 0. */

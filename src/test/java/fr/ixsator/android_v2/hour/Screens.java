@@ -44,6 +44,21 @@ final class Screens
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first view of that type under root, or null. */
+	static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			{
+				T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The menu item as the action bar sends it. */
 	static void menu(Activity activity, int itemId)
 	{

@@ -1,0 +1,126 @@
+package fr.ixsator.android_v2.hour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.hour.HourLineStopsActivity;
+import fr.ixsator.android_v2.itinisere.hour.HourStopActivity;
+import fr.ixsator.android_v2.stubserver.DataSet;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HourLineStopsTest
+{
+	private static final int C1 = 3;
+
+	@After
+	public void tearDown()
+	{
+		Screens.realZone();
+	}
+
+	/** The stops of a line direction, as the directions screen opens them. */
+	private static Activity stops(int lineId, int sens) throws Exception
+	{
+		AppRunner.home();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class);
+		Activity stops = AppRunner.start(intent.putExtra("line_id", lineId).putExtra("sens_id", sens));
+		AppRunner.pass(500);
+		return stops;
+	}
+
+	/** Each row: stop name, time, struck through or not. */
+	private static String rows(Activity stops)
+	{
+		StringBuilder sb = new StringBuilder();
+		ListView list = (ListView) stops.findViewById(R.id.hourlinestops_activity_lv_stops);
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+		{
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.hourlinestops_display_tv_text);
+			TextView time = (TextView) row.findViewById(R.id.hourlinestops_display_tv_hour);
+			if (name == null)
+				sb.append("(cancelled) ");
+			else
+				sb.append(name.getText()).append(' ').append(time.getText())
+						.append((time.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0 ? "-" : "").append(", ");
+		}
+		return sb.toString();
+	}
+
+	private static String hhmm(int minutes)
+	{
+		return String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
+	}
+
+	@Test
+	public void theDirectionPanelSwitchesTheStopsToTheOtherDirection() throws Exception
+	{
+		Activity stops = stops(C1, 1);
+		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_ll_sens));
+		Intent asked = AppRunner.nextStarted();
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(stops);
+		Activity directions = AppRunner.start(asked);
+		ListView list = (ListView) directions.findViewById(R.id.hourlinesens_activity_lv_sens);
+		assertEquals(2, list.getCount());
+		Screens.clickRow(list, 1);
+		assertTrue(directions.isFinishing());
+		shadowOf(stops).receiveResult(asked, shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
+		android.callActivityOnResume(stops);
+		AppRunner.pass(500);
+		assertEquals("Direction Maupertuis", ((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_sens)).getText().toString());
+		assertTrue(rows(stops), rows(stops).startsWith("Gares "));
+	}
+
+	@Test
+	public void theStopsShowTheTimesOfTheChosenRunAndACancelledRunIsStruckThrough() throws Exception
+	{
+		Screens.localTime(10, 0);
+		DataSet data = AppRunner.server().getData();
+		DataSet.VehicleJourney cancelled = null;
+		for (DataSet.VehicleJourney run : data.vehicleJourneys(data.lines.get(C1), 1, new Date()))
+			if (run.cancelled)
+				cancelled = run;
+		Activity stops = stops(C1, 1);
+
+		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = Screens.find(dialog.getWindow().getDecorView(), TimePicker.class);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
+		picker.setHour(cancelled.times[0] / 60);
+		picker.setMinute(cancelled.times[0] % 60);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.pass(500);
+
+		assertEquals("(cancelled) Maupertuis " + hhmm(cancelled.times[0]) + "-, Verdun Préfecture " + hhmm(cancelled.times[1])
+				+ "-, Victor Hugo " + hhmm(cancelled.times[2]) + "-, Gares " + hhmm(cancelled.times[3]) + "-, ", rows(stops));
+		ListView list = (ListView) stops.findViewById(R.id.hourlinestops_activity_lv_stops);
+		Screens.clickRow(list, list.getHeaderViewsCount() + 2);
+		Intent next = AppRunner.nextStarted();
+		assertEquals(HourStopActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1051, next.getIntExtra("stop_id", 0));
+	}
+}
