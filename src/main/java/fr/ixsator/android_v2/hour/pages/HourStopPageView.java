@@ -850,6 +850,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
                         /* Colonne 2 : minutes */
                         View view = inflater.inflate(R.layout.hourstop_minuteitem, rowMinute, false);
                         TextView text = (TextView) view.findViewById(R.id.hourstop_minute_item_text);
+                        if (cancelledList.contains(stopHour.getVehicleJourneyId())) {
+                            text.setPaintFlags(text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            view.findViewById(R.id.hourstop_minute_item_alert).setVisibility(View.VISIBLE);
+                        }
 
                         String specialTodText = "";
                         if (transportMode >= 0) {
