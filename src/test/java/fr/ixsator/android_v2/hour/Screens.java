@@ -19,16 +19,16 @@ final class Screens
 	private Screens() {}
 
 	/**
-	 * Makes the local clock (the app's and the stub server's) read about hour:minute today, by
-	 * choosing the JVM's time zone, so the tests see the same part of the timetable whenever they
-	 * run. realZone() undoes it.
+	 * Makes the local clock (the app's and the stub server's) read hour:minute:30 now, by choosing
+	 * the JVM's time zone, so the tests see the same part of the timetable whenever they run; the
+	 * half minute covers the test and the few seconds by which the app's clock (Robolectric's)
+	 * may differ from the server's. realZone() undoes it.
 	 */
 	static void localTime(int hour, int minute)
 	{
-		long now = System.currentTimeMillis();
-		long utcMinute = now / 60000 % 1440;
-		long offset = ((hour * 60 + minute - utcMinute) % 1440 + 1440 + 720) % 1440 - 720;
-		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "Local"));
+		long day = 86400000L;
+		long offset = ((hour * 60 + minute) * 60000L + 30000 - System.currentTimeMillis() % day + day + day / 2) % day - day / 2;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
 	}
 
 	static void realZone()
