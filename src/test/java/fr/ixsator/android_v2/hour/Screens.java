@@ -12,7 +12,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** Small steps the timetable tests share. */
-final class Screens
+public final class Screens
 {
 	private static final TimeZone REAL_ZONE = TimeZone.getDefault();
 
@@ -24,20 +24,20 @@ final class Screens
 	 * half minute covers the test and the few seconds by which the app's clock (Robolectric's)
 	 * may differ from the server's. realZone() undoes it.
 	 */
-	static void localTime(int hour, int minute)
+	public static void localTime(int hour, int minute)
 	{
 		long day = 86400000L;
 		long offset = ((hour * 60 + minute) * 60000L + 30000 - System.currentTimeMillis() % day + day + day / 2) % day - day / 2;
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
 	}
 
-	static void realZone()
+	public static void realZone()
 	{
 		TimeZone.setDefault(REAL_ZONE);
 	}
 
 	/** A tap on the row at that position of the list, as the list reports it. */
-	static void clickRow(AdapterView<?> list, int position)
+	public static void clickRow(AdapterView<?> list, int position)
 	{
 		View row = list instanceof ListView ? list.getChildAt(position - list.getFirstVisiblePosition()) : null;
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -45,7 +45,7 @@ final class Screens
 	}
 
 	/** The first view of that type under root, or null. */
-	static <T extends View> T find(View root, Class<T> type)
+	public static <T extends View> T find(View root, Class<T> type)
 	{
 		if (type.isInstance(root))
 			return type.cast(root);
@@ -60,7 +60,7 @@ final class Screens
 	}
 
 	/** The menu item as the action bar sends it. */
-	static void menu(Activity activity, int itemId)
+	public static void menu(Activity activity, int itemId)
 	{
 		shadowOf(activity).clickMenuItem(itemId);
 		shadowOf(Looper.getMainLooper()).idle();
