@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.home.HomeActivityOld;
 import fr.ixsator.android_v2.itinisere.hour.HourLineActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.object.oLine;
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HourLineSearchTest
@@ -78,5 +83,50 @@ public class HourLineSearchTest
 		((EditText) search.findViewById(R.id.hourline_et_line)).setText("1");
 		AppRunner.pass(100);
 		assertEquals("", lines(list));
+	}
+
+	private static String lineOf(Activity stops)
+	{
+		return ((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_line_number)).getText() + " "
+				+ ((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_sens)).getText();
+	}
+
+	@Test
+	public void theTileHomeOpensTheCoreLineSearch() throws Exception
+	{
+		AppRunner.home();
+		Activity tiles = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityOld.class));
+		AppRunner.tap(tiles.findViewById(R.id.home_ll_horaires));
+		Activity search = AppRunner.follow(tiles, 250);
+		assertEquals(fr.ixsator.android_v2.hour.HourLineActivity.class, search.getClass());
+		((EditText) search.findViewById(R.id.hourline_et_line)).setText("12");
+		AppRunner.pass(100);
+		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.hourline_elv_line);
+		assertEquals("12", lines(list));
+		Screens.clickRow(list, 1);
+		assertEquals("12 Direction Condillac Universités", lineOf(AppRunner.follow(search, 500)));
+	}
+
+	@Test
+	public void theDepartmentCityAndSingleNetworkListsLeadToTheLines() throws Exception
+	{
+		AppRunner.home();
+		Activity departments = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineDepartmentActivity.class));
+		ListView list = (ListView) departments.findViewById(R.id.hourline_choice_activity_lv);
+		assertEquals("Département 38", list.getItemAtPosition(0));
+		Screens.clickRow(list, 0);
+		Activity cities = AppRunner.follow(departments, 250);
+		list = (ListView) cities.findViewById(R.id.hourline_choice_activity_lv);
+		assertEquals(6, list.getCount());
+		assertEquals("Grenoble", list.getItemAtPosition(0).toString());
+		Screens.clickRow(list, 0);
+		Activity search = AppRunner.follow(cities, 250);
+		((EditText) search.findViewById(R.id.hourline_et_line)).setText("1");
+		AppRunner.pass(100);
+		assertEquals("C1", lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
+
+		Activity single = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineSingleActivity.class));
+		Screens.clickRow((ListView) single.findViewById(R.id.hourline_choice_activity_lv), 0);
+		assertEquals("A Direction Gares", lineOf(AppRunner.follow(single, 500)));
 	}
 }
