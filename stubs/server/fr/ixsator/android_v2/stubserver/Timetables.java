@@ -777,11 +777,12 @@ class Timetables
 		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
 	}
 
+	/** The items of a list ("a|b"); a template placeholder the app left unfilled ("${NAME}") is no item. */
 	private static Set<String> set(String list)
 	{
 		Set<String> set = new LinkedHashSet<String>();
 		for (String item : list.split("[|,]"))
-			if (item.trim().length() > 0)
+			if (item.trim().length() > 0 && !item.startsWith("${"))
 				set.add(item.trim().toUpperCase(Locale.ROOT));
 		return set;
 	}

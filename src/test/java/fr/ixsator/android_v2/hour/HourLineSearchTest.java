@@ -12,11 +12,15 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.filter.FilterHelper;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.home.HomeActivityOld;
 import fr.ixsator.android_v2.itinisere.hour.HourLineActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopLineActivity;
+import fr.ixsator.android_v2.line.LineSelectionWSHelper;
 import fr.ixsator.android_v2.object.oLine;
+import fr.ixsator.android_v2.settings.FilterType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,5 +132,19 @@ public class HourLineSearchTest
 		Activity single = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineSingleActivity.class));
 		Screens.clickRow((ListView) single.findViewById(R.id.hourline_choice_activity_lv), 0);
 		assertEquals("A Direction Gares", lineOf(AppRunner.follow(single, 500)));
+	}
+
+	@Test
+	public void theLineWebServiceSearchKeepsTheChosenTransportsOnly() throws Exception
+	{
+		AppRunner.home();
+		HourLineActivity search = (HourLineActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineActivity.class));
+		LineSelectionWSHelper ws = new LineSelectionWSHelper(search, G.app.getDB(), search);
+		ws.setTransportModes(FilterHelper.getFilteredTransportModes(search, FilterType.HOUR_LINE));
+		ws.setTransportIds(new int[] { 2, 3 });
+		ws.runNewRequest("grenoble");
+		Thread.sleep(600); // the helper's own timer waits line_select_ws_launch_timeout_ms before asking
+		AppRunner.pass(1000);
+		assertEquals("TER 7000", lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
 	}
 }
