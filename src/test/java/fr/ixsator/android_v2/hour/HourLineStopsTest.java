@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.itinisere.R;
@@ -28,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HourLineStopsTest
 {
 	private static final int C1 = 3;
+	/** Coach 7000: a 52-minute run. */
+	private static final int COACH = 5;
 
 	@After
 	public void tearDown()
@@ -51,7 +50,7 @@ public class HourLineStopsTest
 		return stops;
 	}
 
-	/** Each row: stop name, time, struck through or not. */
+	/** Each row: stop name, time, "r" in the real-time colour, "p" in the predicted one, "-" when struck through. */
 	private static String rows(Activity stops)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -65,6 +64,8 @@ public class HourLineStopsTest
 				sb.append("(cancelled) ");
 			else
 				sb.append(name.getText()).append(' ').append(time.getText())
+						.append(time.getCurrentTextColor() == stops.getColor(R.color.text_hour_real) ? "r"
+								: time.getCurrentTextColor() == stops.getColor(R.color.text_hour_predicted) ? "p" : "")
 						.append((time.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0 ? "-" : "").append(", ");
 		}
 		return sb.toString();
@@ -107,12 +108,7 @@ public class HourLineStopsTest
 		Activity stops = stops(C1, 1);
 
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		TimePicker picker = Screens.find(dialog.getWindow().getDecorView(), TimePicker.class);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
-		picker.setHour(cancelled.times[0] / 60);
-		picker.setMinute(cancelled.times[0] % 60);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.pickTime(cancelled.times[0]);
 		AppRunner.pass(500);
 
 		assertEquals("(cancelled) Maupertuis " + hhmm(cancelled.times[0]) + "-, Verdun Préfecture " + hhmm(cancelled.times[1])
@@ -122,5 +118,30 @@ public class HourLineStopsTest
 		Intent next = AppRunner.nextStarted();
 		assertEquals(HourStopActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1051, next.getIntExtra("stop_id", 0));
+	}
+
+	@Test
+	public void aRunShowsItsRealTimesThenItsPredictedThenItsTheoreticalOnes() throws Exception
+	{
+		DataSet data = AppRunner.server().getData();
+		Activity stops = stops(COACH, 1);
+		Screens.localTime(10, 0);
+		DataSet.VehicleJourney run = null;
+		for (DataSet.VehicleJourney candidate : data.vehicleJourneys(data.lines.get(COACH), 1, new Date()))
+			if (run == null && !candidate.cancelled && candidate.times[0] >= 625)
+				run = candidate;
+		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
+		Screens.pickTime(run.times[0]);
+		AppRunner.pass(500);
+
+		StringBuilder expected = new StringBuilder();
+		for (int i = 0; i < run.stops.length; i++)
+		{
+			int aimed = run.times[i];
+			boolean live = aimed <= 660;
+			expected.append(data.stops.get(run.stops[i]).getName()).append(' ').append(hhmm(live ? aimed + DataSet.delayOf(run.id) : aimed))
+					.append(live ? aimed <= 630 ? "r" : "p" : "").append(", ");
+		}
+		assertEquals(expected.toString(), rows(stops));
 	}
 }

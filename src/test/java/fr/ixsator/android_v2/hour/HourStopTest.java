@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.hour.HourLineStopsActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopActivity;
 import fr.ixsator.android_v2.stubserver.DataSet;
 
@@ -48,6 +47,7 @@ public class HourStopTest
 	static Activity timetable(int lineId, int sens, int stopId) throws Exception
 	{
 		AppRunner.home();
+		Screens.localTime(10, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourStopActivity.class).putExtra("line_id", lineId)
 				.putExtra("sens_id", sens).putExtra("stop_id", stopId).putExtra("is_event_icon_visible", false).putExtra("start_page_index", 1);
 		Activity stop = AppRunner.start(intent);
@@ -55,7 +55,10 @@ public class HourStopTest
 		return stop;
 	}
 
-	/** The times of the grid, "HH:mm" each, "-" after a struck-through one. */
+	/**
+	 * The times of the grid, "HH:mm" each, then "r" in the real-time colour, "p" in the predicted
+	 * one, "-" when struck through.
+	 */
 	static String grid(Activity stop)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -68,33 +71,33 @@ public class HourStopTest
 			for (int c = 1; c < row.getChildCount(); c++)
 			{
 				TextView minute = (TextView) row.getChildAt(c).findViewById(R.id.hourstop_minute_item_text);
+				int colour = minute.getCurrentTextColor();
 				sb.append(hour).append(':').append(minute.getText().toString().replace("\u00a0", ""))
+						.append(colour == stop.getColor(R.color.text_hour_real) ? "r" : colour == stop.getColor(R.color.text_hour_predicted) ? "p" : "")
 						.append((minute.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0 ? "-" : "").append(' ');
 			}
 		}
 		return sb.toString().trim();
 	}
 
-	/** The runs of the data set passing at the stop that day, as the grid shows them when no real time applies. */
-	static String runs(int lineId, int sens, int stopId, Date day)
+	/**
+	 * The runs of the data set passing at the stop that day, as the grid should show them: today
+	 * at 10:00, those not cancelled in the next half hour at their real time, in the half hour
+	 * after at their predicted time.
+	 */
+	static String runs(int lineId, int sens, int stopId, Date day, boolean today)
 	{
 		DataSet data = AppRunner.server().getData();
 		StringBuilder sb = new StringBuilder();
 		for (DataSet.VehicleJourney run : data.vehicleJourneys(data.lines.get(lineId), sens, day))
 		{
-			int time = run.times[run.indexOf(stopId)];
-			sb.append(String.format("%02d:%02d", time / 60 % 24, time % 60)).append(run.cancelled ? "- " : " ");
+			int aimed = run.times[run.indexOf(stopId)];
+			boolean live = today && !run.cancelled && aimed >= 600 && aimed <= 660;
+			int time = live ? aimed + DataSet.delayOf(run.id) : aimed;
+			sb.append(String.format("%02d:%02d", time / 60 % 24, time % 60)).append(live ? aimed <= 630 ? "r" : "p" : "")
+					.append(run.cancelled ? "- " : " ");
 		}
 		return sb.toString().trim();
-	}
-
-	/** Picks the date in the date dialog the screen opened. */
-	static void pickDate(Calendar day)
-	{
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		Screens.find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
-				day.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -106,9 +109,9 @@ public class HourStopTest
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		AppRunner.tap(stop.findViewById(R.id.date_view__layout));
-		pickDate(tomorrow);
+		Screens.pickDate(tomorrow);
 		AppRunner.pass(500);
-		assertEquals(runs(C1, 1, VERDUN_1, tomorrow.getTime()), grid(stop));
+		assertEquals(runs(C1, 1, VERDUN_1, tomorrow.getTime(), false), grid(stop));
 
 		View favourite = stop.findViewById(R.id.hourstop_activity_imgbtn_iconfav);
 		AppRunner.tap(favourite);
@@ -119,5 +122,35 @@ public class HourStopTest
 		AppRunner.pass(100);
 		assertFalse(favourite.isSelected());
 		assertTrue(G.app.getDB().getFavoriteStopByLogicalStopId(105) == null);
+	}
+
+	@Test
+	public void todayTheTimetableShowsRealThenPredictedThenTheoreticalTimesAndStrikesTheCancelledRun() throws Exception
+	{
+		Activity stop = timetable(C1, 1, VERDUN_1);
+		assertEquals(runs(C1, 1, VERDUN_1, new Date(), true), grid(stop));
+	}
+
+	@Test
+	public void aDayWithoutServiceSaysSoOnTheTimetableAndOnTheLineStops() throws Exception
+	{
+		Calendar mayDay = Calendar.getInstance();
+		if (mayDay.get(Calendar.MONTH) > Calendar.MAY || mayDay.get(Calendar.MONTH) == Calendar.MAY && mayDay.get(Calendar.DAY_OF_MONTH) > 1)
+			mayDay.add(Calendar.YEAR, 1);
+		mayDay.set(Calendar.MONTH, Calendar.MAY);
+		mayDay.set(Calendar.DAY_OF_MONTH, 1);
+		Activity stop = timetable(C1, 1, VERDUN_1);
+		AppRunner.tap(stop.findViewById(R.id.date_view__layout));
+		Screens.pickDate(mayDay);
+		AppRunner.pass(500);
+		assertEquals("", grid(stop));
+		assertEquals("Aucun horaire pour cette date", ((TextView) stop.findViewById(R.id.hourstop_activity_tv_hour)).getText().toString());
+
+		Activity stops = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class).putExtra("line_id", C1)
+				.putExtra("sens_id", 1));
+		AppRunner.pass(500);
+		assertEquals("Aucun passage prévu pour le moment",
+				((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_stops_empty)).getText().toString());
+		assertEquals(View.VISIBLE, stops.findViewById(R.id.hourlinestops_activity_ll_stops_empty).getVisibility());
 	}
 }

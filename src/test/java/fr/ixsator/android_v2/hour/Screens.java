@@ -59,6 +59,27 @@ public final class Screens
 		return null;
 	}
 
+	/** Answers the date dialog the screen opened with that day. */
+	public static void pickDate(java.util.Calendar day)
+	{
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		find(dialog.getWindow().getDecorView(), android.widget.DatePicker.class).updateDate(day.get(java.util.Calendar.YEAR),
+				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Answers the time dialog the screen opened with that time (minutes after midnight). */
+	public static void pickTime(int minutes)
+	{
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.TimePicker picker = find(dialog.getWindow().getDecorView(), android.widget.TimePicker.class);
+		// Away from the hour field, which would otherwise put back the hour it held on losing focus.
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).requestFocus();
+		picker.setHour(minutes / 60);
+		picker.setMinute(minutes % 60);
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** The menu item as the action bar sends it. */
 	public static void menu(Activity activity, int itemId)
 	{
