@@ -405,9 +405,15 @@ class Timetables
 			return Response.json(Json.answer(200, Json.obj("Hours", null, "TotalVehicleJourneys", runs.size(), "LineStops", lineStops)));
 		List<Object> hours = Json.list();
 		List<Object> passingTimes = Json.list();
+		// timetabletype=TheoricalTime asks the timetable only, without the real-time feed.
+		boolean theoretical = "TheoricalTime".equalsIgnoreCase(r.param("timetabletype", ""));
 		for (int i = 0; i < run.stops.length; i++)
 		{
-			hours.add(hour(run, i, when, false));
+			Map<String, Object> hour = hour(run, i, when, false);
+			for (String key : new ArrayList<String>(hour.keySet()))
+				if (theoretical && (key.startsWith("Real") || key.startsWith("Predicted")))
+					hour.remove(key);
+			hours.add(hour);
 			passingTimes.add(passingTime(run, i, when));
 		}
 		List<Object> vehicleJourneys = Json.list();

@@ -128,8 +128,12 @@ public class HourLineStopsTest
 		Screens.localTime(10, 0);
 		DataSet.VehicleJourney run = null;
 		for (DataSet.VehicleJourney candidate : data.vehicleJourneys(data.lines.get(COACH), 1, new Date()))
-			if (run == null && !candidate.cancelled && candidate.times[0] >= 625)
+			if (run == null && !candidate.cancelled && candidate.times[0] >= 610)
 				run = candidate;
+		// Ten minutes before it leaves, its first stops are within the real-time half hour, the
+		// next within the predicted one, the last beyond the hour.
+		int now = run.times[0] - 10;
+		Screens.localTime(now / 60, now % 60);
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
 		Screens.pickTime(run.times[0]);
 		AppRunner.pass(500);
@@ -138,10 +142,11 @@ public class HourLineStopsTest
 		for (int i = 0; i < run.stops.length; i++)
 		{
 			int aimed = run.times[i];
-			boolean live = aimed <= 660;
+			boolean live = aimed <= now + 60;
 			expected.append(data.stops.get(run.stops[i]).getName()).append(' ').append(hhmm(live ? aimed + DataSet.delayOf(run.id) : aimed))
-					.append(live ? aimed <= 630 ? "r" : "p" : "").append(", ");
+					.append(live ? aimed <= now + 30 ? "r" : "p" : "").append(", ");
 		}
 		assertEquals(expected.toString(), rows(stops));
+		assertTrue(expected.toString(), expected.toString().matches(".*r, .*p, .*[0-9], "));
 	}
 }
