@@ -39,7 +39,8 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		return followWhile(start(launcherIntent()), fr.ixsator.android_v2.boot.BootSplashActivity.class,
+				fr.ixsator.android_v2.launch.DataBaseDownloadActivity.class);
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -100,6 +101,81 @@ public final class AppRunner
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Follows the started activities while the one shown is one of the given screens (screens that
+	 * wait on a timer or the network), for at most a minute of real time.
+	 */
+	public static Activity followWhile(Activity current, Class<?>... waiting) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (java.util.Arrays.asList(waiting).contains(current.getClass()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				current = start(next);
+		}
+		return current;
+	}
+
+	private static android.app.Application servicesApp;
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services =
+			new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<?>>();
+
+	/**
+	 * Does what Android does with the services the app stopped and started since the last call:
+	 * stops destroy them, starts create them once, then deliver each start command.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runServices() throws ClassNotFoundException
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		if (servicesApp != app)
+		{
+			servicesApp = app;
+			services.clear();
+			// A new application is a new process: the main service starts afresh.
+			fr.ixsator.android_v2.svc.ServiceMain.started = false;
+			fr.ixsator.android_v2.svc.ServiceMain.booted = false;
+			// Android always holds the sticky battery state the services read.
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+					.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null)
+		{
+			org.robolectric.android.controller.ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+			if (service != null)
+				service.destroy();
+		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+		{
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name))
+				services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+			services.get(name).withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/** Fires the alarms set for the given service, as the alarm manager does when they are due; returns how many. */
+	public static int fireAlarms(Class<?> service) throws Exception
+	{
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		int fired = 0;
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+		{
+			if (alarm.operation != null && service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+			{
+				am.cancel(alarm.operation);
+				alarm.operation.send();
+				fired++;
+			}
+		}
+		runServices();
+		return fired;
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

@@ -702,8 +702,12 @@ class JourneyPlanner
 	private Map<String, Object> trip(Trip trip, Date day)
 	{
 		List<Object> sections = Json.list();
+		Section before = null;
 		for (Section section : trip.sections)
-			sections.add(section.run == null ? Json.obj("Leg", leg(section, day)) : Json.obj("PTRide", ptRide(section, day)));
+		{
+			sections.add(section.run == null ? Json.obj("Leg", leg(section, before, day)) : Json.obj("PTRide", ptRide(section, day)));
+			before = section;
+		}
 		return Json.obj("DepartureTime", time(day, trip.departure()), "ArrivalTime", time(day, trip.arrival()), "Duration",
 				duration(trip.arrival() - trip.departure()), "Distance", trip.distance(), "InterchangeNumber", Math.max(0, trip.rides - 1),
 				"sections", Json.obj("Section", sections));
@@ -711,10 +715,12 @@ class JourneyPlanner
 
 	/**
 	 * A leg with its path links: one link per part of the way (three for a car leg longer than
-	 * 1 km, each on the street nearest to it, with the traffic of that hour).
+	 * 1 km, each on the street nearest to it and ending on that street, with the traffic of that
+	 * hour). The relative direction of a link is the turn from the link (or section) before it.
 	 */
-	private Map<String, Object> leg(Section leg, Date day)
+	private Map<String, Object> leg(Section leg, Section before, Date day)
 	{
+		double bearing = before == null ? Double.NaN : bearing(before.from, before.to);
 		DataSet data = server.getData();
 		int parts = "PRIVATE_VEHICLE".equals(leg.mode) && leg.distance > 1000 ? 3 : 1;
 		List<Object> links = Json.list();
@@ -726,16 +732,19 @@ class JourneyPlanner
 			double midLat = leg.from.lat + (leg.to.lat - leg.from.lat) * (f - 0.5 / parts);
 			double midLon = leg.from.lon + (leg.to.lon - leg.from.lon) * (f - 0.5 / parts);
 			DataSet.Street street = Services.nearestStreet(data, midLat, midLon);
+			double[] onStreet = Services.nearestOnStreet(street, leg.from.lat + (leg.to.lat - leg.from.lat) * f,
+					leg.from.lon + (leg.to.lon - leg.from.lon) * f);
 			Point next = i == parts ? leg.to : new Point(String.valueOf(street.id), "ADDRESS", street.name,
-					data.cities.get(street.cityId).name, leg.from.lat + (leg.to.lat - leg.from.lat) * f, leg.from.lon + (leg.to.lon - leg.from.lon) * f);
+					data.cities.get(street.cityId).name, onStreet[0], onStreet[1]);
 			int nextTime = i == parts ? leg.end : leg.start + (int) Math.round((leg.end - leg.start) * f);
 			Map<String, Object> link = Json.obj("id", street.id, "Distance", leg.distance / parts, "Duration", duration(nextTime - previousTime),
 					"Departure", endpointJson("Site", previous, time(day, previousTime)), "Arrival", endpointJson("Site", next, time(day, nextTime)),
-					"MagneticDirection", heading(previous, next), "RelativeDirection", i == 1 ? "UNKNOWN" : "CONTINUE", "Geometry",
+					"MagneticDirection", heading(previous, next), "RelativeDirection", turn(bearing, bearing(previous, next)), "Geometry",
 					lineString(previous, next), "Type", "PRIVATE_VEHICLE".equals(leg.mode) ? "ROAD" : "PATH", "SubType", "");
 			if ("PRIVATE_VEHICLE".equals(leg.mode))
 				link.put("TrafficState", traffic(previousTime));
 			links.add(link);
+			bearing = bearing(previous, next);
 			previous = next;
 			previousTime = nextTime;
 		}
@@ -751,7 +760,7 @@ class JourneyPlanner
 		VehicleJourney run = ride.run;
 		Line line = run.line;
 		List<Object> steps = Json.list();
-		StringBuilder geometry = new StringBuilder("LINESTRING(");
+		StringBuilder geometry = new StringBuilder("LINESTRING (");
 		for (int i = ride.boardIndex; i <= ride.alightIndex; i++)
 		{
 			DataSet.Stop stop = data.stops.get(run.stops[i]);
@@ -829,14 +838,36 @@ class JourneyPlanner
 
 	private static String heading(Point from, Point to)
 	{
-		double bearing = (Math.toDegrees(Math.atan2((to.lon - from.lon) * Math.cos(Math.toRadians(from.lat)), to.lat - from.lat)) + 360) % 360;
 		String[] names = { "N", "NE", "E", "SE", "S", "SW", "W", "NW" };
-		return names[(int) Math.round(bearing / 45) % 8];
+		return names[(int) Math.round(bearing(from, to) / 45) % 8];
+	}
+
+	/** Compass bearing from one point to another, in degrees (0 north, 90 east). */
+	private static double bearing(Point from, Point to)
+	{
+		return (Math.toDegrees(Math.atan2((to.lon - from.lon) * Math.cos(Math.toRadians(from.lat)), to.lat - from.lat)) + 360) % 360;
+	}
+
+	/** The turn from one bearing to the next ("UNKNOWN" without a bearing before). */
+	private static String turn(double from, double to)
+	{
+		if (Double.isNaN(from))
+			return "UNKNOWN";
+		double angle = ((to - from) % 360 + 540) % 360 - 180;
+		double a = Math.abs(angle);
+		String side = angle > 0 ? "RIGHT" : "LEFT";
+		if (a < 25)
+			return "CONTINUE";
+		if (a < 60)
+			return "LIGHT_" + side;
+		if (a < 120)
+			return side;
+		return "HARD_" + side;
 	}
 
 	private static String lineString(Point from, Point to)
 	{
-		return "LINESTRING(" + ReferenceSql.coordinate(from.lon) + " " + ReferenceSql.coordinate(from.lat) + ", "
+		return "LINESTRING (" + ReferenceSql.coordinate(from.lon) + " " + ReferenceSql.coordinate(from.lat) + ", "
 				+ ReferenceSql.coordinate(to.lon) + " " + ReferenceSql.coordinate(to.lat) + ")";
 	}
 

@@ -700,10 +700,14 @@ class Services
 		return Response.json(Json.answer(200, Json.obj("Id", street.id, "Latitude", p[0], "Longitude", p[1])));
 	}
 
+	/** A road event this close to a street (metres) is on it. */
+	private static final double ROAD_EVENT_ON_LINK = 200;
+
 	/**
 	 * POST {"roadLinkIdDirection":[{"Id","Direction"}...]}: for each road link, its default speed
 	 * and the speed now (slower in the rush hours 7–9 h and 17–19 h); link ids are the street ids
-	 * of the planner's car steps.
+	 * of the planner's car steps. The road events of today lying on one of the links (within
+	 * ROAD_EVENT_ON_LINK metres of its street) come in Disruption.
 	 */
 	private Response roadLinks(Request r)
 	{
@@ -733,7 +737,47 @@ class Services
 		{
 			return Response.json(Json.answer(400, null));
 		}
-		return Response.json(Json.answer(200, Json.obj("RoadLinksData", links)));
+		Map<String, Object> answer = Json.obj("RoadLinksData", links);
+		List<Object> records = roadEventsOnLinks(links);
+		if (!records.isEmpty())
+			answer.put("Disruption", Json.obj("Disruptions", records.size(), "SituationRecord", records));
+		return Response.json(Json.answer(200, answer));
+	}
+
+	/** Situation records of the road events of today on the streets of the links. */
+	private List<Object> roadEventsOnLinks(List<Object> links)
+	{
+		DataSet data = server.getData();
+		Date now = new Date();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+		List<Object> records = Json.list();
+		for (DataSet.RoadEvent event : data.roadEvents)
+		{
+			Date begin = DataSet.dayStart(now, event.beginDays);
+			Date end = new Date(DataSet.dayStart(now, event.endDays + 1).getTime() - 60000L);
+			if (now.before(begin) || now.after(end))
+				continue;
+			for (Object link : links)
+			{
+				DataSet.Street street = data.streets.get(Json.integer(link, "Id", 0));
+				if (street == null)
+					continue;
+				double[] p = nearestOnStreet(street, event.lat, event.lon);
+				if (DataSet.distance(event.lat, event.lon, p[0], p[1]) > ROAD_EVENT_ON_LINK)
+					continue;
+				records.add(Json.obj("Id", event.id, "IdRecord", "EVT" + event.id, "IdSituation", "road_event_" + event.id, "LocationPoints",
+						Json.obj("LocationPoint", Json.obj("Coordinates", Json.obj("a:Latitude", coordinate(event.lat), "a:Longitude",
+								coordinate(event.lon)), "LocationPointDescriptorList", Json.obj("LocationPointDescriptor", Json.obj(
+										"DescriptorKind", event.name, "Value", street.name)))),
+						"SituationValidityPeriods", Json.obj("SituationValidityPeriod", Json.obj("StartTime", format.format(begin), "EndTime",
+								format.format(end), "Value", "active")),
+						"SituationAttributes", Json.obj("SituationAttribut", Json.obj("Id", event.id, "AttributKind", event.type,
+								"Qualification", event.type, "SubQualification", "NULL", "Value", event.name)),
+						"SituationDescriptions", Json.obj("SituationDescription", Json.obj("Comment", event.description, "Lang", "fr"))));
+				break;
+			}
+		}
+		return records;
 	}
 
 	static DataSet.Street nearestStreet(DataSet data, double lat, double lon)

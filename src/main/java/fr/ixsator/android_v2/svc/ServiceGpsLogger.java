@@ -14,6 +14,8 @@ import fr.ixsator.android_v2.api.services.IServiceCallback;
 import fr.ixsator.android_v2.api.services.IServiceGpsCallback;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.log.Logger;
+import fr.ixsator.android_v2.object.oState;
+import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,8 @@ import java.util.List;
 /**
  * GPS logger started by ServiceMain. It listens to the GPS and network providers at the interval
  * given in milliseconds (extra "minTime" or setMinTimeMillis), saves every fix through
- * G.app.savePosition and tells the registered IServiceGpsCallback screens.
+ * G.app.savePosition and tells the registered IServiceGpsCallback screens. It keeps the GPS value
+ * of the State row (1 while the GPS provider is enabled, 0 otherwise).
  */
 public class ServiceGpsLogger extends Service implements LocationListener
 {
@@ -61,6 +64,8 @@ public class ServiceGpsLogger extends Service implements LocationListener
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		}
 
+		saveGpsState();
+
 		// A start with the same interval keeps the current registration.
 		if (registeredMinTime != minTimeMillis)
 		{
@@ -97,6 +102,17 @@ public class ServiceGpsLogger extends Service implements LocationListener
 		catch (SecurityException e)
 		{
 			Logger.getLogger().e(TAG, "Location permission not granted", e);
+		}
+	}
+
+	private void saveGpsState()
+	{
+		SmartmovesDB DB = G.app.getDB();
+		oState state = (DB != null && DB.isExist()) ? (oState) DB.getState() : null;
+		if (state != null)
+		{
+			state.setGps(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0);
+			DB.updateState(state);
 		}
 	}
 
@@ -165,6 +181,7 @@ public class ServiceGpsLogger extends Service implements LocationListener
 	@Override
 	public void onProviderEnabled(String provider)
 	{
+		saveGpsState();
 		for (IServiceGpsCallback callback : getGpsCallbacks())
 		{
 			callback.onProviderEnabled(provider);
@@ -174,6 +191,7 @@ public class ServiceGpsLogger extends Service implements LocationListener
 	@Override
 	public void onProviderDisabled(String provider)
 	{
+		saveGpsState();
 		for (IServiceGpsCallback callback : getGpsCallbacks())
 		{
 			callback.onProviderDisabled(provider);
