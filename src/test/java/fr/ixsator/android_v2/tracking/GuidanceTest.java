@@ -80,6 +80,23 @@ public class GuidanceTest
 	}
 
 	@Test
+	public void recalculationWithoutSolutionOffersToTryAgain() throws Exception
+	{
+		trackWithMap(1111, 1011, "TRAMWAY");
+		Tracked.fixAt(1111);
+		at(45.14810, 5.71070);
+
+		at(45.76000, 4.84000);
+		AppRunner.start(AppRunner.nextStarted());
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == ask; i++)
+			AppRunner.pass(50);
+		assertEquals("Le nouvel itinéraire n'a pas pu être calculé. Voulez-vous réessayer ?",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
 	public void offRouteRaisesTheProblemThenRecalculatesFromThePosition() throws Exception
 	{
 		trackWithMap(1111, 1011, "TRAMWAY");

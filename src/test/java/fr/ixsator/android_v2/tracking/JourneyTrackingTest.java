@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import fr.ixsator.android_v2.AppRunner;
@@ -49,6 +52,21 @@ public class JourneyTrackingTest
 		assertEquals(0, Tracked.trackedId());
 		assertNull(Tracked.notification());
 		assertFalse(Tracked.pollingSet());
+	}
+
+	@Test
+	public void trackingIsRefusedWhileTheLocationIsOff() throws Exception
+	{
+		Activity home = AppRunner.home();
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity detail = Tracked.track(home, Tracked.plan(home, 1111, 1011, "TRAMWAY"));
+
+		assertEquals(0, Tracked.trackedId());
+		assertFalse(((CompoundButton) detail.findViewById(R.id.journey_detailed_switch_tracking_switch)).isChecked());
+		Dialog gps = ShadowDialog.getLatestDialog();
+		assertEquals("Activez la localisation pour utiliser votre position.", ((TextView) gps.findViewById(R.id.dialog_popup_desc)).getText().toString());
+		AppRunner.tap(gps.findViewById(R.id.dialog_popup_btn_yes));
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", AppRunner.nextStarted().getAction());
 	}
 
 	@Test
