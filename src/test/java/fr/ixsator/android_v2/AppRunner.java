@@ -46,6 +46,8 @@ public final class AppRunner
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
 	public static Activity home() throws Exception
 	{
+		// A new app process: no crouton is left queued from an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		Activity member = firstStart();
 		tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
 		return follow(member, 1500);
@@ -75,10 +77,69 @@ public final class AppRunner
 		}
 	}
 
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
 	/** The next activity the app asked Android to start, or null. */
 	public static Intent nextStarted()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the service as Android does with the intent the app gave (create, then start command), until it stops itself (at most ms). */
+	public static <T extends android.app.Service> T runService(Intent intent, long ms) throws Exception
+	{
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		for (long t = 0; t < ms && !shadowOf(service).isStoppedBySelf(); t += 100)
+			pass(100);
+		return service;
+	}
+
+	/** The intent of the alarm the app set to start the service class, or null. */
+	public static Intent alarmIntent(Class<?> service)
+	{
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+		{
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+				return intent;
+		}
+		return null;
+	}
+
+	/** The GPS gives this fix (location allowed), and the app saves it as its last position as ServiceMain does. */
+	public static void at(double latitude, double longitude)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		fr.ixsator.android_v2.app.G.app.savePosition(fr.ixsator.android_v2.app.G.app.getLastKnownLocation());
+	}
+
+	/** Back from the screen shown to the one below it, which comes to the front again. */
+	public static void back(Activity shown, Activity below)
+	{
+		shown.onBackPressed();
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(below);
+		instrumentation.callActivityOnResume(below);
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
@@ -121,61 +182,45 @@ public final class AppRunner
 		return current;
 	}
 
-	private static android.app.Application servicesApp;
-	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services =
-			new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<?>>();
-
 	/**
-	 * Does what Android does with the services the app stopped and started since the last call:
-	 * stops destroy them, starts create them once, then deliver each start command.
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
 	 */
-	@SuppressWarnings("unchecked")
-	public static void runServices() throws ClassNotFoundException
+	public static <T extends android.app.Service> T runService(Class<T> cls)
 	{
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		if (servicesApp != app)
-		{
-			servicesApp = app;
-			services.clear();
-			// A new application is a new process: the main service starts afresh.
-			fr.ixsator.android_v2.svc.ServiceMain.started = false;
-			fr.ixsator.android_v2.svc.ServiceMain.booted = false;
-			// Android always holds the sticky battery state the services read.
-			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
-					.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
-		}
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStoppedService()) != null)
-		{
-			org.robolectric.android.controller.ServiceController<?> service = services.remove(intent.getComponent().getClassName());
-			if (service != null)
-				service.destroy();
-		}
-		while ((intent = shadowOf(app).getNextStartedService()) != null)
-		{
-			String name = intent.getComponent().getClassName();
-			if (!services.containsKey(name))
-				services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
-			services.get(name).withIntent(intent).startCommand(0, 1);
-		}
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
 	}
 
-	/** Fires the alarms set for the given service, as the alarm manager does when they are due; returns how many. */
-	public static int fireAlarms(Class<?> service) throws Exception
+	/**
+	 * ServiceMain as Android runs the service AppMain started and bound, in a new process, on a
+	 * phone whose battery is at the given level and whose network is connected.
+	 */
+	public static fr.ixsator.android_v2.svc.ServiceMain serviceMain(int batteryLevel) throws Exception
 	{
-		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
-		int fired = 0;
-		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
-		{
-			if (alarm.operation != null && service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-			{
-				am.cancel(alarm.operation);
-				alarm.operation.send();
-				fired++;
-			}
-		}
-		runServices();
-		return fired;
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, batteryLevel);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		app.sendStickyBroadcast(battery);
+		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		pass(100);
+		fr.ixsator.android_v2.svc.ServiceMain.started = false;
+		fr.ixsator.android_v2.svc.ServiceMain svc = runService(fr.ixsator.android_v2.svc.ServiceMain.class);
+		pass(1000);
+		return svc;
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

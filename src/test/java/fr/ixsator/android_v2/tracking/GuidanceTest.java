@@ -15,6 +15,7 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.tool.TrackingTools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest
 {
+	@After
+	public void stopServices()
+	{
+		Tracked.stopServices();
+	}
+
 	private oJourneyDetailed journey;
 	private Activity map;
 
@@ -39,7 +46,7 @@ public class GuidanceTest
 	/** A GPS fix, then a guidance pass; returns the text of the tracking notification. */
 	private String at(double latitude, double longitude) throws Exception
 	{
-		Tracked.fix(latitude, longitude);
+		AppRunner.at(latitude, longitude);
 		TrackingTools.proximityTracking(journey.getId());
 		AppRunner.pass(50);
 		return Tracked.text();

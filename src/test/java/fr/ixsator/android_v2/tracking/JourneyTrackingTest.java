@@ -23,6 +23,7 @@ import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.svc.ServiceTracking;
 import fr.ixsator.android_v2.tool.TrackingTools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTrackingTest
 {
+	@After
+	public void stopServices()
+	{
+		Tracked.stopServices();
+	}
+
 	@Test
 	public void detailSwitchStartsThenStopsTracking() throws Exception
 	{
@@ -45,13 +52,13 @@ public class JourneyTrackingTest
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals("Arrêter le suivi", notification.actions[0].title);
 		assertEquals("Voir", notification.actions[1].title);
-		assertTrue(Tracked.pollingSet());
+		assertTrue(Tracked.pollingAt() > 0);
 
 		AppRunner.tap(detail.findViewById(R.id.journey_detailed_switch_tracking_switch));
 		AppRunner.pass(300);
 		assertEquals(0, Tracked.trackedId());
 		assertNull(Tracked.notification());
-		assertFalse(Tracked.pollingSet());
+		assertEquals(0, Tracked.pollingAt());
 	}
 
 	@Test
@@ -77,11 +84,11 @@ public class JourneyTrackingTest
 		Tracked.fixAt(1111);
 		Tracked.fixAt(1111);
 
-		assertEquals(1, AppRunner.fireAlarms(ServiceTracking.class));
+		long polling = Tracked.pollingAt();
+		AppRunner.runService(AppRunner.alarmIntent(ServiceTracking.class), 0);
 		assertEquals("Montez à Échirolles Gare", Tracked.text());
-		assertFalse(Tracked.pollingSet());
 		AppRunner.pass(1100);
-		assertTrue(Tracked.pollingSet());
+		assertTrue(Tracked.pollingAt() > polling);
 	}
 
 	@Test
@@ -102,7 +109,7 @@ public class JourneyTrackingTest
 		AppRunner.tap(ask.findViewById(R.id.tracking_dialog_activity_btn_yes));
 		assertEquals(0, Tracked.trackedId());
 		assertNull(Tracked.notification());
-		assertFalse(Tracked.pollingSet());
+		assertEquals(0, Tracked.pollingAt());
 	}
 
 	@Test
@@ -130,7 +137,7 @@ public class JourneyTrackingTest
 		Tracked.fixAt(1611);
 
 		String tracking = Tracked.text();
-		AppRunner.fireAlarms(ServiceTracking.class);
+		AppRunner.runService(AppRunner.alarmIntent(ServiceTracking.class), 0);
 		for (int i = 0; i < 100 && Tracked.text().equals(tracking); i++)
 			AppRunner.pass(50);
 		assertEquals("Une perturbation a été détectée sur votre itinéraire routier", Tracked.text());

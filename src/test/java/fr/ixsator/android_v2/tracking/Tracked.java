@@ -8,10 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Pair;
 
 import fr.ixsator.android_v2.AppRunner;
@@ -26,9 +22,10 @@ import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.object.oPlace;
 import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.svc.ServiceGpsLogger;
+import fr.ixsator.android_v2.svc.ServiceMain;
 import fr.ixsator.android_v2.svc.ServiceTracking;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -37,11 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * A journey planned by the app's planner call (as the results screen sends it), tracked from its
- * detail screen, and GPS fixes given through the location manager.
+ * A journey planned by the app's planner call (as the results screen sends it) and tracked from
+ * its detail screen.
  */
 final class Tracked
 {
+	private static ServiceMain main;
+
 	private Tracked() {}
 
 	/**
@@ -90,35 +89,32 @@ final class Tracked
 		throw new AssertionError("no " + modes + " solution");
 	}
 
-	/** Opens the detail screen of the solution with its services running and taps its tracking switch. */
+	/**
+	 * With the main service and the GPS logger it starts running, opens the detail screen of the
+	 * solution and taps its tracking switch.
+	 */
 	static Activity track(Activity home, oJourneyDetailed solution) throws Exception
 	{
+		main = AppRunner.serviceMain(80);
+		AppRunner.runService(ServiceGpsLogger.class);
 		Activity detail = AppRunner.start(new Intent(home, JourneyDetailedActivity.class).putExtra("journeydetailed_id", solution.getId()));
-		AppRunner.runServices();
 		AppRunner.tap(detail.findViewById(R.id.journey_detailed_switch_tracking_switch));
 		AppRunner.pass(300);
-		AppRunner.runServices();
 		return detail;
 	}
 
-	/** A GPS fix at the position, after the GPS interval of tracking. */
-	static void fix(double latitude, double longitude) throws Exception
+	/** Android stops the main service at the end of the test (its receivers are the process's). */
+	static void stopServices()
 	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		AppRunner.pass(50);
+		if (main != null)
+			main.onDestroy();
+		main = null;
 	}
 
-	static void fixAt(int stopId) throws Exception
+	static void fixAt(int stopId)
 	{
 		oStop stop = G.app.getDB().getStop(stopId);
-		fix(Double.parseDouble(stop.getLatitude()), Double.parseDouble(stop.getLongitude()));
+		AppRunner.at(Double.parseDouble(stop.getLatitude()), Double.parseDouble(stop.getLongitude()));
 	}
 
 	/** The persistent tracking notification (id 30), or null. */
@@ -132,14 +128,14 @@ final class Tracked
 		return notification().extras.getString(Notification.EXTRA_TEXT);
 	}
 
-	/** Whether an alarm is set to start the tracking service. */
-	static boolean pollingSet()
+	/** When the alarm set to start the tracking service goes off, 0 without one. */
+	static long pollingAt()
 	{
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
 			if (alarm.operation != null && ServiceTracking.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-				return true;
-		return false;
+				return alarm.triggerAtTime;
+		return 0;
 	}
 
 	static int trackedId()
