@@ -15,7 +15,6 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.filter.FilterHelper;
 import fr.ixsator.android_v2.itinisere.R;
-import fr.ixsator.android_v2.itinisere.home.HomeActivityOld;
 import fr.ixsator.android_v2.itinisere.hour.HourLineActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.line.LineSelectionWSHelper;
@@ -96,13 +95,10 @@ public class HourLineSearchTest
 	}
 
 	@Test
-	public void theTileHomeOpensTheCoreLineSearch() throws Exception
+	public void theCoreLineSearchFindsAndOpensALine() throws Exception
 	{
 		AppRunner.home();
-		Activity tiles = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityOld.class));
-		AppRunner.tap(tiles.findViewById(R.id.home_ll_horaires));
-		Activity search = AppRunner.follow(tiles, 250);
-		assertEquals(fr.ixsator.android_v2.hour.HourLineActivity.class, search.getClass());
+		Activity search = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), fr.ixsator.android_v2.hour.HourLineActivity.class));
 		((EditText) search.findViewById(R.id.hourline_et_line)).setText("12");
 		AppRunner.pass(100);
 		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.hourline_elv_line);
