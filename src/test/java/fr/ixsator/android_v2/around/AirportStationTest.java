@@ -48,7 +48,7 @@ public class AirportStationTest
 	{
 		StringBuilder sb = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 		{
 			View row = adapter.getView(i, null, list);
 			for (int id : ids)
@@ -64,7 +64,7 @@ public class AirportStationTest
 		RecyclerView list = (RecyclerView) airports.findViewById(R.id.airport_list);
 		assertEquals(2, list.getAdapter().getItemCount());
 		AppRunner.tap(list.getChildAt(1));
-		Activity hours = AppRunner.follow(airports, 500);
+		final Activity hours = AppRunner.follow(airports, 250);
 		assertTrue(hours instanceof AirportHourActivity);
 
 		DataSet data = AppRunner.server().getData();
@@ -73,7 +73,7 @@ public class AirportStationTest
 			if (flight.departure && flight.minutes >= 600 - 30)
 				expected.append(String.format("%02d:%02d | %s | Vol n° %s | %s%n", flight.minutes / 60, flight.minutes % 60, flight.city,
 						flight.number, flight.cancelled ? "Annulé" : flight.minutes + flight.delay <= 600 ? "Parti" : ""));
-		assertEquals(expected.toString(), rows((ListView) hours.findViewById(R.id.airporthour_activity_lv_hours),
+		Screens.assertShows(expected.toString(), () -> rows((ListView) hours.findViewById(R.id.airporthour_activity_lv_hours),
 				R.id.hourflight_activity_display_tv_hour, R.id.hourflight_activity_display_tv_destination,
 				R.id.hourflight_activity_display_tv_flight_ref, R.id.hourairport_activity_display_tv_status));
 	}
@@ -81,9 +81,8 @@ public class AirportStationTest
 	@Test
 	public void trainArrivalsListTheRunsReachingTheStationFromNow() throws Exception
 	{
-		Activity station = tab(R.id.mode_train_view_action, R.id.ll_action_tab_2);
+		final Activity station = tab(R.id.mode_train_view_action, R.id.ll_action_tab_2);
 		assertTrue(station instanceof HourStationActivity);
-		AppRunner.pass(500);
 		DataSet data = AppRunner.server().getData();
 		StringBuilder expected = new StringBuilder();
 		int count = 0;
@@ -91,7 +90,7 @@ public class AirportStationTest
 			if (run.times[2] >= 600 && count++ < NextPassingTimesRequest.MAX_ITEMS)
 				expected.append(String.format("%02d:%02d | Provenance Voiron Gare SNCF, Voiron | Train n° %d | %s%n", run.times[2] / 60,
 						run.times[2] % 60, 17000 + run.id % 10000, run.cancelled ? "Supprimé" : ""));
-		assertEquals(expected.toString(), rows((ListView) station.findViewById(R.id.hourstation_activity_lv_hours),
+		Screens.assertShows(expected.toString(), () -> rows((ListView) station.findViewById(R.id.hourstation_activity_lv_hours),
 				R.id.hourstationnext_activity_display_tv_hour, R.id.hourstationnext_activity_display_tv_direction,
 				R.id.hourstationnext_activity_display_tv_train_number, R.id.hourstationnext_activity_display_tv_status));
 	}

@@ -138,13 +138,11 @@ public class HourLineSearchTest
 	public void theLineWebServiceSearchKeepsTheChosenTransportsOnly() throws Exception
 	{
 		AppRunner.home();
-		HourLineActivity search = (HourLineActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineActivity.class));
+		final HourLineActivity search = (HourLineActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineActivity.class));
 		LineSelectionWSHelper ws = new LineSelectionWSHelper(search, G.app.getDB(), search);
 		ws.setTransportModes(FilterHelper.getFilteredTransportModes(search, FilterType.HOUR_LINE));
 		ws.setTransportIds(new int[] { 2, 3 });
 		ws.runNewRequest("grenoble");
-		Thread.sleep(600); // the helper's own timer waits line_select_ws_launch_timeout_ms before asking
-		AppRunner.pass(1000);
-		assertEquals("TER 7000", lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
+		Screens.assertShows("TER 7000", () -> lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
 	}
 }

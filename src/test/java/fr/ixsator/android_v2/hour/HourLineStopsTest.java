@@ -45,8 +45,8 @@ public class HourLineStopsTest
 	{
 		AppRunner.home();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class);
-		Activity stops = AppRunner.start(intent.putExtra("line_id", lineId).putExtra("sens_id", sens));
-		AppRunner.pass(500);
+		final Activity stops = AppRunner.start(intent.putExtra("line_id", lineId).putExtra("sens_id", sens));
+		Screens.await(() -> rows(stops).matches(".*[0-9]:[0-9].*"));
 		return stops;
 	}
 
@@ -79,7 +79,7 @@ public class HourLineStopsTest
 	@Test
 	public void theDirectionPanelSwitchesTheStopsToTheOtherDirection() throws Exception
 	{
-		Activity stops = stops(C1, 1);
+		final Activity stops = stops(C1, 1);
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_ll_sens));
 		Intent asked = AppRunner.nextStarted();
 		Instrumentation android = InstrumentationRegistry.getInstrumentation();
@@ -91,7 +91,7 @@ public class HourLineStopsTest
 		assertTrue(directions.isFinishing());
 		shadowOf(stops).receiveResult(asked, shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
 		android.callActivityOnResume(stops);
-		AppRunner.pass(500);
+		Screens.await(() -> rows(stops).startsWith("Gares "));
 		assertEquals("Direction Maupertuis", ((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_sens)).getText().toString());
 		assertTrue(rows(stops), rows(stops).startsWith("Gares "));
 	}
@@ -105,14 +105,12 @@ public class HourLineStopsTest
 		for (DataSet.VehicleJourney run : data.vehicleJourneys(data.lines.get(C1), 1, new Date()))
 			if (run.cancelled)
 				cancelled = run;
-		Activity stops = stops(C1, 1);
+		final Activity stops = stops(C1, 1);
 
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
 		Screens.pickTime(cancelled.times[0]);
-		AppRunner.pass(500);
-
-		assertEquals("(cancelled) Maupertuis " + hhmm(cancelled.times[0]) + "-, Verdun Préfecture " + hhmm(cancelled.times[1])
-				+ "-, Victor Hugo " + hhmm(cancelled.times[2]) + "-, Gares " + hhmm(cancelled.times[3]) + "-, ", rows(stops));
+		Screens.assertShows("(cancelled) Maupertuis " + hhmm(cancelled.times[0]) + "-, Verdun Préfecture " + hhmm(cancelled.times[1])
+				+ "-, Victor Hugo " + hhmm(cancelled.times[2]) + "-, Gares " + hhmm(cancelled.times[3]) + "-, ", () -> rows(stops));
 		ListView list = (ListView) stops.findViewById(R.id.hourlinestops_activity_lv_stops);
 		Screens.clickRow(list, list.getHeaderViewsCount() + 2);
 		Intent next = AppRunner.nextStarted();
@@ -124,7 +122,7 @@ public class HourLineStopsTest
 	public void aRunShowsItsRealTimesThenItsPredictedThenItsTheoreticalOnes() throws Exception
 	{
 		DataSet data = AppRunner.server().getData();
-		Activity stops = stops(COACH, 1);
+		final Activity stops = stops(COACH, 1);
 		Screens.localTime(10, 0);
 		DataSet.VehicleJourney run = null;
 		for (DataSet.VehicleJourney candidate : data.vehicleJourneys(data.lines.get(COACH), 1, new Date()))
@@ -136,7 +134,6 @@ public class HourLineStopsTest
 		Screens.localTime(now / 60, now % 60);
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_btn_time));
 		Screens.pickTime(run.times[0]);
-		AppRunner.pass(500);
 
 		StringBuilder expected = new StringBuilder();
 		for (int i = 0; i < run.stops.length; i++)
@@ -146,7 +143,7 @@ public class HourLineStopsTest
 			expected.append(data.stops.get(run.stops[i]).getName()).append(' ').append(hhmm(live ? aimed + DataSet.delayOf(run.id) : aimed))
 					.append(live ? aimed <= now + 30 ? "r" : "p" : "").append(", ");
 		}
-		assertEquals(expected.toString(), rows(stops));
+		Screens.assertShows(expected.toString(), () -> rows(stops));
 		assertTrue(expected.toString(), expected.toString().matches(".*r, .*p, .*[0-9], "));
 	}
 }

@@ -77,8 +77,8 @@ public class HourStopSearchTest
 	{
 		Activity search = stopSearch();
 		((EditText) search.findViewById(R.id.hourstopline_et_stop)).setText("Gares");
-		AppRunner.pass(300);
-		ListView list = (ListView) search.findViewById(R.id.hourstopline_lv_stop);
+		final ListView list = (ListView) search.findViewById(R.id.hourstopline_lv_stop);
+		Screens.await(() -> list.getChildCount() > 0);
 		assertEquals("Gares", text(list.getChildAt(0), R.id.hourstopline_display_tv_title));
 		assertEquals("Grenoble", text(list.getChildAt(0), R.id.hourstopline_display_tv_text));
 		Screens.clickRow(list, 0);
@@ -100,8 +100,8 @@ public class HourStopSearchTest
 		AppRunner.home();
 		Screens.localTime(10, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourStopNextActivity.class).putExtra("stop_logical_id", logicalId);
-		Activity next = AppRunner.start(intent);
-		AppRunner.pass(500);
+		final Activity next = AppRunner.start(intent);
+		Screens.await(() -> !applets(next).contains(next.getString(R.string.applet_data_notavailable)));
 		return next;
 	}
 
@@ -127,7 +127,7 @@ public class HourStopSearchTest
 
 	/**
 	 * What the applet of a line direction leaving a stop shows at 10:00 by the data set: the first
-	 * run not cancelled in minutes ("*" when real or predicted, the next hour of today), then the
+	 * run not cancelled of the next four hours in minutes ("*" when real or predicted, the next hour), then the
 	 * next two ("N min" within the hour, else the clock time).
 	 */
 	private static String expected(DataSet.Line line, int direction, int stopId)
@@ -138,7 +138,7 @@ public class HourStopSearchTest
 		for (DataSet.VehicleJourney run : data.vehicleJourneys(line, direction, new Date()))
 		{
 			int aimed = run.times[run.indexOf(stopId)];
-			if (run.cancelled || aimed < 600 || count == 3)
+			if (run.cancelled || aimed < 600 || aimed > 600 + 240 || count == 3)
 				continue;
 			if (count == 0)
 				sb.append(line.number).append(' ').append(data.stops.get(run.getLastStopId()).getName()).append(' ');
@@ -171,8 +171,8 @@ public class HourStopSearchTest
 	{
 		Activity search = stopSearch();
 		((EditText) search.findViewById(R.id.hourstopline_et_stop)).setText("Gares");
-		AppRunner.pass(300);
-		ListView list = (ListView) search.findViewById(R.id.hourstopline_lv_stop);
+		final ListView list = (ListView) search.findViewById(R.id.hourstopline_lv_stop);
+		Screens.await(() -> list.getChildCount() > 0);
 		AppRunner.tap(list.getChildAt(0).findViewById(R.id.hourstopline_display_iv_fav));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity physical = AppRunner.follow(search, 250);

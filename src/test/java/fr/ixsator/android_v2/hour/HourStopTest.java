@@ -50,8 +50,8 @@ public class HourStopTest
 		Screens.localTime(10, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourStopActivity.class).putExtra("line_id", lineId)
 				.putExtra("sens_id", sens).putExtra("stop_id", stopId).putExtra("is_event_icon_visible", false).putExtra("start_page_index", 1);
-		Activity stop = AppRunner.start(intent);
-		AppRunner.pass(500);
+		final Activity stop = AppRunner.start(intent);
+		Screens.await(() -> grid(stop).length() > 0 || stop.findViewById(R.id.hourstop_activity_tv_hour).getVisibility() == View.VISIBLE);
 		return stop;
 	}
 
@@ -103,15 +103,14 @@ public class HourStopTest
 	@Test
 	public void theTimetableShowsTheRunsOfTheChosenDayAndTheStopCanBeAFavourite() throws Exception
 	{
-		Activity stop = timetable(C1, 1, VERDUN_1);
+		final Activity stop = timetable(C1, 1, VERDUN_1);
 		assertEquals("Verdun Préfecture", ((TextView) stop.findViewById(R.id.hourstop_activity_tv_stop)).getText().toString());
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		AppRunner.tap(stop.findViewById(R.id.date_view__layout));
 		Screens.pickDate(tomorrow);
-		AppRunner.pass(500);
-		assertEquals(runs(C1, 1, VERDUN_1, tomorrow.getTime(), false), grid(stop));
+		Screens.assertShows(runs(C1, 1, VERDUN_1, tomorrow.getTime(), false), () -> grid(stop));
 
 		View favourite = stop.findViewById(R.id.hourstop_activity_imgbtn_iconfav);
 		AppRunner.tap(favourite);
@@ -127,8 +126,8 @@ public class HourStopTest
 	@Test
 	public void todayTheTimetableShowsRealThenPredictedThenTheoreticalTimesAndStrikesTheCancelledRun() throws Exception
 	{
-		Activity stop = timetable(C1, 1, VERDUN_1);
-		assertEquals(runs(C1, 1, VERDUN_1, new Date(), true), grid(stop));
+		final Activity stop = timetable(C1, 1, VERDUN_1);
+		Screens.assertShows(runs(C1, 1, VERDUN_1, new Date(), true), () -> grid(stop));
 	}
 
 	@Test
@@ -139,18 +138,16 @@ public class HourStopTest
 			mayDay.add(Calendar.YEAR, 1);
 		mayDay.set(Calendar.MONTH, Calendar.MAY);
 		mayDay.set(Calendar.DAY_OF_MONTH, 1);
-		Activity stop = timetable(C1, 1, VERDUN_1);
+		final Activity stop = timetable(C1, 1, VERDUN_1);
 		AppRunner.tap(stop.findViewById(R.id.date_view__layout));
 		Screens.pickDate(mayDay);
-		AppRunner.pass(500);
-		assertEquals("", grid(stop));
+		Screens.assertShows("", () -> grid(stop));
 		assertEquals("Aucun horaire pour cette date", ((TextView) stop.findViewById(R.id.hourstop_activity_tv_hour)).getText().toString());
 
-		Activity stops = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class).putExtra("line_id", C1)
-				.putExtra("sens_id", 1));
-		AppRunner.pass(500);
-		assertEquals("Aucun passage prévu pour le moment",
-				((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_stops_empty)).getText().toString());
+		final Activity stops = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class)
+				.putExtra("line_id", C1).putExtra("sens_id", 1));
+		Screens.assertShows("Aucun passage prévu pour le moment",
+				() -> ((TextView) stops.findViewById(R.id.hourlinestops_activity_tv_stops_empty)).getText().toString());
 		assertEquals(View.VISIBLE, stops.findViewById(R.id.hourlinestops_activity_ll_stops_empty).getVisibility());
 	}
 }

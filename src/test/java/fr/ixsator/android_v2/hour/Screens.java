@@ -36,6 +36,32 @@ public final class Screens
 		TimeZone.setDefault(REAL_ZONE);
 	}
 
+	/**
+	 * Lets app time pass, with real time for the background requests, until the condition holds
+	 * (at most about ten seconds).
+	 */
+	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(20);
+			fr.ixsator.android_v2.AppRunner.pass(50);
+		}
+	}
+
+	/** Waits (as await) until the screen shows the expected text, then checks it. */
+	public static void assertShows(final String expected, final java.util.concurrent.Callable<String> shown) throws Exception
+	{
+		await(new java.util.concurrent.Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return expected.equals(shown.call());
+			}
+		});
+		org.junit.Assert.assertEquals(expected, shown.call());
+	}
+
 	/** A tap on the row at that position of the list, as the list reports it. */
 	public static void clickRow(AdapterView<?> list, int position)
 	{
