@@ -126,9 +126,9 @@ public class HourStopSearchTest
 	}
 
 	/**
-	 * What the applet of a line direction leaving a stop shows at 10:00 by the data set: the first
-	 * run not cancelled of the next four hours in minutes ("*" when real or predicted, the next hour), then the
-	 * next two ("N min" within the hour, else the clock time).
+	 * What the applet of a line direction leaving a stop shows at 10:00 by the data set, from the
+	 * runs not cancelled of the next four hours: the first in minutes ("*" when real or predicted,
+	 * the next hour), then the next two ("N min" within the hour, else the clock time).
 	 */
 	private static String expected(DataSet.Line line, int direction, int stopId)
 	{
