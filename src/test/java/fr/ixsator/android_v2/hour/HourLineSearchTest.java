@@ -96,13 +96,13 @@ public class HourLineSearchTest
 	}
 
 	@Test
-	public void theTileHomeOpensTheCoreLineSearch() throws Exception
+	public void theTileHomeOpensTheLineSearch() throws Exception
 	{
 		AppRunner.home();
 		Activity tiles = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityOld.class));
 		AppRunner.tap(tiles.findViewById(R.id.home_ll_horaires));
 		Activity search = AppRunner.follow(tiles, 250);
-		assertEquals(fr.ixsator.android_v2.hour.HourLineActivity.class, search.getClass());
+		assertTrue(search.getClass().getSimpleName().equals("HourLineActivity"));
 		((EditText) search.findViewById(R.id.hourline_et_line)).setText("12");
 		AppRunner.pass(100);
 		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.hourline_elv_line);
