@@ -15,6 +15,7 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.filter.FilterHelper;
 import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.home.HomeActivityOld;
 import fr.ixsator.android_v2.itinisere.hour.HourLineActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.line.LineSelectionWSHelper;
@@ -95,10 +96,13 @@ public class HourLineSearchTest
 	}
 
 	@Test
-	public void theCoreLineSearchFindsAndOpensALine() throws Exception
+	public void theTileHomeOpensTheLineSearch() throws Exception
 	{
 		AppRunner.home();
-		Activity search = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), fr.ixsator.android_v2.hour.HourLineActivity.class));
+		Activity tiles = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityOld.class));
+		AppRunner.tap(tiles.findViewById(R.id.home_ll_horaires));
+		Activity search = AppRunner.follow(tiles, 250);
+		assertTrue(search.getClass().getSimpleName().equals("HourLineActivity"));
 		((EditText) search.findViewById(R.id.hourline_et_line)).setText("12");
 		AppRunner.pass(100);
 		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.hourline_elv_line);
@@ -134,13 +138,11 @@ public class HourLineSearchTest
 	public void theLineWebServiceSearchKeepsTheChosenTransportsOnly() throws Exception
 	{
 		AppRunner.home();
-		HourLineActivity search = (HourLineActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineActivity.class));
+		final HourLineActivity search = (HourLineActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineActivity.class));
 		LineSelectionWSHelper ws = new LineSelectionWSHelper(search, G.app.getDB(), search);
 		ws.setTransportModes(FilterHelper.getFilteredTransportModes(search, FilterType.HOUR_LINE));
 		ws.setTransportIds(new int[] { 2, 3 });
 		ws.runNewRequest("grenoble");
-		Thread.sleep(600); // the helper's own timer waits line_select_ws_launch_timeout_ms before asking
-		AppRunner.pass(1000);
-		assertEquals("TER 7000", lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
+		Screens.assertShows("TER 7000", () -> lines((ExpandableListView) search.findViewById(R.id.hourline_elv_line)));
 	}
 }
