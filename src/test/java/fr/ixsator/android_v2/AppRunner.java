@@ -39,7 +39,13 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		// the croutons' queue outlives a test: one left by an earlier test would hold this test's back
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+		Activity shown = follow(start(launcherIntent()), 6000);
+		// a cold JVM may need more real time for the download
+		for (int i = 0; i < 40 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
+			shown = follow(shown, 250);
+		return shown;
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -91,6 +97,12 @@ public final class AppRunner
 				current = start(next);
 		}
 		return current;
+	}
+
+	/** Hands the result the finished child set to the parent that started it for a result, as Android does. */
+	public static void result(Activity parent, Activity child)
+	{
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** A finger down then up on the view, as the touch screen sends it (touch listeners and clicks both see it). */

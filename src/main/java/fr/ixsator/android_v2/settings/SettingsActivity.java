@@ -23,7 +23,7 @@ public class SettingsActivity extends Settings2BaseActivity {
 		initActivity(true, R.string.accessibility_title_settings_home, R.layout.settings2_home_activity);
 
 		hideItemIfDisabled(R.id.settings2_item_journey, R.bool.specific_project_journey_settings_actived);
-		hideItemIfDisabled(R.id.settings2_item_user, R.bool.specific_project_login_actived);
+		hideItemIfDisabled(R.id.settings2_item_myprofile, R.bool.specific_project_login_actived);
 		hideItemIfDisabled(R.id.settings2_item_price, R.bool.specific_project_price_actived);
 		hideItemIfDisabled(R.id.settings2_item_maps, R.bool.specific_project_picture_maps_actived);
 		hideItemIfDisabled(R.id.settings2_item_speech, R.bool.specific_project_text_to_speech_actived);
@@ -64,7 +64,7 @@ public class SettingsActivity extends Settings2BaseActivity {
 			activityClass = SettingsInformationActivity.class;
 		} else if ("notification".equals(id)) {
 			activityClass = SettingsNotificationActivity.class;
-		} else if ("user".equals(id)) {
+		} else if ("myprofile".equals(id)) {
 			activityClass = SettingsUserProfileActivity.class;
 		} else if ("price".equals(id)) {
 			activityClass = SettingsPriceActivity.class;

@@ -9,16 +9,21 @@ import android.widget.TextView;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.app.AppActivity;
+import fr.ixsator.android_v2.member.MemberActivity;
 import fr.ixsator.android_v2.object.oUser;
+import fr.ixsator.android_v2.tool.AnimationTool;
+import fr.ixsator.android_v2.tool.Tools;
 
 /**
- * Member account: shows the account mail and lets the member sign out. Signing out clears the
- * account but keeps the user's journey and schedule preferences.
+ * Member account: shows the account mail and lets the member sign out, or opens the member screen
+ * (register, sign in) when no account is signed in. Signing out clears the account but keeps the
+ * user's journey and schedule preferences.
  */
 public class SettingsUserProfileActivity extends AppActivity {
 
 	private TextView tvAccount;
 	private Button btnLogout;
+	private Button btnLogin;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,6 +46,15 @@ public class SettingsUserProfileActivity extends AppActivity {
 				showAccount();
 			}
 		});
+		btnLogin = (Button) findViewById(R.id.settings_user_profile_activity_btn_login);
+		btnLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				G.set("new_intent", null);
+				startActivity(Tools.createIntentByPackage(SettingsUserProfileActivity.this, MemberActivity.class));
+				AnimationTool.leftTransitionAnimation(SettingsUserProfileActivity.this);
+			}
+		});
 	}
 
 	@Override
@@ -57,9 +71,11 @@ public class SettingsUserProfileActivity extends AppActivity {
 		if (isLogged) {
 			tvAccount.setText(getString(R.string.settings_user_connected_as, user.getMail()));
 			btnLogout.setVisibility(View.VISIBLE);
+			btnLogin.setVisibility(View.GONE);
 		} else {
 			tvAccount.setText(R.string.settings_user_not_connected);
 			btnLogout.setVisibility(View.GONE);
+			btnLogin.setVisibility(View.VISIBLE);
 		}
 	}
 }

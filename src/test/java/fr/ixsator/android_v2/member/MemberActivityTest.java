@@ -1,0 +1,120 @@
+package fr.ixsator.android_v2.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.favorites.FavouriteSteps;
+import fr.ixsator.android_v2.itinisere.home.HomeActivity;
+import fr.ixsator.android_v2.object.oUser;
+import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
+import fr.ixsator.android_v2.stubserver.Json;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberActivityTest
+{
+	/** Opens login (or register) on the member screen, fills the form and sends it. */
+	private static Activity send(Activity member, int rowId, String mail, String password, String confirm) throws Exception
+	{
+		AppRunner.tap(member.findViewById(rowId));
+		Activity form = AppRunner.follow(member, 250);
+		((EditText) form.findViewById(R.id.member_login_et_mail)).setText(mail);
+		((EditText) form.findViewById(R.id.member_login_et_password)).setText(password);
+		if (confirm != null)
+			((EditText) form.findViewById(R.id.member_register_et_password_confirm)).setText(confirm);
+		form.findViewById(R.id.member_login_btn_validate).performClick();
+		AppRunner.pass(1000);
+		return form;
+	}
+
+	private static Activity signIn(Activity member) throws Exception
+	{
+		Activity login = send(member, R.id.member_activity_rl_login, "membre@itinisere.test", "isere", null);
+		AppRunner.result(member, login);
+		return AppRunner.follow(member, 500);
+	}
+
+	@Test
+	public void logInStoresTheAccountAndOpensHome() throws Exception
+	{
+		Activity home = signIn(AppRunner.firstStart());
+		assertTrue(home instanceof HomeActivity);
+		oUser user = G.app.getUser_2();
+		assertEquals(1001, user.getAbnId());
+		assertEquals("membre@itinisere.test", user.getMail());
+	}
+
+	@Test
+	public void registerCreatesTheAccountThenTheWizardOpensTheProfile() throws Exception
+	{
+		Activity member = AppRunner.firstStart();
+		Activity register = send(member, R.id.member_activity_rl_register, "nouveau@itinisere.test", "pw", "pw");
+		assertTrue(register.isFinishing());
+		AppRunner.result(member, register);
+		Activity home = AppRunner.follow(member, 500);
+		assertTrue(home instanceof HomeActivity);
+		assertTrue(AppRunner.server().getMembers().findByLogin("nouveau@itinisere.test").id > 1001);
+
+		Dialog wizard = ShadowDialog.getLatestDialog();
+		wizard.findViewById(R.id.dialog_popup_btn_yes).performClick();
+		Activity profile = AppRunner.follow(home, 500);
+		assertTrue(profile instanceof SettingsUserProfileActivity);
+		assertTrue(AppRunner.describe(profile).contains("Connecté avec nouveau@itinisere.test"));
+	}
+
+	@Test
+	public void skipKeepsAUserWithoutAccount() throws Exception
+	{
+		Activity home = AppRunner.home();
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("", G.app.getUser_2().getMail());
+		assertEquals(0, G.app.getUser_2().getAbnId());
+	}
+
+	@Test
+	public void favouritesAddedBeforeSigningInAreSentToTheAccount() throws Exception
+	{
+		FavouriteSteps.addStopFromHome(AppRunner.home(), "Chavant");
+		// next start: not signed in, so the member screen shows again
+		Activity member = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()), 3000);
+		signIn(member);
+		AppRunner.pass(500);
+		String sent = Json.write(AppRunner.server().getMembers().get(1001).favorites);
+		assertTrue(sent, sent.contains("\"CallType\":1") && sent.contains("\"stopId\":103"));
+		// no change left pending (the one queued before signing in went with it)
+		assertEquals(0, G.app.getDB().removeSynchronizeFavoriteStop(103, 1));
+	}
+
+	@Test
+	public void formErrorsAreShownAndNoAccountIsStored() throws Exception
+	{
+		Activity member = AppRunner.firstStart();
+		Activity login = send(member, R.id.member_activity_rl_login, "membre@itinisere.test", "", null);
+		assertTrue(AppRunner.describe(login).contains("Renseignez l'adresse e-mail et le mot de passe"));
+		assertFalse(login.isFinishing());
+
+		((EditText) login.findViewById(R.id.member_login_et_password)).setText("faux");
+		login.findViewById(R.id.member_login_btn_validate).performClick();
+		AppRunner.pass(1000);
+		assertTrue(AppRunner.describe(login).contains("Adresse e-mail ou mot de passe incorrect"));
+		assertTrue(G.app.getUser_2() == null || G.app.getUser_2().getAbnId() == 0);
+
+		Activity register = send(member, R.id.member_activity_rl_register, "x@itinisere.test", "a", "b");
+		assertTrue(AppRunner.describe(register).contains("Les mots de passe ne correspondent pas"));
+		Activity taken = send(member, R.id.member_activity_rl_register, "membre@itinisere.test", "a", "a");
+		assertTrue(AppRunner.describe(taken).contains(taken.getString(R.string.member_register_error)));
+		assertFalse(taken.isFinishing());
+	}
+}
