@@ -114,6 +114,28 @@ public final class AppRunner
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the row of the home screen's drawer that shows the text (the drawer list takes the tap); returns the screen it opens. */
+	public static Activity drawer(Activity home, int textRes) throws Exception
+	{
+		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(fr.ixsator.android_v2.itinisere.R.id.RecyclerView);
+		for (int position = 0; position < list.getAdapter().getItemCount(); position++)
+		{
+			list.scrollToPosition(position);
+			pass(50);
+			View row = list.getLayoutManager().findViewByPosition(position);
+			StringBuilder sb = new StringBuilder();
+			texts(row, sb);
+			if (sb.toString().equals("  " + home.getString(textRes) + "\n"))
+			{
+				long now = android.os.SystemClock.uptimeMillis();
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+				return follow(home, 500);
+			}
+		}
+		throw new AssertionError("No drawer row " + home.getString(textRes));
+	}
+
 	/** The activity's class and the texts of its visible text views, one per line. */
 	public static String describe(Activity activity)
 	{

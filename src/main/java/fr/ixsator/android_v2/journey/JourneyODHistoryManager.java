@@ -60,6 +60,8 @@ public class JourneyODHistoryManager {
 		this.excludedId = excludedId;
 		this.excludedType = excludedType;
 		this.scopingCityIds = scopingCityIds;
+		// a screen that prefers physical stops lists them as oStop (HourStopLineActivity's adapter)
+		this.physicalStops = preferredType == TYPE_STOP;
 	}
 
 	/**
