@@ -8,8 +8,9 @@ import android.widget.CompoundButton;
 import fr.ixsator.android_v2.settings.SettingsManager;
 
 /**
- * CheckBox bound to a boolean setting: once its key is set, every change of state is saved under
- * that key. A listener set by the screen is still called after the save.
+ * CheckBox bound to a boolean setting: once its key is set, every state it is given (by the user
+ * or by setChecked, changed or not) is saved under that key, so a default set on a first visit is
+ * stored too. A listener set by the screen is still called on a change.
  */
 public class CheckBoxSetting extends CheckBox {
 
@@ -35,14 +36,19 @@ public class CheckBoxSetting extends CheckBox {
 		super.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (settingKey != null) {
-					SettingsManager.saveBoolean(getContext(), settingKey, isChecked);
-				}
 				if (onCheckedChangeListener != null) {
 					onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
 				}
 			}
 		});
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		super.setChecked(checked);
+		if (settingKey != null) {
+			SettingsManager.saveBoolean(getContext(), settingKey, checked);
+		}
 	}
 
 	public void setSettingKey(String settingKey) {
