@@ -81,20 +81,11 @@ public class FavoritesTest
 	@Test
 	public void pinningAStopSavesItsLineAndDirectionForHome() throws Exception
 	{
-		Activity home = AppRunner.home();
-		home.findViewById(fr.ixsator.android_v2.itinisere.R.id.fab).performClick();
-		AppRunner.pass(100);
-		((ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-		Activity search = AppRunner.follow(home, 500);
-		((android.widget.EditText) search.findViewById(R.id.hourstopline_et_stop)).setText("Chavant");
-		AppRunner.pass(1000);
-		((ListView) search.findViewById(R.id.hourstopline_lv_stop)).performItemClick(null, 0, 0);
-		Activity next = AppRunner.follow(search, 1000);
-		next.findViewById(fr.ixsator.android_v2.itinisere.R.id.hourstopnext_activity_imgbtn_iconfav).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity lines = AppRunner.follow(next, 500);
+		Activity lines = FavouriteSteps.star(FavouriteSteps.departures(AppRunner.home(), "Chavant"), true);
 		((ListView) lines.findViewById(R.id.hourstopphysical_activity_lv_lines)).performItemClick(null, 0, 0);
-		assertTrue(AppRunner.follow(lines, 500) instanceof HomeActivity);
+		Activity home = AppRunner.follow(lines, 1000);
+		assertTrue(home instanceof HomeActivity);
+		assertTrue(AppRunner.describe(home).contains("  Mes favoris\n  TAG réseau urbain\n  A\n  Chavant\n"));
 
 		SmartmovesDB db = G.app.getDB();
 		oPinedFavorite pin = db.getPinedFavoriteForPTTransit(1031, 1, 1);
@@ -115,6 +106,6 @@ public class FavoritesTest
 
 		FavouriteSteps.addStopFromHome(home, "Gares");
 		assertEquals(2, G.app.getDB().getFavoriteStopsCount());
-		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_popup_btn_no) != null && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

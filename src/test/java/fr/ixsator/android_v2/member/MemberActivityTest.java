@@ -54,6 +54,9 @@ public class MemberActivityTest
 		oUser user = G.app.getUser_2();
 		assertEquals(1001, user.getAbnId());
 		assertEquals("membre@itinisere.test", user.getMail());
+		// next start: the server still knows the account, so home comes straight after the splash
+		assertTrue(AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()), 3000) instanceof HomeActivity);
+		assertEquals(1001, G.app.getUser_2().getAbnId());
 	}
 
 	@Test
