@@ -39,18 +39,15 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		// the croutons' queue outlives a test: one left by an earlier test would hold this test's back
-		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
-		Activity shown = follow(start(launcherIntent()), 6000);
-		// a cold JVM may need more real time for the download
-		for (int i = 0; i < 40 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
-			shown = follow(shown, 250);
-		return shown;
+		return followWhile(start(launcherIntent()), fr.ixsator.android_v2.boot.BootSplashActivity.class,
+				fr.ixsator.android_v2.launch.DataBaseDownloadActivity.class);
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
 	public static Activity home() throws Exception
 	{
+		// A new app process: no crouton is left queued from an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		Activity member = firstStart();
 		tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
 		return follow(member, 1500);
@@ -80,10 +77,69 @@ public final class AppRunner
 		}
 	}
 
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
 	/** The next activity the app asked Android to start, or null. */
 	public static Intent nextStarted()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the service as Android does with the intent the app gave (create, then start command), until it stops itself (at most ms). */
+	public static <T extends android.app.Service> T runService(Intent intent, long ms) throws Exception
+	{
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		for (long t = 0; t < ms && !shadowOf(service).isStoppedBySelf(); t += 100)
+			pass(100);
+		return service;
+	}
+
+	/** The intent of the alarm the app set to start the service class, or null. */
+	public static Intent alarmIntent(Class<?> service)
+	{
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+		{
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+				return intent;
+		}
+		return null;
+	}
+
+	/** The GPS gives this fix (location allowed), and the app saves it as its last position as ServiceMain does. */
+	public static void at(double latitude, double longitude)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		fr.ixsator.android_v2.app.G.app.savePosition(fr.ixsator.android_v2.app.G.app.getLastKnownLocation());
+	}
+
+	/** Back from the screen shown to the one below it, which comes to the front again. */
+	public static void back(Activity shown, Activity below)
+	{
+		shown.onBackPressed();
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(below);
+		instrumentation.callActivityOnResume(below);
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
@@ -99,12 +155,6 @@ public final class AppRunner
 		return current;
 	}
 
-	/** Hands the result the finished child set to the parent that started it for a result, as Android does. */
-	public static void result(Activity parent, Activity child)
-	{
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** A finger down then up on the view, as the touch screen sends it (touch listeners and clicks both see it). */
 	public static void tap(View v)
 	{
@@ -114,26 +164,63 @@ public final class AppRunner
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the row of the home screen's drawer that shows the text (the drawer list takes the tap); returns the screen it opens. */
-	public static Activity drawer(Activity home, int textRes) throws Exception
+	/**
+	 * Follows the started activities while the one shown is one of the given screens (screens that
+	 * wait on a timer or the network), for at most a minute of real time.
+	 */
+	public static Activity followWhile(Activity current, Class<?>... waiting) throws Exception
 	{
-		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(fr.ixsator.android_v2.itinisere.R.id.RecyclerView);
-		for (int position = 0; position < list.getAdapter().getItemCount(); position++)
+		long end = System.currentTimeMillis() + 60000;
+		while (java.util.Arrays.asList(waiting).contains(current.getClass()) && System.currentTimeMillis() < end)
 		{
-			list.scrollToPosition(position);
-			pass(50);
-			View row = list.getLayoutManager().findViewByPosition(position);
-			StringBuilder sb = new StringBuilder();
-			texts(row, sb);
-			if (sb.toString().equals("  " + home.getString(textRes) + "\n"))
-			{
-				long now = android.os.SystemClock.uptimeMillis();
-				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
-				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
-				return follow(home, 500);
-			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				current = start(next);
 		}
-		throw new AssertionError("No drawer row " + home.getString(textRes));
+		return current;
+	}
+
+	/**
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
+	 */
+	public static <T extends android.app.Service> T runService(Class<T> cls)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
+	}
+
+	/**
+	 * ServiceMain as Android runs the service AppMain started and bound, in a new process, on a
+	 * phone whose battery is at the given level and whose network is connected.
+	 */
+	public static fr.ixsator.android_v2.svc.ServiceMain serviceMain(int batteryLevel) throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, batteryLevel);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		app.sendStickyBroadcast(battery);
+		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		pass(100);
+		fr.ixsator.android_v2.svc.ServiceMain.started = false;
+		fr.ixsator.android_v2.svc.ServiceMain svc = runService(fr.ixsator.android_v2.svc.ServiceMain.class);
+		pass(1000);
+		return svc;
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

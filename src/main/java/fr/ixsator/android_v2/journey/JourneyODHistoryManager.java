@@ -47,7 +47,8 @@ public class JourneyODHistoryManager {
 	private List<ITripPoint> mostUsedODs = null;
 
 	/**
-	 * @param preferredType  trip point type whose entries come first (stops: 1 or 6; 0 for none)
+	 * @param preferredType  trip point type whose entries come first (stops: 1 or 6; 0 for none);
+	 *                       with 1 (physical stops) stops are offered as physical stops (oStop)
 	 * @param excludedId     id of a point never offered, e.g. the other end of the journey (0 for
 	 *                       none)
 	 * @param excludedType   type of that point
@@ -60,7 +61,6 @@ public class JourneyODHistoryManager {
 		this.excludedId = excludedId;
 		this.excludedType = excludedType;
 		this.scopingCityIds = scopingCityIds;
-		// a screen that prefers physical stops lists them as oStop (HourStopLineActivity's adapter)
 		this.physicalStops = preferredType == TYPE_STOP;
 	}
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
@@ -32,8 +33,8 @@ public class FavoritesTest
 	/** Home with the stop Chavant (logical 103) added as favourite, then the hub's list of stops. */
 	private static Activity stopsList() throws Exception
 	{
-		Activity home = FavouriteSteps.addStopFromHome(AppRunner.home(), "Chavant");
-		Activity hub = AppRunner.drawer(home, fr.ixsator.android_v2.itinisere.R.string.nav_item_move_favorites);
+		Activity home = UserSteps.addStopFromHome(AppRunner.home(), "Chavant");
+		Activity hub = UserSteps.drawer(home, fr.ixsator.android_v2.itinisere.R.string.nav_item_move_favorites);
 		hub.findViewById(R.id.favorites_home_activity_btn_stops).performClick();
 		return AppRunner.follow(hub, 250);
 	}
@@ -81,7 +82,7 @@ public class FavoritesTest
 	@Test
 	public void pinningAStopSavesItsLineAndDirectionForHome() throws Exception
 	{
-		Activity lines = FavouriteSteps.star(FavouriteSteps.departures(AppRunner.home(), "Chavant"), true);
+		Activity lines = UserSteps.star(UserSteps.departures(AppRunner.home(), "Chavant"), true);
 		((ListView) lines.findViewById(R.id.hourstopphysical_activity_lv_lines)).performItemClick(null, 0, 0);
 		Activity home = AppRunner.follow(lines, 1000);
 		assertTrue(home instanceof HomeActivity);
@@ -97,14 +98,14 @@ public class FavoritesTest
 	@Test
 	public void onlyTheFirstFavouriteOffersAnAccount() throws Exception
 	{
-		Activity home = FavouriteSteps.addStopFromHome(AppRunner.home(), "Chavant");
+		Activity home = UserSteps.addStopFromHome(AppRunner.home(), "Chavant");
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
 		first.findViewById(R.id.dialog_popup_btn_no).performClick();
 		Intent register = AppRunner.nextStarted();
 		assertEquals(MemberRegisterActivity.class.getName(), register.getComponent().getClassName());
 
-		FavouriteSteps.addStopFromHome(home, "Gares");
+		UserSteps.addStopFromHome(home, "Gares");
 		assertEquals(2, G.app.getDB().getFavoriteStopsCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

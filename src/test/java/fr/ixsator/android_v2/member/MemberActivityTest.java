@@ -9,9 +9,9 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
-import fr.ixsator.android_v2.favorites.FavouriteSteps;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
@@ -25,6 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest
 {
+	@org.junit.Before
+	public void newProcess()
+	{
+		// no crouton left queued by an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+	}
+
 	/** Opens login (or register) on the member screen, fills the form and sends it. */
 	private static Activity send(Activity member, int rowId, String mail, String password, String confirm) throws Exception
 	{
@@ -42,7 +49,7 @@ public class MemberActivityTest
 	private static Activity signIn(Activity member) throws Exception
 	{
 		Activity login = send(member, R.id.member_activity_rl_login, "membre@itinisere.test", "isere", null);
-		AppRunner.result(member, login);
+		UserSteps.result(member, login);
 		return AppRunner.follow(member, 500);
 	}
 
@@ -65,7 +72,7 @@ public class MemberActivityTest
 		Activity member = AppRunner.firstStart();
 		Activity register = send(member, R.id.member_activity_rl_register, "nouveau@itinisere.test", "pw", "pw");
 		assertTrue(register.isFinishing());
-		AppRunner.result(member, register);
+		UserSteps.result(member, register);
 		Activity home = AppRunner.follow(member, 500);
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(AppRunner.server().getMembers().findByLogin("nouveau@itinisere.test").id > 1001);
@@ -89,7 +96,7 @@ public class MemberActivityTest
 	@Test
 	public void favouritesAddedBeforeSigningInAreSentToTheAccount() throws Exception
 	{
-		FavouriteSteps.addStopFromHome(AppRunner.home(), "Chavant");
+		UserSteps.addStopFromHome(AppRunner.home(), "Chavant");
 		// next start: not signed in, so the member screen shows again
 		Activity member = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()), 3000);
 		signIn(member);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.filter.FilterHelper;
 import fr.ixsator.android_v2.itinisere.R;
@@ -37,7 +37,7 @@ public class SettingsActivityTest
 {
 	private static Activity settings() throws Exception
 	{
-		return AppRunner.drawer(AppRunner.home(), R.string.nav_item_general_settings);
+		return UserSteps.drawer(AppRunner.home(), R.string.nav_item_general_settings);
 	}
 
 	private static Activity item(Activity settings, int itemId, long ms) throws Exception
@@ -119,12 +119,8 @@ public class SettingsActivityTest
 	public void mapProximitySettingsSaveTrafficAndLayers() throws Exception
 	{
 		Activity home = AppRunner.home();
-		Location here = new Location("gps");
-		here.setLatitude(45.1853);
-		here.setLongitude(5.7322);
-		here.setTime(System.currentTimeMillis());
-		G.app.savePosition(here);
-		Activity around = AppRunner.drawer(home, R.string.nav_item_public_transit_proximity);
+		AppRunner.at(45.1853, 5.7322);
+		Activity around = UserSteps.drawer(home, R.string.nav_item_public_transit_proximity);
 		((android.app.ActionBar.OnNavigationListener) around).onNavigationItemSelected(1, 1);
 		Activity map = AppRunner.follow(around, 1000);
 		map.findViewById(R.id.mapproximity_activity_settings).performClick();
@@ -141,7 +137,7 @@ public class SettingsActivityTest
 	@Test
 	public void filtersChosenOnTheScreenNarrowTheHourLists() throws Exception
 	{
-		Activity hours = AppRunner.drawer(AppRunner.home(), R.string.nav_item_public_transit_schedules);
+		Activity hours = UserSteps.drawer(AppRunner.home(), R.string.nav_item_public_transit_schedules);
 		shadowOf(hours).clickMenuItem(R.id.settings);
 		Activity filters = AppRunner.follow(hours, 250);
 		ViewGroup providers = (ViewGroup) filters.findViewById(R.id.filters_activity_ll_providers_list);
