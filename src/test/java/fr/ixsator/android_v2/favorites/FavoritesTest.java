@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
 import fr.ixsator.android_v2.AppRunner;
-import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopNextActivity;

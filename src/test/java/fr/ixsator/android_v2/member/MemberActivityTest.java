@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import fr.ixsator.android_v2.AppRunner;
-import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
 import fr.ixsator.android_v2.object.oUser;
@@ -77,8 +77,10 @@ public class MemberActivityTest
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(AppRunner.server().getMembers().findByLogin("nouveau@itinisere.test").id > 1001);
 
-		Dialog wizard = ShadowDialog.getLatestDialog();
-		wizard.findViewById(R.id.dialog_popup_btn_yes).performClick();
+		// the wizard's question, among the dialogs home shows
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && ((android.widget.TextView) d.findViewById(R.id.dialog_popup_desc)).getText().toString().equals(home.getString(R.string.member_wizard_profile_message)))
+				d.findViewById(R.id.dialog_popup_btn_yes).performClick();
 		Activity profile = AppRunner.follow(home, 500);
 		assertTrue(profile instanceof SettingsUserProfileActivity);
 		assertTrue(AppRunner.describe(profile).contains("Connecté avec nouveau@itinisere.test"));
