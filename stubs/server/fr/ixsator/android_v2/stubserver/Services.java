@@ -565,7 +565,8 @@ class Services
 				: new Date(System.currentTimeMillis() + r.intParam("predictedtime", 0) * 60000L);
 		Set<String> ids = tokens(r.param("placeids", ""));
 		ids.addAll(tokens(r.param(bikes ? "bikestationrefs" : "parkingrefs", "")));
-		String time = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(when);
+		// Parkings give their time as "dd/MM/yyyy HH:mm", bike stations in the app's datetime_format.
+		String time = new SimpleDateFormat(bikes ? "yyyy-MM-dd HH:mm:ss" : "dd/MM/yyyy HH:mm", Locale.FRANCE).format(when);
 		double hour = DataSet.minuteOfDay(when) / 60.0;
 		List<Object> result = Json.list();
 		List<DataSet.Place> places = bikes ? data.placesOfCategory(DataSet.CATEGORY_BIKESTATION)

@@ -544,10 +544,10 @@ class Timetables
 		return Response.json(Json.answer(200, result));
 	}
 
-	/** WKT line string through the stops of a line direction ("LINESTRING(lon lat, ...)"). */
+	/** WKT line string through the stops of a line direction ("LINESTRING (lon lat, ...)"). */
 	private String lineString(Line line, int direction)
 	{
-		StringBuilder wkt = new StringBuilder("LINESTRING(");
+		StringBuilder wkt = new StringBuilder("LINESTRING (");
 		int[] stops = line.stops(direction);
 		for (int i = 0; i < stops.length; i++)
 		{

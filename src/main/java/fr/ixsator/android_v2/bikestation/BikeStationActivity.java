@@ -100,6 +100,15 @@ public class BikeStationActivity extends AppActivity
 		});
 
 		onSearchAction();
+		// The bike station availability service refreshes the list registered under this name.
+		G.set(BikeStationActivity.class.getName(), this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		G.del(BikeStationActivity.class.getName());
+		super.onDestroy();
 	}
 
 	@Override

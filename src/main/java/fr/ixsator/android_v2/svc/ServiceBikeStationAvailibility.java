@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.bikestation.BikeStationActivity;
 import fr.ixsator.android_v2.json.Http;
 import fr.ixsator.android_v2.json.parser.AvailabilityHelper;
 import fr.ixsator.android_v2.log.Logger;
@@ -25,7 +26,8 @@ import java.util.Locale;
 
 /**
  * Background service that runs one bike-station availability poll per start, replaces the stored
- * availabilities, refreshes an open parking and bike map and then stops itself.
+ * availabilities, refreshes an open bike station list and parking and bike map and then stops
+ * itself.
  */
 public class ServiceBikeStationAvailibility extends AService {
 
@@ -104,6 +106,11 @@ public class ServiceBikeStationAvailibility extends AService {
 						DB.insertBikeStationAvailability(bikeStationAvailability);
 					}
 					Logger.getLogger().d(TAG, listBikeStation.size() + " bike station availabilities saved");
+
+					BikeStationActivity actBikeStation = (BikeStationActivity) G.get(BikeStationActivity.class.getName());
+					if (actBikeStation != null && G.app.isForeground) {
+						actBikeStation.refreshData();
+					}
 
 					ParkingBikeMapActivity actParkingBikeMap = (ParkingBikeMapActivity) G
 							.getInsensitive(ParkingBikeMapActivity.class.getSimpleName());

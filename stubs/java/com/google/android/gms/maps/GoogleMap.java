@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -207,6 +208,24 @@ public class GoogleMap
 		return overlay;
 	}
 
+	/** The markers on the map, oldest first (read-only). */
+	public final List<Marker> getMarkers()
+	{
+		return Collections.unmodifiableList(markers);
+	}
+
+	/** The polylines on the map, oldest first (read-only). */
+	public final List<Polyline> getPolylines()
+	{
+		return Collections.unmodifiableList(polylines);
+	}
+
+	/** The circles on the map, oldest first (read-only). */
+	public final List<Circle> getCircles()
+	{
+		return Collections.unmodifiableList(circles);
+	}
+
 	/** Removes every marker, polyline, circle and ground overlay. */
 	public final void clear()
 	{
@@ -277,7 +296,7 @@ public class GoogleMap
 
 	// ---- settings
 
-	int getMapType()
+	public final int getMapType()
 	{
 		return mapType;
 	}
@@ -291,6 +310,11 @@ public class GoogleMap
 	public final void setTrafficEnabled(boolean enabled)
 	{
 		trafficEnabled = enabled;
+	}
+
+	public final boolean isTrafficEnabled()
+	{
+		return trafficEnabled;
 	}
 
 	public final void setIndoorEnabled(boolean enabled)

@@ -1066,8 +1066,8 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 				
 				switch (selectedItem.getProximityFamily()) {
 				case PLACES:
-					// The selected id goes into the set of its family; STREET items are drawn but
-					// are not recorded in any set.
+					// The selected id goes into the set of its family; STOPS and STREET items are
+					// drawn but are not recorded in any set.
 					listPlaces.add(selectedItem.getId());
 					createProximityMarkerItem(selectedItem, ProximityFamily.PLACES);
 					break;
@@ -1078,6 +1078,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 				case PARKINGS:
 					listParkings.add(selectedItem.getId());
 					createParkingMarkerItem((oParking)selectedItem);
+					break;
+				case STOPS:
+					createProximityMarkerItem(selectedItem, ProximityFamily.STOPS);
 					break;
 				case STREET:
 					createProximityMarkerItem(selectedItem, ProximityFamily.STREET);

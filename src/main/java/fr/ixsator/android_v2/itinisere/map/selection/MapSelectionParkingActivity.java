@@ -124,8 +124,8 @@ public class MapSelectionParkingActivity extends MapSelectionBaseActivity<oParki
 			        && (parking.getStatus().equals(G.app.getString(R.string.bikestation_status_value_closed)) || parking.getStatus().equals(G.app.getString(R.string.bikestation_status_value_not_public)))) {
 				pbText = R.string.parking_real_time_problem_closed;
 			} else {
-				// Recorded times must match the resource pattern, read in the device locale.
-				SimpleDateFormat dateFormat = new SimpleDateFormat(G.app.context.getString(R.string.datetime_format), Locale.getDefault());
+				// Recorded times are read with the pattern oParking.isRealtime reads them with.
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
 				Date recordedTime = null;
 		       if(parking.getRecordedTime() != null){
 		        try {

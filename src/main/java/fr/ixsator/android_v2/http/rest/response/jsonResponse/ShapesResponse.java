@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Drawn path of lines: {"StatusCode":…, "Data":[{"LineId", "Direction", "Geometry"}, …]}, the
- * geometry being WKT ("LINESTRING(lon lat, …)", read by GeometryTranslator).
+ * geometry being WKT ("LINESTRING (lon lat, …)", read by GeometryTranslator).
  */
 public class ShapesResponse
 {
