@@ -29,6 +29,19 @@ public final class LatLngBounds
 		return new LatLng((southwest.latitude + northeast.latitude) / 2.0, (southwest.longitude + northeast.longitude) / 2.0);
 	}
 
+	/** Whether the point lies in the rectangle, edges included. */
+	public boolean contains(LatLng point)
+	{
+		return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+	}
+
+	/** The smallest rectangle holding this one and the point. */
+	public LatLngBounds including(LatLng point)
+	{
+		return new Builder().include(southwest).include(northeast).include(point).build();
+	}
+
 	@Override
 	public boolean equals(Object o)
 	{

@@ -1,0 +1,71 @@
+package fr.ixsator.android_v2.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.itinisere.R;
+import fr.ixsator.android_v2.itinisere.map.MapNextSchedulesActivity;
+import fr.ixsator.android_v2.itinisere.map.MapProximityTrActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopsAroundMapTest
+{
+	@Test
+	public void drawerOpensTheStopsAroundMeWithTheirNextDepartures() throws Exception
+	{
+		Activity tr = MapRunner.drawer(MapRunner.home(), R.string.nav_item_public_transit_proximity);
+		assertTrue(tr instanceof MapProximityTrActivity);
+
+		GoogleMap map = MapRunner.map(tr);
+		List<String> titles = MapRunner.titles(map);
+		// Both sides of the three stops within 500 m; Victor Hugo (800 m) is left out.
+		assertEquals(7, titles.size());
+		assertTrue(titles.containsAll(java.util.Arrays.asList("Gares", "Alsace-Lorraine", "Grenoble Gare SNCF", "Ma position")));
+		assertFalse(titles.contains("Victor Hugo"));
+		assertEquals(500, map.getCircles().get(0).getRadius(), 0);
+		assertEquals(MapRunner.LAT, map.getCircles().get(0).getCenter().latitude, 1e-6);
+		assertEquals(MapRunner.LAT, map.getCameraPosition().target.latitude, 1e-3);
+
+		// The panel: one applet a line and direction at these stops, with its next departures.
+		String panel = AppRunner.describe(tr);
+		assertTrue(panel, panel.contains("7000") && panel.contains("TAG réseau urbain") && panel.contains("Passages suivants"));
+	}
+
+	@Test
+	public void anAppletOpensTheNextSchedulesMapOfItsLine() throws Exception
+	{
+		Activity tr = MapRunner.drawer(MapRunner.home(), R.string.nav_item_public_transit_proximity);
+		RecyclerView applets = (RecyclerView) tr.findViewById(R.id.mapproximitytr_activity_applets);
+		AppRunner.tap(applets.getChildAt(1));
+		Activity next = MapRunner.opened(3000);
+		assertTrue(next instanceof MapNextSchedulesActivity);
+
+		// Line 7000 towards Échirolles: its five stops and its route, all in view.
+		GoogleMap map = MapRunner.map(next);
+		assertEquals(java.util.Arrays.asList("Champ de Mars", "Voiron Gare Routière", "Saint-Égrève Gare Routière", "Gares", "Échirolles Gare"),
+				MapRunner.titles(map));
+		assertEquals(5, map.getPolylines().get(0).getPoints().size());
+		LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
+		for (Marker m : map.getMarkers())
+			assertTrue(m.getTitle(), visible.contains(m.getPosition()));
+		// The steps of the next run from this stop on.
+		String screen = AppRunner.describe(next);
+		assertTrue(screen, screen.indexOf("Gares") < screen.lastIndexOf("Échirolles Gare"));
+	}
+}
