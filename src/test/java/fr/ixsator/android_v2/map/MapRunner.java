@@ -37,17 +37,15 @@ final class MapRunner
 
 	private MapRunner() {}
 
-	/** First start (waiting for the download however slow the machine), home, then a GPS fix from the GPS service. */
+	/** First start (waiting for the download however slow the machine), a GPS fix from the GPS service, then home. */
 	static Activity home() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out; // TMPLOG
 		Activity member = AppRunner.firstStart();
 		for (int i = 0; i < 60 && member instanceof DataBaseDownloadActivity; i++)
 			member = AppRunner.follow(member, 500);
-		AppRunner.tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
-		Activity home = AppRunner.follow(member, 1500);
 		fix(LAT, LON);
-		return home;
+		AppRunner.tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
+		return AppRunner.follow(member, 1500);
 	}
 
 	/** A tap on the row of the home drawer with that text: returns the screen it opens. */
@@ -55,16 +53,22 @@ final class MapRunner
 	{
 		RecyclerView rv = (RecyclerView) home.findViewById(fr.ixsator.android_v2.itinisere.R.id.RecyclerView);
 		String label = home.getString(text);
-		for (int i = 0; i < rv.getChildCount(); i++)
+		// Scroll the drawer down, a few rows at a time, until the row shows.
+		for (int first = 0; first < rv.getAdapter().getItemCount(); first += 4)
 		{
-			View row = rv.getChildAt(i);
-			if (contains(row, label))
+			rv.scrollToPosition(first);
+			AppRunner.pass(100);
+			for (int i = 0; i < rv.getChildCount(); i++)
 			{
-				long now = android.os.SystemClock.uptimeMillis();
-				float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-				rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-				return opened(1500);
+				View row = rv.getChildAt(i);
+				if (contains(row, label))
+				{
+					long now = android.os.SystemClock.uptimeMillis();
+					float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+					rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+					rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+					return opened(1500);
+				}
 			}
 		}
 		throw new AssertionError("no drawer row " + label);
@@ -80,6 +84,41 @@ final class MapRunner
 		if (next == null)
 			throw new AssertionError("no screen opened");
 		return AppRunner.follow(AppRunner.start(next), ms);
+	}
+
+	/** A tap on the row (the nearest clickable view) showing that text. */
+	static void tapText(Activity activity, String text) throws InterruptedException
+	{
+		View v = withText(activity.getWindow().getDecorView(), text);
+		// Not shown yet: scroll the lists of the screen until it is.
+		List<View> lists = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+		for (View list : lists)
+			for (int p = 0; v == null && p < ((RecyclerView) list).getAdapter().getItemCount(); p++)
+			{
+				((RecyclerView) list).scrollToPosition(p);
+				AppRunner.pass(50);
+				v = withText(activity.getWindow().getDecorView(), text);
+			}
+		if (v == null)
+			throw new AssertionError("no " + text + " in " + AppRunner.describe(activity));
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		AppRunner.tap(v);
+	}
+
+	private static View withText(View v, String text)
+	{
+		if (v.isShown() && v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static boolean contains(View v, String text)
@@ -104,6 +143,7 @@ final class MapRunner
 		loc.setLongitude(lon);
 		loc.setAccuracy(10);
 		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(loc);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -198,6 +238,39 @@ final class MapRunner
 	{
 		shadowOf(list).performItemClick(names(list).indexOf(name));
 		AppRunner.pass(1000);
+	}
+
+	/** The buttons of the open balloon, in their order. */
+	static List<View> balloonButtons(Activity activity)
+	{
+		List<View> buttons = new ArrayList<View>();
+		collect(find(activity.getWindow().getDecorView()), fr.ixsator.android_v2.itinisere.R.id.balloon_action_trigger, buttons);
+		return buttons;
+	}
+
+	private static void collect(View v, int id, List<View> found)
+	{
+		if (v.getId() == id)
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), id, found);
+	}
+
+	private static void collect(View v, Class<?> type, List<View> found)
+	{
+		if (type.isInstance(v) && v.isShown())
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), type, found);
+	}
+
+	/** A tap on the open balloon itself (not on one of its buttons). */
+	static void tapBalloon(Activity activity) throws InterruptedException
+	{
+		ViewGroup windows = (ViewGroup) find(activity.getWindow().getDecorView()).getChildAt(0);
+		tapInBalloon(activity, windows.getChildAt(0));
 	}
 
 	/** The title of the marker whose balloon is open, or null. */
