@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -15,6 +16,7 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.bikestation.BikeStationActivity;
 import fr.ixsator.android_v2.itinisere.map.ParkingBikeMapActivity;
+import fr.ixsator.android_v2.itinisere.map.selection.MapSelectionParkingActivity;
 import fr.ixsator.android_v2.itinisere.parking.ParkingActivity;
 import fr.ixsator.android_v2.svc.ServiceBikeStationAvailibility;
 import fr.ixsator.android_v2.svc.ServiceParkingAvailibility;
@@ -94,5 +96,23 @@ public class ParkingBikeMapTest
 		assertFalse(AppRunner.describe(list).matches("(?s).*Vélos disponibles \\d+.*"));
 		String rows = availabilityAlarm(ServiceBikeStationAvailibility.class, list);
 		assertTrue(rows, rows.matches("(?s).*Métrovélo Gares.*Vélos disponibles \\d+.*"));
+	}
+
+	@Test
+	public void aSearchedParkingShowsOnTheMapAndItsPanelGivesTheFreePlaces() throws Exception
+	{
+		Activity parkings = MapRunner.drawer(MapRunner.home(), R.string.nav_item_car_parking);
+		assertEquals("Parking Hoche", MapRunner.search(parkings, "hoche").get(0));
+		MapRunner.pick(MapRunner.suggestions(parkings), "Parking Hoche");
+		assertEquals(45.1857, MapRunner.map(parkings).getCameraPosition().target.latitude, 1e-3);
+
+		availabilityAlarm(ServiceParkingAvailibility.class, parkings);
+		MapRunner.tapMarker(parkings, "Parking Hoche");
+		MapRunner.tapBalloon(parkings);
+		Activity panel = MapRunner.opened(1000);
+		assertTrue(panel instanceof MapSelectionParkingActivity);
+		String free = ((TextView) panel.findViewById(R.id.mapselection_parking_activity_tv_available_places)).getText().toString();
+		assertTrue(free, free.matches("\\d+"));
+		assertTrue(panel.findViewById(R.id.mapselection_parking_activity_linear_places).isShown());
 	}
 }

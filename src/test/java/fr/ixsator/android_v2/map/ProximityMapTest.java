@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.app.G;
@@ -144,6 +147,27 @@ public class ProximityMapTest
 		shadowOf(mp).receiveResult(opening, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		back();
 		assertEquals("Parking Europole", MapRunner.balloon(mp));
+	}
+
+	@Test
+	public void aLongTouchPutsTheNearestAddressOnTheMap() throws Exception
+	{
+		Activity mp = aroundMe();
+		GoogleMap map = MapRunner.map(mp);
+		// A long press on the Boulevard Gambetta.
+		Point p = map.getProjection().toScreenLocation(new LatLng(45.1860, 5.7220));
+		View view = mp.findViewById(R.id.mapproximity_activity_map);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		AppRunner.pass(700);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		for (int i = 0; i < 100 && !MapRunner.titles(map).contains("Boulevard Gambetta"); i++)
+		{
+			Thread.sleep(20);
+			AppRunner.pass(50);
+		}
+		assertEquals("Boulevard Gambetta", MapRunner.balloon(mp));
+		assertEquals(45.1860, map.getCameraPosition().target.latitude, 1e-4);
 	}
 
 	@Test

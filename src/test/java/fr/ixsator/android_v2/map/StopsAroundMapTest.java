@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -13,6 +16,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.map.GetTripPointsService;
+import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.map.MapNextSchedulesActivity;
 import fr.ixsator.android_v2.itinisere.map.MapProximityTrActivity;
@@ -21,7 +27,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopsAroundMapTest
@@ -67,5 +75,32 @@ public class StopsAroundMapTest
 		// The steps of the next run from this stop on.
 		String screen = AppRunner.describe(next);
 		assertTrue(screen, screen.indexOf("Gares") < screen.lastIndexOf("Échirolles Gare"));
+	}
+
+	@Test
+	public void onlineTheStopsAroundComeFromTheTripPointsService() throws Exception
+	{
+		Activity home = MapRunner.home();
+		// Online, as the connectivity receiver of ServiceMain records it.
+		oState state = (oState) G.app.getDB().getState();
+		state.setData(2);
+		G.app.getDB().updateState(state);
+		Activity tr = MapRunner.drawer(home, R.string.nav_item_public_transit_proximity);
+
+		// Android runs the service the map started; its answer reaches the map.
+		Intent asked;
+		do
+			asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!asked.getComponent().getClassName().equals(GetTripPointsService.class.getName()));
+		assertEquals("500", asked.getStringExtra("Perimeter"));
+		Robolectric.buildIntentService(GetTripPointsService.class, asked).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && MapRunner.titles(MapRunner.map(tr)).size() < 7; i++)
+		{
+			Thread.sleep(20);
+			AppRunner.pass(50);
+		}
+		List<String> titles = MapRunner.titles(MapRunner.map(tr));
+		assertEquals(7, titles.size());
+		assertTrue(titles.containsAll(java.util.Arrays.asList("Gares", "Alsace-Lorraine", "Grenoble Gare SNCF", "Ma position")));
 	}
 }
