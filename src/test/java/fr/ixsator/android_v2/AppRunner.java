@@ -39,7 +39,13 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		return follow(start(launcherIntent()), 6000);
+		Activity shown = follow(start(launcherIntent()), 6000);
+		for (int i = 0; i < 600 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
+		{
+			Thread.sleep(50); // the data is loaded on a background thread: give it real time on a busy machine
+			shown = follow(shown, 250);
+		}
+		return shown;
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -61,6 +67,7 @@ public final class AppRunner
 	public static Activity start(Intent intent) throws ClassNotFoundException
 	{
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's screen is touched, not key-driven
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
