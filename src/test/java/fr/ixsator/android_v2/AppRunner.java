@@ -87,6 +87,13 @@ public final class AppRunner
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Hands the result the finished activity set back to the one that started it, as Android does on its finish. */
+	public static void result(Activity finished, Activity caller)
+	{
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
 	public static Activity follow(Activity current, long ms) throws Exception
 	{
