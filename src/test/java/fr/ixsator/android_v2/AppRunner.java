@@ -39,13 +39,8 @@ public final class AppRunner
 	public static Activity firstStart() throws Exception
 	{
 		server();
-		Activity shown = follow(start(launcherIntent()), 6000);
-		for (int i = 0; i < 600 && shown instanceof fr.ixsator.android_v2.launch.DataBaseDownloadActivity; i++)
-		{
-			Thread.sleep(50); // the data is loaded on a background thread: give it real time on a busy machine
-			shown = follow(shown, 250);
-		}
-		return shown;
+		return followWhile(start(launcherIntent()), fr.ixsator.android_v2.boot.BootSplashActivity.class,
+				fr.ixsator.android_v2.launch.DataBaseDownloadActivity.class);
 	}
 
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
@@ -81,17 +76,21 @@ public final class AppRunner
 		}
 	}
 
+	/** Waits (real time, at most 10 s, no app time passing) until the condition holds, running what background threads post to the main thread. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 400 && !condition.call(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.call();
+	}
+
 	/** The next activity the app asked Android to start, or null. */
 	public static Intent nextStarted()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Hands the result the finished activity set back to the one that started it, as Android does on its finish. */
-	public static void result(Activity finished, Activity caller)
-	{
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
@@ -107,6 +106,12 @@ public final class AppRunner
 		return current;
 	}
 
+	/** Hands the result the finished child set to the parent that started it for a result, as Android does. */
+	public static void result(Activity parent, Activity child)
+	{
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** A finger down then up on the view, as the touch screen sends it (touch listeners and clicks both see it). */
 	public static void tap(View v)
 	{
@@ -114,6 +119,46 @@ public final class AppRunner
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Follows the started activities while the one shown is one of the given screens (screens that
+	 * wait on a timer or the network), for at most a minute of real time.
+	 */
+	public static Activity followWhile(Activity current, Class<?>... waiting) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (java.util.Arrays.asList(waiting).contains(current.getClass()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = nextStarted();
+			if (next != null && next.getComponent() != null)
+				current = start(next);
+		}
+		return current;
+	}
+
+	/**
+	 * Android's part for a service the app started and bound (Robolectric only records those calls): creates the
+	 * service, runs onStartCommand with the last intent the app started it with, and hands its binder to the
+	 * app's service connections (AppMain's, for ServiceMain, is the only one).
+	 */
+	public static <T extends android.app.Service> T runService(Class<T> cls)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				started = intent;
+		org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, started).create();
+		if (started != null)
+			service.startCommand(0, 1);
+		android.os.IBinder binder = service.get().onBind(started);
+		if (binder != null)
+			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
+		return service.get();
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */
