@@ -27,6 +27,7 @@ import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.object.oStreet;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.tool.AnimationTool;
+import fr.ixsator.android_v2.tool.ODSelectionWSHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +36,13 @@ import java.util.regex.Pattern;
 
 /**
  * Choice of the start (extra "type" 0) or the arrival (type 1) of a journey (extra "journey_id"):
- * the user types a name (optionally "number street") and picks a stop, place or street; with no
- * text, the points used before are offered. The chosen point is written into the journey, and the
+ * the user types a name (optionally "number street") and picks a stop, place or street, found in the
+ * database and then, when the project uses it (journey_select_use_ws), by the trip points web
+ * service, whose answer replaces the database's; with no text, the points used before are offered. The chosen point is written into the journey, and the
  * caller gets result 20 with the journey id and, for a street, what is doubtful about its number
  * (SelectionExtraInfo bits). Leaving without a choice also gives 20, with no info.
  */
-public class JourneySelectActivity extends AppActivity {
+public class JourneySelectActivity extends AppActivity implements ODSelectionWSHelper.Delegate {
 
 	private static final String TAG = JourneySelectActivity.class.getSimpleName();
 
@@ -107,6 +109,8 @@ public class JourneySelectActivity extends AppActivity {
 
 	private SelectAdapter2 adapter;
 	private JourneyODHistoryManager historyManager;
+	/** Trip points web service search, null when the project does not use it. */
+	private ODSelectionWSHelper wsHelper = null;
 	private String searchedNumber = null;
 	private int resultLimit;
 
@@ -152,6 +156,10 @@ public class JourneySelectActivity extends AppActivity {
 				? new JourneyODHistoryManager(this, 0, journey.getArrivalId(), journey.getArrivalType(), null)
 				: new JourneyODHistoryManager(this, 0, journey.getStartId(), journey.getStartType(), null);
 		adapter = new SelectAdapter2(this, R.layout.journeyselect_display, historyManager);
+		if (getResources().getBoolean(R.bool.journey_select_use_ws)) {
+			wsHelper = new ODSelectionWSHelper(this, DB, this);
+			wsHelper.setSegmentMode(false);
+		}
 		lvResults.setAdapter(adapter);
 		lvResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -239,11 +247,64 @@ public class JourneySelectActivity extends AppActivity {
 			}
 		}
 
+		showItems(items, name.length() > 0);
+
+		if (wsHelper != null) {
+			wsHelper.abortRunningRequest();
+			if (name.length() >= getResources().getInteger(R.integer.journey_select_min_chars) && wsHelper.hasData()) {
+				wsHelper.runNewRequest(full);
+			}
+		}
+	}
+
+	private void showItems(List<Object> items, boolean searched) {
 		adapter.clear();
 		adapter.addAll(items);
 		adapter.notifyDataSetChanged();
-		boolean empty = items.isEmpty() && name.length() > 0;
-		tvEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
+		tvEmpty.setVisibility(items.isEmpty() && searched ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onNewRequestStarting() {
+	}
+
+	@Override
+	public void onTripPointsReady() {
+	}
+
+	/**
+	 * The points of the web service (on a worker thread) replace the list, the ones used before
+	 * first; an empty answer leaves the database's points.
+	 */
+	@Override
+	public void newTripPointsSegment(List<Object> tripPoints) {
+		final List<Object> items = new ArrayList<Object>(tripPoints);
+		if (items.isEmpty()) {
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isFinishing()) {
+					return;
+				}
+				historyManager.reorderODListWithBestEntriesAtFirst(items);
+				showItems(items, true);
+			}
+		});
+	}
+
+	@Override
+	public void onRequestCompleted() {
+	}
+
+	@Override
+	public void onRequestError(Exception exception) {
+		Logger.getLogger().e(TAG, "Trip points search failed", exception);
+	}
+
+	@Override
+	public void onRequestInterrupted() {
 	}
 
 	/**
@@ -343,6 +404,9 @@ public class JourneySelectActivity extends AppActivity {
 	}
 
 	private void finishWithSelection(long infos) {
+		if (wsHelper != null) {
+			wsHelper.abortRunningRequest();
+		}
 		Intent data = new Intent();
 		data.putExtra(EXTRA_SELECTOR_JOURNEY_ID, journey.getId());
 		data.putExtra(EXTRA_SELECTOR_EXTRA_INFOS, infos);

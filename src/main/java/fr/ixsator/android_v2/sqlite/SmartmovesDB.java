@@ -3744,12 +3744,12 @@ public class SmartmovesDB extends DBSqlLite
 	}
 
 	/**
-	 * Where clause of the history: journeys of the user (not the ones made by the tracking) saved
-	 * during the last retainDays days (retainDays <= 0: any date).
+	 * Where clause of the history: journeys of the user (not the ones made by the tracking) with
+	 * both ends chosen, saved during the last retainDays days (retainDays <= 0: any date).
 	 */
 	private static String historyCondition(int retainDays, List<String> args)
 	{
-		String where = " WHERE journeytrackingparentjourneyid = 0";
+		String where = " WHERE journeytrackingparentjourneyid = 0 AND journeystartname IS NOT NULL AND journeyarrivalname IS NOT NULL";
 		if (retainDays > 0)
 		{
 			where += " AND journeydatetime >= ?";

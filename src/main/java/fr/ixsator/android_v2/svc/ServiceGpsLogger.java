@@ -14,6 +14,8 @@ import fr.ixsator.android_v2.api.services.IServiceCallback;
 import fr.ixsator.android_v2.api.services.IServiceGpsCallback;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.log.Logger;
+import fr.ixsator.android_v2.object.oState;
+import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,8 @@ import java.util.List;
 /**
  * GPS logger started by ServiceMain. It listens to the GPS and network providers at the interval
  * given in milliseconds (extra "minTime" or setMinTimeMillis), saves every fix through
- * G.app.savePosition and tells the registered IServiceGpsCallback screens.
+ * G.app.savePosition and tells the registered IServiceGpsCallback screens. It keeps the gps field
+ * of the State row (1 when the GPS provider is on, else 0), which the screens read.
  */
 public class ServiceGpsLogger extends Service implements LocationListener
 {
@@ -71,6 +74,7 @@ public class ServiceGpsLogger extends Service implements LocationListener
 				notifyGpsStatus(true, GpsStatus.GPS_EVENT_STARTED);
 			}
 		}
+		saveGpsState();
 
 		return START_STICKY;
 	}
@@ -113,6 +117,18 @@ public class ServiceGpsLogger extends Service implements LocationListener
 			notifyGpsStatus(false, GpsStatus.GPS_EVENT_STOPPED);
 		}
 		super.onDestroy();
+	}
+
+	private void saveGpsState()
+	{
+		SmartmovesDB DB = G.app.getDB();
+		oState state = DB != null && DB.isExist() ? (oState) DB.getState() : null;
+		int gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0;
+		if (state != null && state.getGps() != gps)
+		{
+			state.setGps(gps);
+			DB.updateState(state);
+		}
 	}
 
 	/**
@@ -165,6 +181,7 @@ public class ServiceGpsLogger extends Service implements LocationListener
 	@Override
 	public void onProviderEnabled(String provider)
 	{
+		saveGpsState();
 		for (IServiceGpsCallback callback : getGpsCallbacks())
 		{
 			callback.onProviderEnabled(provider);
@@ -174,6 +191,7 @@ public class ServiceGpsLogger extends Service implements LocationListener
 	@Override
 	public void onProviderDisabled(String provider)
 	{
+		saveGpsState();
 		for (IServiceGpsCallback callback : getGpsCallbacks())
 		{
 			callback.onProviderDisabled(provider);

@@ -1,0 +1,107 @@
+package fr.ixsator.android_v2.journey;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.api.IMapProximityItem;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.svc.ServiceMain;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The journey screens as a user goes through them, for the journey tests. */
+final class Trips
+{
+	private static ServiceMain services;
+
+	private Trips() {}
+
+	/** Home, with the main service the app starts run as Android runs it (it follows the data connection), then the plan-trip button: the journey form. */
+	static Activity form() throws Exception
+	{
+		Activity home = AppRunner.home();
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ServiceMain.started = false;
+		services = AppRunner.runService(ServiceMain.class);
+		AppRunner.pass(500);
+		AppRunner.tap(home.findViewById(R.id.home_activity2_journey_search));
+		return AppRunner.follow(home, 1000);
+	}
+
+	/** A tap on the start or end field, the text typed in the selection screen, the first point listed picked once it is the one named. */
+	static Activity pick(Activity form, int field, String text, final String name) throws Exception
+	{
+		AppRunner.tap(form.findViewById(field));
+		Activity select = AppRunner.follow(form, 1000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_search)).setText(text);
+		final ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_results);
+		AppRunner.waitFor(() -> list.getCount() > 0 && name.equals(((IMapProximityItem) list.getItemAtPosition(0)).getName()));
+		list.performItemClick(null, 0, 0);
+		AppRunner.result(form, select);
+		AppRunner.pass(500);
+		return select;
+	}
+
+	/** The search button of the form: the results screen once the planner answered. */
+	static Activity search(Activity form) throws Exception
+	{
+		AppRunner.tap(form.findViewById(R.id.journey_activity_btn_search));
+		final Activity results = AppRunner.follow(form, 500);
+		AppRunner.waitFor(() -> results.findViewById(R.id.journeysynthesis_activity_pb_load).getVisibility() != android.view.View.VISIBLE);
+		return results;
+	}
+
+	/** The platform dialog shown last. */
+	static android.app.AlertDialog dialog()
+	{
+		return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The planner request of the journey's first stored result. */
+	static String request(int journeyId)
+	{
+		android.database.Cursor c = G.app.getDB().getJourneysDetailedByJourneyId(journeyId);
+		c.moveToFirst();
+		String url = G.app.getDB().buildJourneyDetailedFromCursor(c).getRequestUrl();
+		c.close();
+		return url;
+	}
+
+	/** The first view of the class in the tree. */
+	@SuppressWarnings("unchecked")
+	static <T extends android.view.View> T find(android.view.View root, Class<T> cls)
+	{
+		if (cls.isInstance(root))
+			return (T) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+			{
+				T found = find(((android.view.ViewGroup) root).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Stops the main service (its receivers are static). */
+	static void stopServices()
+	{
+		if (services != null)
+			services.onDestroy();
+		services = null;
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
