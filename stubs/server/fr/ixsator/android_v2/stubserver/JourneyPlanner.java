@@ -751,7 +751,7 @@ class JourneyPlanner
 		VehicleJourney run = ride.run;
 		Line line = run.line;
 		List<Object> steps = Json.list();
-		StringBuilder geometry = new StringBuilder("LINESTRING(");
+		StringBuilder geometry = new StringBuilder("LINESTRING (");
 		for (int i = ride.boardIndex; i <= ride.alightIndex; i++)
 		{
 			DataSet.Stop stop = data.stops.get(run.stops[i]);
@@ -836,7 +836,7 @@ class JourneyPlanner
 
 	private static String lineString(Point from, Point to)
 	{
-		return "LINESTRING(" + ReferenceSql.coordinate(from.lon) + " " + ReferenceSql.coordinate(from.lat) + ", "
+		return "LINESTRING (" + ReferenceSql.coordinate(from.lon) + " " + ReferenceSql.coordinate(from.lat) + ", "
 				+ ReferenceSql.coordinate(to.lon) + " " + ReferenceSql.coordinate(to.lat) + ")";
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
@@ -82,12 +80,7 @@ public class JourneyFormTest
 		Trips.pick(form, START, "Chavant", "Chavant");
 		Trips.pick(form, END, "Gares", "Gares");
 
-		AppRunner.tap(form.findViewById(R.id.journey_activity_btn_time));
-		AlertDialog time = Trips.dialog();
-		TimePicker picker = Trips.find(time.getWindow().getDecorView(), TimePicker.class);
-		picker.setHour(18);
-		picker.setMinute(30);
-		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Trips.time(form, R.id.journey_activity_btn_time, 18, 30);
 		AppRunner.tap(form.findViewById(R.id.journey_activity_tv_type));
 		shadowOf(Trips.dialog()).clickOnItem(1);
 		assertEquals("Arrivée", Trips.text(form, R.id.journey_activity_tv_type));

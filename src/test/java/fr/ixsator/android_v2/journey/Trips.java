@@ -51,6 +51,17 @@ final class Trips
 		return select;
 	}
 
+	/** The time dialog of the screen's time button, set to h:m. */
+	static void time(Activity screen, int button, int h, int m)
+	{
+		AppRunner.tap(screen.findViewById(button));
+		android.app.AlertDialog time = dialog();
+		android.widget.TimePicker picker = find(time.getWindow().getDecorView(), android.widget.TimePicker.class);
+		picker.setHour(h);
+		picker.setMinute(m);
+		time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** The search button of the form: the results screen once the planner answered. */
 	static Activity search(Activity form) throws Exception
 	{
