@@ -51,6 +51,23 @@ final class Trips
 		return select;
 	}
 
+	/** Home, form, the two ends picked, search, and the first result opened: the detail screen. */
+	static Activity detail(String from, String to) throws Exception
+	{
+		Activity form = form();
+		pick(form, R.id.journey_activity_et_start, from, from);
+		pick(form, R.id.journey_activity_et_end, to, to);
+		Activity results = search(form);
+		((ListView) results.findViewById(R.id.journeysynthesis_activity_lv_results)).performItemClick(null, 0, 0);
+		return AppRunner.follow(results, 500);
+	}
+
+	/** The item of the screen's options menu, selected. */
+	static void menu(Activity screen, int id)
+	{
+		screen.onOptionsItemSelected(org.robolectric.Shadows.shadowOf(screen).getOptionsMenu().findItem(id));
+	}
+
 	/** The time dialog of the screen's time button, set to h:m. */
 	static void time(Activity screen, int button, int h, int m)
 	{
