@@ -64,6 +64,7 @@ public final class AppRunner
 	public static Activity start(Intent intent) throws ClassNotFoundException
 	{
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's screen is touched, not key-driven
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -153,6 +154,12 @@ public final class AppRunner
 				current = start(next);
 		}
 		return current;
+	}
+
+	/** Hands the result the finished child set to the parent that started it for a result, as Android does. */
+	public static void result(Activity parent, Activity child)
+	{
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** A finger down then up on the view, as the touch screen sends it (touch listeners and clicks both see it). */
