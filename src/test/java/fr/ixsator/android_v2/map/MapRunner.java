@@ -20,6 +20,10 @@ import com.google.android.gms.maps.model.Marker;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.api.IMapProximityItem;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.itinisere.map.MapProximityTrActivity;
+import fr.ixsator.android_v2.object.oState;
+import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.launch.DataBaseDownloadActivity;
 import fr.ixsator.android_v2.svc.ServiceGpsLogger;
 
@@ -130,6 +134,23 @@ final class MapRunner
 				if (contains(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/**
+	 * Online (data 2, Wi-Fi) or offline, as the connectivity receiver of ServiceMain records it.
+	 * The stops map reads the state from the database it found when its class was loaded (a
+	 * static), which in a test run may be that of an earlier test: both are set.
+	 */
+	static void online(boolean on) throws Exception
+	{
+		java.lang.reflect.Field field = MapProximityTrActivity.class.getDeclaredField("db");
+		field.setAccessible(true);
+		for (SmartmovesDB db : new SmartmovesDB[] { G.app.getDB(), (SmartmovesDB) field.get(null) })
+		{
+			oState state = (oState) db.getState();
+			state.setData(on ? 2 : 0);
+			db.updateState(state);
+		}
 	}
 
 	/** The GPS service (as ServiceMain starts it) receives a fix from the location manager. */

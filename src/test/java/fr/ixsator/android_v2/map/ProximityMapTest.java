@@ -22,8 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import fr.ixsator.android_v2.AppRunner;
-import fr.ixsator.android_v2.app.G;
-import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.map.MapProximityActivity;
 
@@ -32,6 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ProximityMapTest
 {
+	@After
+	public void offline() throws Exception
+	{
+		MapRunner.online(false);
+	}
+
 	private ActivityController<? extends Activity> screen;
 
 	/** Home, drawer "Autour de moi", then "Lieux" in the stops map's spinner. */
@@ -192,10 +197,7 @@ public class ProximityMapTest
 	public void onlineTheSearchAsksTheTripPointsServiceAndShowsThePickedStreet() throws Exception
 	{
 		Activity mp = aroundMe();
-		// Online, as the connectivity receiver of ServiceMain records it.
-		oState state = (oState) G.app.getDB().getState();
-		state.setData(2);
-		G.app.getDB().updateState(state);
+		MapRunner.online(true);
 
 		List<String> found = MapRunner.search(mp, "gambetta");
 		assertEquals(Arrays.asList("Boulevard Gambetta"), found);

@@ -16,15 +16,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import fr.ixsator.android_v2.AppRunner;
-import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.map.GetTripPointsService;
-import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.map.MapNextSchedulesActivity;
 import fr.ixsator.android_v2.itinisere.map.MapProximityTrActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StopsAroundMapTest
 {
+	@After
+	public void offline() throws Exception
+	{
+		MapRunner.online(false);
+	}
+
 	@Test
 	public void drawerOpensTheStopsAroundMeWithTheirNextDepartures() throws Exception
 	{
@@ -81,10 +86,7 @@ public class StopsAroundMapTest
 	public void onlineTheStopsAroundComeFromTheTripPointsService() throws Exception
 	{
 		Activity home = MapRunner.home();
-		// Online, as the connectivity receiver of ServiceMain records it.
-		oState state = (oState) G.app.getDB().getState();
-		state.setData(2);
-		G.app.getDB().updateState(state);
+		MapRunner.online(true);
 		Activity tr = MapRunner.drawer(home, R.string.nav_item_public_transit_proximity);
 
 		// Android runs the service the map started; its answer reaches the map.
