@@ -130,6 +130,11 @@ final class Trips
 
 	static String text(Activity activity, int id)
 	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(android.view.View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
