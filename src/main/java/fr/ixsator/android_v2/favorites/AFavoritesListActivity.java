@@ -72,7 +72,6 @@ public abstract class AFavoritesListActivity<T extends oFavorite> extends AFavor
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
 				View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.favorites_list_item, parent, false);
-				view.clearAnimation();
 				T favorite = getItem(position);
 				ImageView icon = (ImageView) view.findViewById(R.id.favorites_list_item_iv_icon);
 				int iconRes = AFavoritesListActivity.this.getIcon(favorite);

@@ -20,13 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 final class Trips
 {
 	private static ServiceMain services;
+	/** The home screen of the last form(). */
+	static Activity home;
 
 	private Trips() {}
 
 	/** Home, with the main service the app starts run as Android runs it (it follows the data connection), then the plan-trip button: the journey form. */
 	static Activity form() throws Exception
 	{
-		Activity home = AppRunner.home();
+		home = AppRunner.home();
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
