@@ -36,10 +36,10 @@ import java.util.regex.Pattern;
 
 /**
  * Choice of the start (extra "type" 0) or the arrival (type 1) of a journey (extra "journey_id"):
- * the user types a name (optionally "number street") and picks a stop, place or street, found in the
- * database and then, when the project uses it (journey_select_use_ws), by the trip points web
- * service, whose answer replaces the database's; with no text, the points used before are offered. The chosen point is written into the journey, and the
- * caller gets result 20 with the journey id and, for a street, what is doubtful about its number
+ * the user types a name (optionally "number street") and picks a stop, place or street, found in
+ * the database and then, when the project uses it (journey_select_use_ws), by the trip points web
+ * service, whose answer replaces the database's; with no text, the points used before are offered.
+ * The chosen point is written into the journey, and the caller gets result 20 with the journey id and, for a street, what is doubtful about its number
  * (SelectionExtraInfo bits). Leaving without a choice also gives 20, with no info.
  */
 public class JourneySelectActivity extends AppActivity implements ODSelectionWSHelper.Delegate {
@@ -111,6 +111,8 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 	private JourneyODHistoryManager historyManager;
 	/** Trip points web service search, null when the project does not use it. */
 	private ODSelectionWSHelper wsHelper = null;
+	/** Text of the last web service search. */
+	private String wsText = "";
 	private String searchedNumber = null;
 	private int resultLimit;
 
@@ -252,6 +254,7 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 		if (wsHelper != null) {
 			wsHelper.abortRunningRequest();
 			if (name.length() >= getResources().getInteger(R.integer.journey_select_min_chars) && wsHelper.hasData()) {
+				wsText = full;
 				wsHelper.runNewRequest(full);
 			}
 		}
@@ -274,7 +277,7 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 
 	/**
 	 * The points of the web service (on a worker thread) replace the list, the ones used before
-	 * first; an empty answer leaves the database's points.
+	 * first, unless the text changed since; an empty answer leaves the database's points.
 	 */
 	@Override
 	public void newTripPointsSegment(List<Object> tripPoints) {
@@ -285,7 +288,7 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isFinishing()) {
+				if (isFinishing() || !wsText.equals(etSearch.getText().toString().trim())) {
 					return;
 				}
 				historyManager.reorderODListWithBestEntriesAtFirst(items);

@@ -21,9 +21,6 @@ import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.svc.ServiceGpsLogger;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +91,7 @@ public class JourneyFormTest
 
 		Activity results = Trips.search(form);
 		String request = Trips.request(results.getIntent().getIntExtra("journey_id", 0));
-		assertTrue(request, request.contains("&Date=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_18-30&DateType=ARRIVAL&"));
+		assertTrue(request, request.contains("&Date=2030-01-15_18-30&DateType=ARRIVAL&"));
 		assertTrue(request, request.contains("&TripModes=BIKE|&"));
 		assertTrue(request, request.endsWith("&SpecificOptions=CARSHARING;1"));
 		assertEquals("Arrivée " + Trips.text(form, R.id.journey_activity_btn_date) + " 18:30", Trips.text(results, R.id.journeysynthesis_activity_tv_date));

@@ -36,7 +36,14 @@ final class Trips
 		services = AppRunner.runService(ServiceMain.class);
 		AppRunner.pass(500);
 		AppRunner.tap(home.findViewById(R.id.home_activity2_journey_search));
-		return AppRunner.follow(home, 1000);
+		Activity form = AppRunner.follow(home, 1000);
+		// a day and an hour with services whenever the test runs: Tuesday 15 January 2030, 10:00
+		AppRunner.tap(form.findViewById(R.id.journey_activity_btn_date));
+		android.app.AlertDialog date = dialog();
+		find(date.getWindow().getDecorView(), android.widget.DatePicker.class).updateDate(2030, 0, 15);
+		date.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		time(form, R.id.journey_activity_btn_time, 10, 0);
+		return form;
 	}
 
 	/** A tap on the start or end field, the text typed in the selection screen, the first point listed picked once it is the one named. */
