@@ -46,6 +46,8 @@ public final class AppRunner
 	/** First start, then "continue without an account" on the member screen: returns the home screen. */
 	public static Activity home() throws Exception
 	{
+		// A new app process: no crouton is left queued from an earlier test's screens
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		Activity member = firstStart();
 		tap(member.findViewById(fr.ixsator.android_v2.R.id.member_activity_rl_skip));
 		return follow(member, 1500);
@@ -91,6 +93,54 @@ public final class AppRunner
 	public static Intent nextStarted()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the service as Android does with the intent the app gave (create, then start command), until it stops itself (at most ms). */
+	public static <T extends android.app.Service> T runService(Intent intent, long ms) throws Exception
+	{
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		for (long t = 0; t < ms && !shadowOf(service).isStoppedBySelf(); t += 100)
+			pass(100);
+		return service;
+	}
+
+	/** The intent of the alarm the app set to start the service class, or null. */
+	public static Intent alarmIntent(Class<?> service)
+	{
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+		{
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName()))
+				return intent;
+		}
+		return null;
+	}
+
+	/** The GPS gives this fix (location allowed), and the app saves it as its last position as ServiceMain does. */
+	public static void at(double latitude, double longitude)
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		fr.ixsator.android_v2.app.G.app.savePosition(fr.ixsator.android_v2.app.G.app.getLastKnownLocation());
+	}
+
+	/** Back from the screen shown to the one below it, which comes to the front again. */
+	public static void back(Activity shown, Activity below)
+	{
+		shown.onBackPressed();
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(below);
+		instrumentation.callActivityOnResume(below);
 	}
 
 	/** Follows the started activities for at most ms of app time and returns the last one shown. */
@@ -159,6 +209,25 @@ public final class AppRunner
 			for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
 				connection.onServiceConnected(new android.content.ComponentName(app, cls), binder);
 		return service.get();
+	}
+
+	/**
+	 * ServiceMain as Android runs the service AppMain started and bound, in a new process, on a
+	 * phone whose battery is at the given level and whose network is connected.
+	 */
+	public static fr.ixsator.android_v2.svc.ServiceMain serviceMain(int batteryLevel) throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, batteryLevel);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+		app.sendStickyBroadcast(battery);
+		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		pass(100);
+		fr.ixsator.android_v2.svc.ServiceMain.started = false;
+		fr.ixsator.android_v2.svc.ServiceMain svc = runService(fr.ixsator.android_v2.svc.ServiceMain.class);
+		pass(1000);
+		return svc;
 	}
 
 	/** The activity's class and the texts of its visible text views, one per line. */

@@ -20,7 +20,6 @@ import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -99,11 +98,9 @@ public class JourneyDetailTest
 	private static List<oJourneyDetailed> replanned(int journeyId)
 	{
 		List<oJourneyDetailed> list = new ArrayList<oJourneyDetailed>();
-		android.database.Cursor c = G.app.getDB().getJourneysDetailedByJourneyId(journeyId);
-		while (c.moveToNext())
-			if (G.app.getDB().buildJourneyDetailedFromCursor(c).getRequestUrl().contains("_18-00&"))
-				list.add(G.app.getDB().buildJourneyDetailedFromCursor(c));
-		c.close();
+		for (oJourneyDetailed trip : Trips.stored(journeyId))
+			if (trip.getRequestUrl().contains("_18-00&"))
+				list.add(trip);
 		return list;
 	}
 

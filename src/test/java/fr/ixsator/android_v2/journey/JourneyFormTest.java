@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -90,7 +88,7 @@ public class JourneyFormTest
 		settings.onBackPressed();
 
 		Activity results = Trips.search(form);
-		String request = Trips.request(results.getIntent().getIntExtra("journey_id", 0));
+		String request = Trips.stored(results.getIntent().getIntExtra("journey_id", 0)).get(0).getRequestUrl();
 		assertTrue(request, request.contains("&Date=2030-01-15_18-30&DateType=ARRIVAL&"));
 		assertTrue(request, request.contains("&TripModes=BIKE|&"));
 		assertTrue(request, request.endsWith("&SpecificOptions=CARSHARING;1"));
@@ -101,19 +99,11 @@ public class JourneyFormTest
 	public void myPositionAndAGeoLinkBecomeStreetsForTheSearch() throws Exception
 	{
 		Trips.form();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		AppRunner.at(45.1855, 5.7320);
 		AppRunner.runService(ServiceGpsLogger.class);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(45.1855);
-		fix.setLongitude(5.7320);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		AppRunner.pass(100);
 
 		// a map app opens "geo:" at the Gares: Android finds the journey form for it
+		Context app = RuntimeEnvironment.getApplication();
 		Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:45.1913,5.7147"));
 		geo.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(geo, 0).activityInfo.name));
 		Activity form = AppRunner.start(geo);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 
 import fr.ixsator.android_v2.AppRunner;
@@ -14,7 +13,6 @@ import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,29 +32,16 @@ public class JourneyResultsTest
 		Trips.stopServices();
 	}
 
-	private static Activity search(String from, String to) throws Exception
-	{
-		Activity form = Trips.form();
-		Trips.pick(form, R.id.journey_activity_et_start, from, from);
-		Trips.pick(form, R.id.journey_activity_et_end, to, to);
-		return Trips.search(form);
-	}
-
 	/** The stored results of the journey of the results screen. */
 	private static List<oJourneyDetailed> stored(Activity results)
 	{
-		List<oJourneyDetailed> list = new ArrayList<oJourneyDetailed>();
-		Cursor c = G.app.getDB().getJourneysDetailedByJourneyId(results.getIntent().getIntExtra("journey_id", 0));
-		while (c.moveToNext())
-			list.add(G.app.getDB().buildJourneyDetailedFromCursor(c));
-		c.close();
-		return list;
+		return Trips.stored(results.getIntent().getIntExtra("journey_id", 0));
 	}
 
 	@Test
 	public void tripsAreListedFromThePlannerAnswerAndOneOpensInTheDetail() throws Exception
 	{
-		Activity results = search("Chavant", "Gares");
+		Activity results = Trips.results("Chavant", "Gares");
 		ListView list = (ListView) results.findViewById(R.id.journeysynthesis_activity_lv_results);
 		List<oJourneyDetailed> trips = stored(results);
 		assertEquals(trips.size(), list.getCount());
@@ -73,7 +58,7 @@ public class JourneyResultsTest
 	public void aTripShorterThanTheTransitMinimumIsLeftOut() throws Exception
 	{
 		// the two stops are 75 m apart: the planner offers a walk, which is under 300 m
-		Activity results = search("Gares", "Grenoble Gare SNCF");
+		Activity results = Trips.results("Gares", "Grenoble Gare SNCF");
 		oJourney journey = (oJourney) G.app.getDB().getJourney(results.getIntent().getIntExtra("journey_id", 0));
 		JSONArray answered = new JSONObject(new String(journey.getPlanTripResponse(), "UTF-8")).getJSONArray("Data").getJSONObject(0)
 				.getJSONObject("response").getJSONObject("trips").getJSONArray("Trip");

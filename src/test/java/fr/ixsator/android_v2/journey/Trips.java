@@ -1,9 +1,6 @@
 package fr.ixsator.android_v2.journey;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.BatteryManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,9 +9,8 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.api.IMapProximityItem;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.svc.ServiceMain;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** The journey screens as a user goes through them, for the journey tests. */
 final class Trips
@@ -25,16 +21,11 @@ final class Trips
 
 	private Trips() {}
 
-	/** Home, with the main service the app starts run as Android runs it (it follows the data connection), then the plan-trip button: the journey form. */
+	/** Home, with the main service the app starts (it follows the data connection), then the plan-trip button: the journey form. */
 	static Activity form() throws Exception
 	{
 		home = AppRunner.home();
-		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ServiceMain.started = false;
-		services = AppRunner.runService(ServiceMain.class);
-		AppRunner.pass(500);
+		services = AppRunner.serviceMain(80);
 		AppRunner.tap(home.findViewById(R.id.home_activity2_journey_search));
 		Activity form = AppRunner.follow(home, 1000);
 		// a day and an hour with services whenever the test runs: Tuesday 15 January 2030, 10:00
@@ -60,13 +51,19 @@ final class Trips
 		return select;
 	}
 
-	/** Home, form, the two ends picked, search, and the first result opened: the detail screen. */
-	static Activity detail(String from, String to) throws Exception
+	/** Home, form, the two ends picked and searched: the results screen. */
+	static Activity results(String from, String to) throws Exception
 	{
 		Activity form = form();
 		pick(form, R.id.journey_activity_et_start, from, from);
 		pick(form, R.id.journey_activity_et_end, to, to);
-		Activity results = search(form);
+		return search(form);
+	}
+
+	/** The first result of the search opened: the detail screen. */
+	static Activity detail(String from, String to) throws Exception
+	{
+		Activity results = results(from, to);
 		((ListView) results.findViewById(R.id.journeysynthesis_activity_lv_results)).performItemClick(null, 0, 0);
 		return AppRunner.follow(results, 500);
 	}
@@ -103,14 +100,15 @@ final class Trips
 		return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The planner request of the journey's first stored result. */
-	static String request(int journeyId)
+	/** The stored results of the journey. */
+	static java.util.List<oJourneyDetailed> stored(int journeyId)
 	{
+		java.util.List<oJourneyDetailed> list = new java.util.ArrayList<oJourneyDetailed>();
 		android.database.Cursor c = G.app.getDB().getJourneysDetailedByJourneyId(journeyId);
-		c.moveToFirst();
-		String url = G.app.getDB().buildJourneyDetailedFromCursor(c).getRequestUrl();
+		while (c.moveToNext())
+			list.add(G.app.getDB().buildJourneyDetailedFromCursor(c));
 		c.close();
-		return url;
+		return list;
 	}
 
 	/** The first view of the class in the tree. */
