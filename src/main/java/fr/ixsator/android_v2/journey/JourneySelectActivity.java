@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * the user types a name (optionally "number street") and picks a stop, place or street, found in
  * the database and then, when the project uses it (journey_select_use_ws), by the trip points web
  * service, whose answer replaces the database's; with no text, the points used before are offered.
- * The chosen point is written into the journey, and the caller gets result 20 with the journey id and, for a street, what is doubtful about its number
+ * The chosen point is written into the journey (into a new one when it was searched or is a favourite), and the caller gets result 20 with the journey id and, for a street, what is doubtful about its number
  * (SelectionExtraInfo bits). Leaving without a choice also gives 20, with no info.
  */
 public class JourneySelectActivity extends AppActivity implements ODSelectionWSHelper.Delegate {
@@ -180,6 +180,7 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 			btnMyPosition.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					keepUsedJourney();
 					journey.setAsMyPosition(JourneySelectActivity.this, isDeparture, position);
 					journey.save();
 					finishWithSelection(SelectionExtraInfo.NO_INFO);
@@ -346,6 +347,7 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 		}
 
 		oCity city = point.getCity();
+		keepUsedJourney();
 		if (isDeparture) {
 			journey.setStartType(type);
 			journey.setStartId(id);
@@ -378,6 +380,16 @@ public class JourneySelectActivity extends AppActivity implements ODSelectionWSH
 		}
 
 		finishWithSelection(infos);
+	}
+
+	/**
+	 * A journey already searched or kept as a favourite (the history and the favourites point at
+	 * it) stays as it is: the choice goes into a new journey with the same ends, whose id is returned.
+	 */
+	private void keepUsedJourney() {
+		if (journey.getPlanTripResponse() != null || DB.getFavoriteJourney(journey.getId()) != null) {
+			journey = journey.getReturn().getReturn();
+		}
 	}
 
 	/**

@@ -94,14 +94,19 @@ public class JourneyDetailTest
 		assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 	}
 
-	/** The stored results of the journey asked for 18:00. */
-	private static List<oJourneyDetailed> replanned(int journeyId)
+	/** The stored results of the journey asked for that time ("HH-mm"). */
+	private static List<oJourneyDetailed> replanned(int journeyId, String time)
 	{
 		List<oJourneyDetailed> list = new ArrayList<oJourneyDetailed>();
 		for (oJourneyDetailed trip : Trips.stored(journeyId))
-			if (trip.getRequestUrl().contains("_18-00&"))
+			if (trip.getRequestUrl().contains("_" + time + "&"))
 				list.add(trip);
 		return list;
+	}
+
+	private static int rows(ListView list)
+	{
+		return list.getCount() - list.getHeaderViewsCount();
 	}
 
 	@Test
@@ -110,11 +115,40 @@ public class JourneyDetailTest
 		Activity detail = Trips.detail("Chavant", "Gares");
 		oJourneyDetailed before = shown(detail);
 		Trips.time(detail, R.id.journeydetailed_activity_btn_time, 18, 0);
-		AppRunner.waitFor(() -> replanned(before.getJourneyId()).size() > 0);
+		AppRunner.waitFor(() -> replanned(before.getJourneyId(), "18-00").size() > 0);
 		assertNull(G.app.getDB().getJourneyDetailed(before.getId()));
-		List<oJourneyDetailed> replanned = replanned(before.getJourneyId());
+		List<oJourneyDetailed> replanned = replanned(before.getJourneyId(), "18-00");
 		assertEquals(1, replanned.size());
 		oJourneyDetailed after = replanned.get(0);
 		assertTrue(AppRunner.describe(detail).contains(after.getDepartureDate().substring(11, 16)));
+	}
+
+	@Test
+	public void theListShowsTheReplannedSectionsAndNoneWithoutSolution() throws Exception
+	{
+		Activity detail = Trips.detail("Notre-Dame Musée", "Échirolles Gare");
+		ListView list = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		int journeyId = shown(detail).getJourneyId();
+		assertEquals(2, rows(list));
+
+		Trips.time(detail, R.id.journeydetailed_activity_btn_time, 8, 10);
+		AppRunner.waitFor(() -> replanned(journeyId, "08-10").size() > 0);
+		int sections = G.app.getDB().getJourneysDetailedSectionByJourneyDetailedAsList(replanned(journeyId, "08-10").get(0).getId()).size();
+		assertEquals(3, sections);
+		assertEquals(sections, rows(list));
+
+		// no trip at 00:30: no row left
+		Trips.time(detail, R.id.journeydetailed_activity_btn_time, 0, 30);
+		assertTrue(AppRunner.waitFor(() -> rows(list) == 0));
+	}
+
+	@Test
+	public void theRatingMailSaysTheStarsTapped() throws Exception
+	{
+		Activity detail = Trips.detail("Chavant", "Gares");
+		action(detail, R.string.settings_activity_opinion);
+		Trips.dialog().findViewById(R.id.journeydetailed_activity_rating_four_stars).performClick();
+		Intent mail = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Note : 4 étoiles"));
 	}
 }

@@ -80,4 +80,25 @@ public class JourneyFavouritesTest
 		journeys.performItemClick(journeys.getChildAt(0), 0, 0);
 		assertEquals("Gares (Grenoble)", Trips.text(form, R.id.journey_activity_et_end));
 	}
+
+	@Test
+	public void aFavouriteOpenedAndChangedInTheFormStaysAsItWas() throws Exception
+	{
+		Activity detail = Trips.detail("Chavant", "Gares");
+		int journeyId = ((oJourneyDetailed) G.app.getDB().getJourneyDetailed(detail.getIntent().getIntExtra("journeydetailed_id", 0))).getJourneyId();
+		Trips.menu(detail, R.id.menu_journeydetailed_favorite);
+
+		Activity favourites = UserSteps.drawer(Trips.home, R.string.nav_item_move_favorites);
+		AppRunner.tap(favourites.findViewById(R.id.favorites_home_activity_btn_journey));
+		Activity list = AppRunner.follow(favourites, 500);
+		((ListView) list.findViewById(R.id.favorites_list_lv)).performItemClick(null, 0, 0);
+		Activity form = AppRunner.start(AppRunner.nextStarted());
+		Trips.pick(form, R.id.journey_activity_et_end, "Gabriel Péri", "Gabriel Péri");
+		assertEquals("Gabriel Péri (Saint-Martin-d'Hères)", Trips.text(form, R.id.journey_activity_et_end));
+		Trips.search(form);
+
+		assertEquals("Gares", G.app.getDB().getFavoriteJourney(journeyId).getJourney().getArrivalName());
+		// both journeys are offered again as recent ones
+		assertEquals(2, G.app.getDB().getJourneyHistoryCount(0, 0));
+	}
 }

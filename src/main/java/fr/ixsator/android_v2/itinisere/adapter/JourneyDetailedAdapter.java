@@ -370,8 +370,6 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                 holder.RLfront.setBackgroundColor(background_color_dark);
         } else holder.RLfront.setBackgroundColor(transparentColor);
 
-        // ArrayAdapter takes its count from the list given to the constructor. updateDataList can
-        // make Infos shorter than that, so out-of-range positions return the bare row.
         if (Infos.size() == 0 || position >= Infos.size())
             return convertView;
 
@@ -1643,11 +1641,12 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
     }
 
     /**
-     * Only the list this class reads is replaced. The row count still comes from the list given to
-     * the constructor, and no change notification is sent here.
+     * Replaces the sections shown: the list this class reads and the one ArrayAdapter counts.
      */
     public void updateDataList(ArrayList<Object> Infos) {
         this.Infos = Infos;
+        clear();
+        addAll(Infos);
     }
 
     /**
