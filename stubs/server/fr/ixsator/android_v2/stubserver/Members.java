@@ -4,8 +4,10 @@ package fr.ixsator.android_v2.stubserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Members kept in memory: id, login (mail), password, and their favourites as the app
@@ -30,6 +32,8 @@ public class Members
 	}
 
 	private final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+	/** The member signed in on each installation, by the UserRequestRef its requests carry. */
+	private final Map<String, Integer> installations = new LinkedHashMap<String, Integer>();
 	private int nextId = 1001;
 
 	Members()
@@ -64,6 +68,33 @@ public class Members
 	}
 
 	/**
+	 * The favourite lines of the member signed in on the installation, as the favourite changes
+	 * it sent left them (call type 3 adds a line, 8 removes it); empty when no member is known.
+	 */
+	public synchronized Set<Integer> favoriteLines(String userRequestRef)
+	{
+		Set<Integer> lines = new LinkedHashSet<Integer>();
+		Member member = userRequestRef == null || !installations.containsKey(userRequestRef) ? null : get(installations.get(userRequestRef));
+		if (member == null)
+			return lines;
+		for (Object change : member.favorites)
+		{
+			Object line = ((Map<?, ?>) change).get("Favorite");
+			if (Json.integer(change, "CallType", 0) == 3)
+				lines.add(Json.integer(line, "lineId", 0));
+			else if (Json.integer(change, "CallType", 0) == 8)
+				lines.remove(Json.integer(line, "lineId", 0));
+		}
+		return lines;
+	}
+
+	private synchronized void signedIn(StubServer.Request request, Member member)
+	{
+		if (request.param("UserRequestRef") != null)
+			installations.put(request.param("UserRequestRef"), member.id);
+	}
+
+	/**
 	 * POST {"Id", "Login"}: XML Response/StatusCode 200 and Data/Result true when a member has that
 	 * id and login, false otherwise.
 	 */
@@ -95,6 +126,7 @@ public class Members
 		Member member = login == null ? null : findByLogin(login);
 		if (member == null || !member.password.equals(password))
 			return StubServer.Response.json(Json.answer(401, null));
+		signedIn(request, member);
 		return StubServer.Response.json(Json.answer(200, Json.obj("Id", member.id, "Login", member.login)));
 	}
 
@@ -108,6 +140,7 @@ public class Members
 		if (login == null || login.length() == 0 || findByLogin(login) != null)
 			return StubServer.Response.json(Json.answer(409, null));
 		Member member = add(login, password == null ? "" : password);
+		signedIn(request, member);
 		return StubServer.Response.json(Json.answer(200, Json.obj("Id", member.id, "Login", member.login)));
 	}
 
@@ -127,6 +160,7 @@ public class Members
 			{
 				member.favorites.add(body);
 			}
+			signedIn(request, member);
 			return StubServer.Response.json(Json.answer(200, Json.obj("Result", true)));
 		}
 		catch (IllegalArgumentException e)

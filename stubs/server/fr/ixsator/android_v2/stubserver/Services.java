@@ -131,15 +131,20 @@ class Services
 		server.route("/bikestation/availability", bikes);
 		server.route("/bikestation/availability/predicted", bikes);
 		server.route("/bikestation/occupancy", bikes);
-		StubServer.Endpoint disruptions = new StubServer.Endpoint()
+		server.route("/disruptions", new StubServer.Endpoint()
 		{
 			public Response handle(Request r)
 			{
-				return disruptions();
+				return disruptions(null);
 			}
-		};
-		server.route("/disruptions", disruptions);
-		server.route("/member/favorite/disruptions", disruptions);
+		});
+		server.route("/member/favorite/disruptions", new StubServer.Endpoint()
+		{
+			public Response handle(Request r)
+			{
+				return disruptions(server.getMembers().favoriteLines(r.param("userrequestref")));
+			}
+		});
 		server.route("/disruptions/events", new StubServer.Endpoint()
 		{
 			public Response handle(Request r)
@@ -600,7 +605,8 @@ class Services
 	/* ---------------------------------------------------------------------------------------- */
 
 	/** Disruptions valid now or later, with their lines (both directions) and stops. */
-	private Response disruptions()
+	/** The current disruptions; with lines given, only those on one of these lines. */
+	private Response disruptions(Set<Integer> onLines)
 	{
 		DataSet data = server.getData();
 		Date now = new Date();
@@ -608,7 +614,7 @@ class Services
 		List<Object> result = Json.list();
 		for (DataSet.Disruption disruption : data.disruptions)
 		{
-			if (disruption.getEnd(now).before(now))
+			if (disruption.getEnd(now).before(now) || onLines != null && !onAny(disruption.lines, onLines))
 				continue;
 			List<Object> lines = Json.list();
 			for (int lineId : disruption.lines)
@@ -626,6 +632,14 @@ class Services
 					"endValidityDate", format.format(disruption.getEnd(now)), "lines", lines, "stops", stops));
 		}
 		return Response.json(Json.write(result));
+	}
+
+	private static boolean onAny(int[] lines, Set<Integer> among)
+	{
+		for (int lineId : lines)
+			if (among.contains(lineId))
+				return true;
+		return false;
 	}
 
 	/** Road disruption events valid at the asked date ("yyyy-MM-dd_HH-mm", default now). */

@@ -81,7 +81,6 @@ public class Tools
 	private static final String WEB_PAGE_ACTIVITY = CORE_PACKAGE + ".settings.WebPageActivity";
 	private static final String HOUR_LINE_SENS_EXTRA_LINE_ID = "line_id";
 	private static final String HOUR_STOP_EXTRA_LOGICAL_ID = "fr.ixsator.android_v2.hour.HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID";
-	private static final String HOUR_STOP_EXTRA_FOR_FAVORITE = "fr.ixsator.android_v2.hour.HourStopPhysicalActivity.EXTRA_FLAG_IS_FOR_FAVORITE";
 
 	/** Preference holding the random id sent as UserRequestRef with every request. */
 	private static final String SETTINGS_KEY_USER_REQUEST_REF = "SETTINGS_KEY_USER_REQUEST_REF";
@@ -560,7 +559,6 @@ public class Tools
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt(HOUR_STOP_EXTRA_LOGICAL_ID, favorites.get(which).getId());
-				bundle.putBoolean(HOUR_STOP_EXTRA_FOR_FAVORITE, true);
 				openFromDialog(context, target, bundle, finishCaller);
 			}
 		}).setNegativeButton(R.string.Cancel, null).show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
+import fr.ixsator.android_v2.itinisere.hour.HourStopActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourStopNextActivity;
 import fr.ixsator.android_v2.member.MemberRegisterActivity;
 import fr.ixsator.android_v2.object.oPinedFavorite;
@@ -23,6 +25,7 @@ import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,18 @@ public class FavoritesTest
 		UserSteps.addStopFromHome(home, "Gares");
 		assertEquals(2, G.app.getDB().getFavoriteStopsCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theFavouriteStopsMenuLeadsToTheStopsTimetable() throws Exception
+	{
+		Activity next = UserSteps.departures(UserSteps.addStopFromHome(AppRunner.home(), "Chavant"), "Gares");
+		shadowOf(next).clickMenuItem(R.id.hour_stop_favorite);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity lines = AppRunner.follow(next, 500);
+		((ListView) lines.findViewById(R.id.hourstopphysical_activity_lv_lines)).performItemClick(null, 0, 0);
+		Intent timetable = AppRunner.nextStarted();
+		assertEquals(HourStopActivity.class.getName(), timetable.getComponent().getClassName());
+		assertEquals(1031, timetable.getIntExtra("stop_id", 0));
 	}
 }

@@ -105,4 +105,18 @@ public class StopsAroundMapTest
 		assertEquals(7, titles.size());
 		assertTrue(titles.containsAll(java.util.Arrays.asList("Gares", "Alsace-Lorraine", "Grenoble Gare SNCF", "Ma position")));
 	}
+
+	@Test
+	public void offlineTheStopsAroundFollowAMoveFromTheLocalDatabase() throws Exception
+	{
+		Activity tr = MapRunner.drawer(MapRunner.home(), R.string.nav_item_public_transit_proximity);
+		assertTrue(MapRunner.titles(MapRunner.map(tr)).contains("Gares"));
+		// the user walks to Chavant and centres the map on himself
+		MapRunner.fix(45.18530, 5.73220);
+		AppRunner.tap(tr.findViewById(R.id.centerOnUserButton));
+		AppRunner.pass(500);
+		List<String> titles = MapRunner.titles(MapRunner.map(tr));
+		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Chavant", "Verdun Préfecture")));
+		assertFalse(titles.toString(), titles.contains("Gares"));
+	}
 }

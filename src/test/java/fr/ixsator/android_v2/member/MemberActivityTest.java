@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import fr.ixsator.android_v2.AppRunner;
@@ -13,13 +14,16 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
+import fr.ixsator.android_v2.itinisere.hour.HourLineStopsActivity;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
 import fr.ixsator.android_v2.stubserver.Json;
+import fr.ixsator.android_v2.svc.ServiceFavoriteDisruptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +132,19 @@ public class MemberActivityTest
 		Activity taken = send(member, R.id.member_activity_rl_register, "membre@itinisere.test", "a", "a");
 		assertTrue(AppRunner.describe(taken).contains(taken.getString(R.string.member_register_error)));
 		assertFalse(taken.isFinishing());
+	}
+
+	@Test
+	public void favouriteLineAlertsAreAboutTheMembersLinesOnly() throws Exception
+	{
+		signIn(AppRunner.firstStart());
+		// line C1 starred from its stops
+		Activity stops = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class).putExtra("line_id", 3).putExtra("sens_id", 1));
+		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_imgbtn_iconfav));
+		AppRunner.pass(1000);
+		AppRunner.runService(new Intent(RuntimeEnvironment.getApplication(), ServiceFavoriteDisruptions.class), 10000);
+		// C1's works and race are notified, not the strike on line 7000
+		assertTrue(G.app.getDB().existsNotificationDisruptionHistory(1) && G.app.getDB().existsNotificationDisruptionHistory(2));
+		assertFalse(G.app.getDB().existsNotificationDisruptionHistory(3));
 	}
 }

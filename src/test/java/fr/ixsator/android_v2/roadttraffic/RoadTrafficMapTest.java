@@ -166,4 +166,19 @@ public class RoadTrafficMapTest
 		assertNull(crowd.getEvents("", ""));
 		assertEquals("CrowdSourcingControllerImpl", new CrowdSourcingControllerFactory(on).createCrowdSourcingController(CrowdSourcingCallback.NO_OP).getClass().getSimpleName());
 	}
+
+	@Test
+	public void aRefreshOfTheListShowsEachEventOnce() throws Exception
+	{
+		Activity map = map();
+		pollRoadTraffic();
+		shadowOf(map).clickMenuItem(R.id.menu_maproadtraffic_view_as_list);
+		Activity list = AppRunner.follow(map, 500);
+		ListView rows = (ListView) list.findViewById(R.id.disruptioneventlist_activity_lv_items);
+		int count = rows.getAdapter().getCount();
+		assertTrue(count > 0);
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		AppRunner.pass(100);
+		assertEquals(count, rows.getAdapter().getCount());
+	}
 }

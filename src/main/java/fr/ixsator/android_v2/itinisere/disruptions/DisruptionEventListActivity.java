@@ -390,7 +390,7 @@ public class DisruptionEventListActivity extends fr.ixsator.android_v2.disruptio
 					// would appear twice.
 					listItems.clear();
 					getAllData();
-					mAdapter.addAll(listItems);
+					mAdapter.notifyDataSetChanged();
 					// Flipping all three flags here lets sortList flip the active one back. The
 					// active column therefore keeps the direction it had before the refresh, and
 					// updateSortIcons shows it.

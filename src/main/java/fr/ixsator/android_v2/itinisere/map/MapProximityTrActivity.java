@@ -1288,7 +1288,11 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 		// false: the circle is redrawn without animating the camera.
 		onRadiusChanged(radius, false);
 		
-		stopAround();
+		if (isGettingStopsByWS) {
+			stopAround();
+		} else {
+			searchProximityByType();
+		}
 		
 		if (panel != null) {
 			refreshPanel();
