@@ -1816,7 +1816,6 @@ public class TrackingTools {
             context.getResources().getInteger( R.integer.tracking_proximity_next_stop_radius);
 
             maxDistanceToTrack=findMaxDistanceToTrack(context,bestTrackingStop);
-            if( userPosition == null ) return;
 
             // Remove half of the GPS accuracy from the distances
             if (userPosition.getAccuracy() / 2.0 > bestTrackingStop.distance && bestTrackingStop.distance >= 0) {

@@ -135,8 +135,6 @@ public class TrackingAlertDialogActivity extends AppActivity {
 		finish();
 	    }
 	}
-	if (isFinishing())
-	    return;
 
 	// Registered in G under the class name; the finishing paths below delete the entry under the
 	// same key.

@@ -1143,10 +1143,8 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        if (positionUser != null) {
-            locationUser.setLatitude(positionUser.getLatitude());
-            locationUser.setLongitude(positionUser.getLongitude());
-        }
+        locationUser.setLatitude(positionUser.getLatitude());
+        locationUser.setLongitude(positionUser.getLongitude());
 
         // load crowd source events
 
@@ -1318,10 +1316,8 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        if (positionUser != null) {
-            locationUser.setLatitude(positionUser.getLatitude());
-            locationUser.setLongitude(positionUser.getLongitude());
-        }
+        locationUser.setLatitude(positionUser.getLatitude());
+        locationUser.setLongitude(positionUser.getLongitude());
 
         // load road traffic assets
         ArrayList<Integer> listNewRoadTrafficEvents = new ArrayList<>();
@@ -1453,10 +1449,8 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
 
         final oPosition positionUser = getUserPosition();
         final Location locationUser = new Location("");
-        if (positionUser != null) {
-            locationUser.setLatitude(positionUser.getLatitude());
-            locationUser.setLongitude(positionUser.getLongitude());
-        }
+        locationUser.setLatitude(positionUser.getLatitude());
+        locationUser.setLongitude(positionUser.getLongitude());
 
         // load road traffic events
         ArrayList<Integer> listNewRoadTrafficEvents = new ArrayList<>();

@@ -19,7 +19,6 @@ public class MapSelectionPlaceActivity extends MapSelectionBaseActivity<oPlace> 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
-	   if (getPoint() != null)
 	   initActions();
 	}
 

@@ -26,7 +26,6 @@ public class MapSelectionStopActivity extends MapSelectionBaseActivity<oStop> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
-	   if (getPoint() != null)
 	   initActions();
 	}
 

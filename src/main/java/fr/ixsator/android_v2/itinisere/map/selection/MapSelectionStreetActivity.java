@@ -19,7 +19,6 @@ public class MapSelectionStreetActivity extends MapSelectionBaseActivity<oStreet
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
-	   if (getPoint() != null)
 	   initActions();
 	}
 
