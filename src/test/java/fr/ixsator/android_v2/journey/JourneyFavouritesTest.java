@@ -28,8 +28,11 @@ public class JourneyFavouritesTest
 		Trips.stopServices();
 	}
 
-	@Test
-	public void favouriteJourneysAreListedOpenedAndRemoved() throws Exception
+	/** The list of favourite journeys, once starAndListFavourites() opened it. */
+	private Activity list;
+
+	/** Chavant → Gares starred from its detail, then drawer Mes favoris → journeys; returns the starred journey's id. */
+	private int starAndListFavourites() throws Exception
 	{
 		Activity detail = Trips.detail("Chavant", "Gares");
 		int journeyId = ((oJourneyDetailed) G.app.getDB().getJourneyDetailed(detail.getIntent().getIntExtra("journeydetailed_id", 0))).getJourneyId();
@@ -37,7 +40,14 @@ public class JourneyFavouritesTest
 
 		Activity favourites = UserSteps.drawer(Trips.home, R.string.nav_item_move_favorites);
 		AppRunner.tap(favourites.findViewById(R.id.favorites_home_activity_btn_journey));
-		Activity list = AppRunner.follow(favourites, 500);
+		list = AppRunner.follow(favourites, 500);
+		return journeyId;
+	}
+
+	@Test
+	public void favouriteJourneysAreListedOpenedAndRemoved() throws Exception
+	{
+		int journeyId = starAndListFavourites();
 		ListView rows = (ListView) list.findViewById(R.id.favorites_list_lv);
 		assertEquals(1, rows.getCount());
 		assertEquals("Chavant - Gares", Trips.text(list, R.id.favorites_list_item_tv_title));
@@ -84,13 +94,7 @@ public class JourneyFavouritesTest
 	@Test
 	public void aFavouriteOpenedAndChangedInTheFormStaysAsItWas() throws Exception
 	{
-		Activity detail = Trips.detail("Chavant", "Gares");
-		int journeyId = ((oJourneyDetailed) G.app.getDB().getJourneyDetailed(detail.getIntent().getIntExtra("journeydetailed_id", 0))).getJourneyId();
-		Trips.menu(detail, R.id.menu_journeydetailed_favorite);
-
-		Activity favourites = UserSteps.drawer(Trips.home, R.string.nav_item_move_favorites);
-		AppRunner.tap(favourites.findViewById(R.id.favorites_home_activity_btn_journey));
-		Activity list = AppRunner.follow(favourites, 500);
+		int journeyId = starAndListFavourites();
 		((ListView) list.findViewById(R.id.favorites_list_lv)).performItemClick(null, 0, 0);
 		Activity form = AppRunner.start(AppRunner.nextStarted());
 		Trips.pick(form, R.id.journey_activity_et_end, "Gabriel Péri", "Gabriel Péri");

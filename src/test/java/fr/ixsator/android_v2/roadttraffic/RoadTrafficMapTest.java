@@ -56,6 +56,15 @@ public class RoadTrafficMapTest
 		AppRunner.pass(500);
 	}
 
+	/** The road polls done, the map's menu "view as list": the list of events. */
+	private static Activity eventList() throws Exception
+	{
+		Activity map = map();
+		pollRoadTraffic();
+		shadowOf(map).clickMenuItem(R.id.menu_maproadtraffic_view_as_list);
+		return AppRunner.follow(map, 500);
+	}
+
 	/** The snippets of the markers drawn on the map. */
 	private static String markers(Activity map)
 	{
@@ -124,10 +133,7 @@ public class RoadTrafficMapTest
 	@Test
 	public void mapListShowsTheEventsAndOneOpensOnItsDetail() throws Exception
 	{
-		Activity map = map();
-		pollRoadTraffic();
-		shadowOf(map).clickMenuItem(R.id.menu_maproadtraffic_view_as_list);
-		Activity list = AppRunner.follow(map, 500);
+		Activity list = eventList();
 		String rows = AppRunner.describe(list);
 		assertTrue(rows, rows.contains("Accident sur l'A480") && rows.contains("1.7km") && rows.contains("D512 entre Sarcenas"));
 		// road works are left out of the map's list
@@ -170,10 +176,7 @@ public class RoadTrafficMapTest
 	@Test
 	public void aRefreshOfTheListShowsEachEventOnce() throws Exception
 	{
-		Activity map = map();
-		pollRoadTraffic();
-		shadowOf(map).clickMenuItem(R.id.menu_maproadtraffic_view_as_list);
-		Activity list = AppRunner.follow(map, 500);
+		Activity list = eventList();
 		ListView rows = (ListView) list.findViewById(R.id.disruptioneventlist_activity_lv_items);
 		int count = rows.getAdapter().getCount();
 		assertTrue(count > 0);
