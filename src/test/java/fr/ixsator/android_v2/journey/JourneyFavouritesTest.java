@@ -12,6 +12,7 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.UserSteps;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 
 import org.junit.After;
@@ -84,7 +85,7 @@ public class JourneyFavouritesTest
 
 		Trips.menu(form, R.id.journey_recent);
 		android.app.AlertDialog recents = Trips.dialog();
-		ListView journeys = Trips.find(recents.getWindow().getDecorView(), ListView.class);
+		ListView journeys = Screens.find(recents.getWindow().getDecorView(), ListView.class);
 		assertEquals(1, journeys.getCount());
 		shadowOf(journeys).populateItems();
 		journeys.performItemClick(journeys.getChildAt(0), 0, 0);

@@ -9,6 +9,7 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.api.IMapProximityItem;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.svc.ServiceMain;
 
@@ -31,7 +32,7 @@ final class Trips
 		// a day and an hour with services whenever the test runs: Tuesday 15 January 2030, 10:00
 		AppRunner.tap(form.findViewById(R.id.journey_activity_btn_date));
 		android.app.AlertDialog date = dialog();
-		find(date.getWindow().getDecorView(), android.widget.DatePicker.class).updateDate(2030, 0, 15);
+		Screens.find(date.getWindow().getDecorView(), android.widget.DatePicker.class).updateDate(2030, 0, 15);
 		date.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		time(form, R.id.journey_activity_btn_time, 10, 0);
 		return form;
@@ -79,7 +80,7 @@ final class Trips
 	{
 		AppRunner.tap(screen.findViewById(button));
 		android.app.AlertDialog time = dialog();
-		android.widget.TimePicker picker = find(time.getWindow().getDecorView(), android.widget.TimePicker.class);
+		android.widget.TimePicker picker = Screens.find(time.getWindow().getDecorView(), android.widget.TimePicker.class);
 		picker.setHour(h);
 		picker.setMinute(m);
 		time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -109,22 +110,6 @@ final class Trips
 			list.add(G.app.getDB().buildJourneyDetailedFromCursor(c));
 		c.close();
 		return list;
-	}
-
-	/** The first view of the class in the tree. */
-	@SuppressWarnings("unchecked")
-	static <T extends android.view.View> T find(android.view.View root, Class<T> cls)
-	{
-		if (cls.isInstance(root))
-			return (T) root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
-			{
-				T found = find(((android.view.ViewGroup) root).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Stops the main service (its receivers are static). */
