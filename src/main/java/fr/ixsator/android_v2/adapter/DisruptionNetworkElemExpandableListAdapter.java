@@ -78,7 +78,7 @@ public abstract class DisruptionNetworkElemExpandableListAdapter<T> extends Base
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
