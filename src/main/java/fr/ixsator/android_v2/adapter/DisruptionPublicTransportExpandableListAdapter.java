@@ -101,12 +101,14 @@ public class DisruptionPublicTransportExpandableListAdapter extends DisruptionNe
 		boolean useWhiteIcon = context.getResources().getBoolean(R.bool.specific_project_use_white_mode_icons);
 		int transportMode_PictureID = Picture.getPictureByTransportModeById(parent.getContext(), line.getTransportModeId(), useWhiteIcon);
 
-		// When no picture exists for the mode, the id is not positive and the icon is left
-		// untouched, so a recycled view keeps its previous image.
+		// When no picture exists for the mode, the id is not positive and the icon is
+		// cleared.
 		if (transportMode_PictureID > 0) {
 			ivIcon.setImageResource(transportMode_PictureID);
 			// Resize image
 			Resizer.resizeImageObject(ivIcon, ((BitmapDrawable) ivIcon.getDrawable()).getBitmap(), 0.1);
+		} else {
+			ivIcon.setImageDrawable(null);
 		}
 
 		/* background */
