@@ -2,6 +2,7 @@ package fr.ixsator.android_v2.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class DisruptionStopsListAdapter extends BaseAdapter {
 		TextView stopText = (TextView) view.findViewById(R.id.disruption__detail_list_line_send_item_stops_row_tv);
 		// Name and city sit in one bold, small span, and the city part is added only when getCity
 		// is not null.
-		stopText.setText(Html.fromHtml(fontSizeBoldBeg + stopFontColorBeg + stop.getLogicalName() + fontColorEnd + (stop.getCity() != null ? " " + cityFontColorBeg + stop.getCity().getName() + fontColorEnd : "") + fontSizeBoldEnd));
+		stopText.setText(Html.fromHtml(fontSizeBoldBeg + stopFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getLogicalName())) + fontColorEnd + (stop.getCity() != null ? " " + cityFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getCity().getName())) + fontColorEnd : "") + fontSizeBoldEnd));
 
 		return view;
 	}
