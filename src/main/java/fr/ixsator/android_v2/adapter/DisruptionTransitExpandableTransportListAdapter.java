@@ -248,7 +248,7 @@ public class DisruptionTransitExpandableTransportListAdapter extends BaseExpanda
 		// Put all information's on the element
 		TVlineNumber.setText(line.getNumber());
 		TVlineName.setText(line.getName());
-		// Only a positive id is a usable resource. With 0, the icon and badge are not touched.
+		// Only a positive id is a usable resource. With 0, the icon is cleared and the badge hidden.
 		if(transportMode_PictureID>0){
 			IVicon.setImageResource(transportMode_PictureID);
 			// The cast needs the mode picture to be a bitmap resource. It must come after
@@ -257,6 +257,10 @@ public class DisruptionTransitExpandableTransportListAdapter extends BaseExpanda
 			Bitmap bitmap=drawable.getBitmap();
 			Resizer.resizeImageObject(IVicon, bitmap, 0.1);
 			Tools.setBadgeDisruption(context,line.getId(), IVicon,"", "", badge);
+		}
+		else{
+			IVicon.setImageDrawable(null);
+			badge.hide();
 		}
 
 		// Shown when the line's transport was flagged as an event transport during regrouping, or
@@ -329,7 +333,7 @@ public class DisruptionTransitExpandableTransportListAdapter extends BaseExpanda
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
