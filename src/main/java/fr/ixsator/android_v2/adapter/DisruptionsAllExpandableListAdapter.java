@@ -140,6 +140,7 @@ public class DisruptionsAllExpandableListAdapter extends BaseExpandableListAdapt
 		}
 
 		if (showNetworks) {
+			tvNetworks.setText("");
 			// Two database reads happen on every bind of this group view.
 			List<oLine> disruptedLines = DB.getLinesForDisruptionAsList(disruption.getId());
 
@@ -233,7 +234,7 @@ public class DisruptionsAllExpandableListAdapter extends BaseExpandableListAdapt
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
