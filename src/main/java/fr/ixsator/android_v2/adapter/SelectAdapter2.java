@@ -161,7 +161,8 @@ public class SelectAdapter2 extends ArrayAdapter<Object>  {
 		}
 		
 		setImage(holder.IVicon, iconResId != -1 ? iconResId : getResItemImageView(object));
-		holder.IVicon.setContentDescription(context.getString(getDescItemImageView(object)));
+		int descResId = getDescItemImageView(object);
+		holder.IVicon.setContentDescription(descResId != -1 ? context.getString(descResId) : null);
 		
 		holder.TVtext.setText(getTextView(object));
 		holder.TVtitle.setText(getTitle(object));
