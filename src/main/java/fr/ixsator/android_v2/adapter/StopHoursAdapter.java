@@ -166,11 +166,10 @@ public class StopHoursAdapter<Item extends oStopHour> extends ArrayAdapter<Item>
 				}	
 				else // not real time, passing time
 				{
+					holder.realTimeFlag.setVisibility(View.GONE);
+                    if(bRealtimeAnimation)
+                        holder.realTimeAnimation.stop();
                     if(element.getPassingTime() > 0) {
-
-						holder.realTimeFlag.setVisibility(View.GONE);
-                        if(bRealtimeAnimation)
-                            holder.realTimeAnimation.stop();
 
 						iHours = element.getPassingTimeHours();
 						iMinutes = element.getPassingTimeMinutes();  
@@ -292,6 +291,9 @@ public class StopHoursAdapter<Item extends oStopHour> extends ArrayAdapter<Item>
                             .setContentDescription(" "
                                 + context.getString(R.string.journeydetailed_activity_direction_up_to)
                                 + element.getDirectionName());
+                    } else {
+                        holder.TVStopHourDelta.setText("");
+                        holder.TVStopHourDelta.setContentDescription("");
                     }
                 }
 
@@ -309,7 +311,8 @@ public class StopHoursAdapter<Item extends oStopHour> extends ArrayAdapter<Item>
 
                 // The whole row is announced as the hour description followed by the direction
                 // description.
-                holder.LLStopHour.setContentDescription(""+holder.TVStopHour.getContentDescription()+holder.TVStopHourDelta.getContentDescription());
+                CharSequence deltaDescription = holder.TVStopHourDelta.getContentDescription();
+                holder.LLStopHour.setContentDescription(""+holder.TVStopHour.getContentDescription()+(deltaDescription != null ? deltaDescription : ""));
 
 				// Alternating backgrounds apply only while no accessibility input method runs:
 				// even positions are light, odd positions dark.
