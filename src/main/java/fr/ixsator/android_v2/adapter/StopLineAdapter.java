@@ -200,9 +200,11 @@ public class StopLineAdapter extends ArrayAdapter<Object> {
 
 		// City
 		oCity oCi = (oCity) DB.getCity(m.getCityId());
-		// When no city is found, the city text is left as it was.
+		// When no city is found, the city text is cleared.
 		if (oCi != null)
 			holder.TVcity.setText(Html.fromHtml("<b>" + oCi.getName() + "</b>"));
+		else
+			holder.TVcity.setText("");
 				
 		return convertView;
 	}
