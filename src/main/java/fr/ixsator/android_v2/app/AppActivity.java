@@ -366,6 +366,8 @@ public class AppActivity extends FragmentActivity implements ILogger
 						// DB is Ready with mandatory table
 						bdd = true;
 					}
+					if (cCities != null)
+						cCities.close();
 				} catch (NullPointerException e)
 				{
 					Logger.getLogger().i("Boot - cCities NullPointerException "+e.toString());
