@@ -251,7 +251,7 @@ public class PTTRansitRequest {
 
 							int passingTime = jStopHour.getInt("PassingTime"); //$NON-NLS-1$
 
-							if (passingTime > 0 && passingTime < TotalMinuteCurrent) {
+							if (passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getRealTime() <= 0 && stopHour.getPredictedTime() <= 0) {
 								continue;
 							}
 							stopHour.setPassingTime(passingTime);
@@ -314,7 +314,7 @@ public class PTTRansitRequest {
 								passingTime = jStopHour.optInt("TheoricDepartureTime"); //$NON-NLS-1$
 							}
 
-							if (passingTime > 0 && passingTime < TotalMinuteCurrent) {
+							if (passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getRealTime() <= 0 && stopHour.getPredictedTime() <= 0) {
 								continue;
 							}
 							stopHour.setPassingTime(passingTime);
@@ -417,7 +417,7 @@ public class PTTRansitRequest {
 				
 				for (PTTransitSignature signature : stopHours.keySet()) {
 					boolean wheelChairLineAccess = false;
-					for (j = 0; j < jArrayLines.length(); j++) {
+					for (j = 0; jArrayLines != null && j < jArrayLines.length(); j++) {
 						JSONObject jLine =  jArrayLines.optJSONObject(j);
 						if ( jLine.has("Id") && jLine.optInt("Id") == signature.getLineId() &&  jLine.has("AccessibilityStatus")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							JSONObject jAccessibilityStatus = jLine.optJSONObject("AccessibilityStatus"); //$NON-NLS-1$
