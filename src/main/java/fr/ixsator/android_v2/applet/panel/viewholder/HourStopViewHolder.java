@@ -349,7 +349,8 @@ public class HourStopViewHolder extends BaseViewHolder {
                     (remoteData.getStop() != null && !TextUtils.isEmpty(remoteData.getStop().getName())) ?
                     remoteData.getStop().getName() : na);
 
-            if (context.getResources().getBoolean(R.bool.specific_project_line_macaroon_activated)) {
+            if (context.getResources().getBoolean(R.bool.specific_project_line_macaroon_activated)
+                    && remoteData.getLine() != null) {
                 LineMacaroonManager.loadLineMacaroonOnView(lineNumber, remoteData.getLine());
                 lineNumberPanel.setBackgroundColor(LineMacaroonManager.getTCLineMacaroonBackgroundColorByLineId(remoteData.getLine().getId()));
             }
@@ -460,6 +461,8 @@ public class HourStopViewHolder extends BaseViewHolder {
             if (applet.getDataStatus() != IApplet.DataStatus.READY) {
                 direction.setText(na);
                 nextPassingTime.setText(na);
+                nextPassingTimeUnit.setVisibility(View.GONE);
+                hideRealTimeIcon();
                 nextSchedules1.setText(null);
                 nextSchedules2.setText(null);
                 nextSchedulesSep.setVisibility(View.GONE);
