@@ -93,6 +93,7 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
 		    holder.tv_terminal_title = tvTerminalTitle;
             holder.tv_terminal = tvTerminal;
 		    holder.tv_boarding_point = tvBoardingPoint;
+		    holder.boarding_point_text_size = tvBoardingPoint.getTextSize();
             holder.tv_checking_point = tvCheckingPoint;
             holder.ll_boarding_point = lvBoardingPOint;
             holder.iv_realtime = ivRealtime;
@@ -110,9 +111,10 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
 
 
     	holder.tv_hour.setText(hourFlight.getFormattedHour(context, false));
-        // Cleared first so a recycled row does not show the previous flight's boarding point if
-        // this one sets none.
+        // Cleared first so a recycled row does not show the previous flight's boarding or checking
+        // point if this one sets none.
         holder.tv_boarding_point.setText("");
+        holder.tv_checking_point.setText("");
 
 		/** get informations about stop**/
         oStop stop = (oStop) DB.getStop(hourFlight.getRequestPoint());
@@ -218,6 +220,8 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
                 // The convoyer label is recognised by string equality and drawn at 10sp.
                 if(boardingPoint.equals(mRes.getString(R.string.around_airport_convoyer))){
                     holder.tv_boarding_point.setTextSize(TypedValue.COMPLEX_UNIT_SP,10.0F);
+                } else {
+                    holder.tv_boarding_point.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.boarding_point_text_size);
                 }
 		    	holder.tv_checking_point.setText(checkingPoint);
 			}
@@ -235,7 +239,7 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
 	    holder.iv_icon.setVisibility(View.VISIBLE);
 	    //get drawable logo by default
 
-		if ((hourFlight.getVehicleType().compareToIgnoreCase("unknown") == 0)) {
+		if ((hourFlight.getVehicleType() != null && hourFlight.getVehicleType().compareToIgnoreCase("unknown") == 0)) {
 			holder.tv_vehicle_type.setText(hourFlight.getVehicleType());
 		} else {
 				int pictureID = -1;
@@ -330,6 +334,7 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
 	    public TextView tv_terminal;
 	    public TextView tv_status;
 	    public TextView tv_boarding_point;
+	    public float boarding_point_text_size;
         public TextView tv_checking_point;
         public TextView tv_terminal_title;
 	    public LinearLayout ll_separator_bot;
