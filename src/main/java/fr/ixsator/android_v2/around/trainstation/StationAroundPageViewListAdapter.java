@@ -195,7 +195,7 @@ public class StationAroundPageViewListAdapter extends ArrayAdapter<oHourStation>
 		
 		// A vehicle type of "unknown", in any case, skips the lookup and leaves the mode image
 		// cleared.
-		if (hourStation.getVehicleType().compareToIgnoreCase("unknown") != 0 ) 
+		if (hourStation.getVehicleType() == null || hourStation.getVehicleType().compareToIgnoreCase("unknown") != 0 ) 
 		{	
 			String vehicleType = hourStation.getVehicleType();
 			
@@ -271,6 +271,9 @@ public class StationAroundPageViewListAdapter extends ArrayAdapter<oHourStation>
 				}
 			}
 		}
+		
+		if (holder.tv_vehicle_type.getText().length() > 0)
+			holder.tv_vehicle_type.setVisibility(View.VISIBLE);
 		
 		// Hide the delay views and stop the animation first. They are only shown again when this
 		// item has a delay or an advance.
