@@ -157,6 +157,8 @@ public class BootSplashActivity extends AppActivity
 			bLoadDataBase = false;
 		}
 		
+		if (cCities != null) cCities.close();
+		
 		// A database that has cities is still re-downloaded if the Db table has no dbappversion
 		// column, has no info row, or has a null app version.
 		if (bLoadDataBase == false && DB != null)
@@ -305,7 +307,7 @@ public class BootSplashActivity extends AppActivity
 				{
 					G.app.getDB().removeUser(false);
 					
-					if (G.get(BootSplashActivity.this.getClass().getName()) == null && this == null)
+					if (G.get(BootSplashActivity.this.getClass().getName()) == null)
 					{
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable(){
