@@ -84,7 +84,7 @@ public class DisruptionDetailActivity extends AppActivity {
 				Logger.getLogger().d("DisruptionsAll", "Click link inside webview: " + url);
 
 				String urlToClick = url;
-				if (!url.startsWith("http://") && !url.startsWith("https://"))
+				if (Uri.parse(url).getScheme() == null)
 					urlToClick = "http://" + url;
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToClick));
@@ -93,9 +93,9 @@ public class DisruptionDetailActivity extends AppActivity {
 				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				G.app.context.startActivity(browserIntent);
 
-				// Returning false lets the WebView also load the URL itself, on top of the
-				// external browser intent.
-				return false;
+				// Returning true keeps the WebView on the description; only the external
+				// browser intent handles the URL.
+				return true;
 			}
 
 			@Override
@@ -242,6 +242,8 @@ public class DisruptionDetailActivity extends AppActivity {
 				int transportMode_PictureID = Picture.getPictureByTransportModeById(context, line.getTransportModeId());
 				if (transportMode_PictureID > 0) {
 					newLineType.setImageResource(transportMode_PictureID);
+				} else {
+					newLineType.setImageDrawable(null);
 				}
           		
 				//Content Description for the icon picture
@@ -298,9 +300,9 @@ public class DisruptionDetailActivity extends AppActivity {
 	          	String stopsAsStr = stopsAsStr1 + ((!stopsAsStr1.isEmpty() && !stopsAsStr2.isEmpty()) ? newLine : "") + stopsAsStr2;
 	          	if (stopsAsStr.isEmpty()) {
 	            	newLineStops.setVisibility(View.GONE);
-	            	newLineStops.setVisibility(View.VISIBLE);
 	          	} else {
 		            newLineStops.setText(Html.fromHtml(stopsAsStr));
+	            	newLineStops.setVisibility(View.VISIBLE);
 	          	}
                 
                 if (addView)
