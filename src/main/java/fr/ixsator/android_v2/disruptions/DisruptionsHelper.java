@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class DisruptionsHelper {
 	/**
 	 * Created lazily on the first call and shared afterwards.
 	 */
-	public static DisruptionsHelper getSharedHelper() {
+	public static synchronized DisruptionsHelper getSharedHelper() {
 		if (helper == null) {
 			helper = new DisruptionsHelper();
 		}
@@ -275,7 +276,7 @@ public class DisruptionsHelper {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.getLogger().d("DisruptionsAll", "Click link inside webview: " + url);
 
-				if(!url.startsWith("http://") && !url.startsWith("https://"))
+				if(Uri.parse(url).getScheme() == null)
 					url = "http://" + url;
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -283,7 +284,7 @@ public class DisruptionsHelper {
 				// new task flag is needed.
 				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				G.app.context.startActivity(browserIntent);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -482,6 +483,9 @@ public class DisruptionsHelper {
 				if(transportMode_PictureID>0) {
 					newLineType.setImageResource(transportMode_PictureID);
 				}
+				else {
+					newLineType.setImageDrawable(null);
+				}
 				int transportDescription = Picture.getTransportModePictureDescription(context, line.getTransportModeId());
 				if (transportDescription > 0) {
 					newLineType.setContentDescription(context.getString(transportDescription));
@@ -564,18 +568,18 @@ public class DisruptionsHelper {
 									if(lineStop.getDirection() == 1) {
 										stopsAsStr1 += newLine 
 												+ fontSizeBoldBeg 
-												+ stopFontColorBeg + stop.getLogicalName() + fontColorEnd
+												+ stopFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getLogicalName())) + fontColorEnd
 												+ (stop.getCity() != null ?
-														(" " + cityFontColorBeg + stop.getCity().getName() + fontColorEnd) : ""
+														(" " + cityFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getCity().getName())) + fontColorEnd) : ""
 														)
 												+ fontSizeBoldEnd;
 									}
 									else {
 										stopsAsStr2 += newLine 
 												+ fontSizeBoldBeg 
-												+ stopFontColorBeg + stop.getLogicalName() + fontColorEnd
+												+ stopFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getLogicalName())) + fontColorEnd
 												+ (stop.getCity() != null ?
-														(" " + cityFontColorBeg + stop.getCity().getName() + fontColorEnd) : ""
+														(" " + cityFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getCity().getName())) + fontColorEnd) : ""
 														)
 												+ fontSizeBoldEnd;
 									}
@@ -604,6 +608,7 @@ public class DisruptionsHelper {
 					}
 				}
 				
+				newLineLLStops.removeAllViews();
 				for(String key : disruptionsStops.keySet()) {
 					View sensView = inflater.inflate(R.layout.disruption__detail_list_line_sens_item, null);
 					
@@ -629,9 +634,9 @@ public class DisruptionsHelper {
 							TextView stopText = (TextView) view2.findViewById(R.id.disruption__detail_list_line_send_item_stops_row_tv);
 							stopText.setText(Html.fromHtml(
 									fontSizeBoldBeg 
-									+ stopFontColorBeg + stop.getLogicalName() + fontColorEnd
+									+ stopFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getLogicalName())) + fontColorEnd
 									+ (stop.getCity() != null ?
-											(" " + cityFontColorBeg + stop.getCity().getName() + fontColorEnd) : ""
+											(" " + cityFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getCity().getName())) + fontColorEnd) : ""
 											)
 									+ fontSizeBoldEnd
 									)
@@ -641,9 +646,7 @@ public class DisruptionsHelper {
 						}
 					}
 					
-					if(addView) {
-						newLineLLStops.addView(sensView);
-					}
+					newLineLLStops.addView(sensView);
 				}
 				
 				if(addView) {
