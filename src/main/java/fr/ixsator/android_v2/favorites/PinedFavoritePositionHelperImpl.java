@@ -186,6 +186,13 @@ public class PinedFavoritePositionHelperImpl implements PinedFavoritePositionHel
 			oPinedFavorite movedPinedFavorite = getPinedFavoriteBy(applet);
 
 			if (movedPinedFavorite == null) {
+				int type = applet.getType().getId();
+				if (applet.getSignature() instanceof PTTransitSignature) {
+					movedPinedFavorite = getPinedFavorite(applet);
+					movedPinedFavorite.setPinedFavoriteType(type);
+				} else {
+					movedPinedFavorite = createPinedFavorite(type, applet);
+				}
 				smartmovesDB.insertPinedFavorite(movedPinedFavorite);
 			}
 			else {
