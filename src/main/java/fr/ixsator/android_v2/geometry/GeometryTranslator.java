@@ -59,7 +59,7 @@ public class GeometryTranslator {
 	 */
 	public List<String> getGeometryString(String string) {
 		ArrayList<String> listGeometryString = new ArrayList<String>();
-		if (string != null && string != NULL_STRING && !string.equals(EMPTY_STRING)) {
+		if (string != null && !string.equals(NULL_STRING) && !string.equals(EMPTY_STRING)) {
 			String tmp = string;
 
 			tmp = tmp.replace(FIRST_MULTI_CHAR_SEPARATOR, EMPTY_STRING).replace(LAST_MULTI_CHAR_SEPARATOR, EMPTY_STRING);
