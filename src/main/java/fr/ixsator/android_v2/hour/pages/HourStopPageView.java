@@ -432,7 +432,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 JourneyPatternInfo journeyPatternInfo = journeyPatternIfAlreadyCreated(jJourneyPatternDestination, jJourneyPatternId);
                                 if(journeyPatternInfo == null) {
                                     Set<String> ids = new HashSet<String>();
-                                    ids.add(jJourneyPatternDestination);
+                                    ids.add(jJourneyPatternId);
                                     journeyPatternInfo = new JourneyPatternInfo(ids, jJourneyPatternDestination, Color.parseColor(sColors[j % sColors.length]));
                                 }
 
@@ -499,7 +499,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                     String jVehiclePatternId = jStopHour.optString("VehicleJourneyId");
                                     // "".compareTo(x) != 0 means the pattern id is not empty.
                                     if ("".compareTo(jJourneyPatternId) != 0 &&
-                                            jJourneyPatternId != null && jVehiclePatternId != null) {
+                                            jJourneyPatternId != null && jVehiclePatternId != null && directionList.containsKey(jJourneyPatternId)) {
 
                                         Map<JourneyPatternInfo, List<String>> directionListMap = directionList.get(jJourneyPatternId);
                                         for (JourneyPatternInfo journeyPatternInfo : directionListMap.keySet()) {
@@ -512,7 +512,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                     String jJourneyPatternId = jStopHour.optString("JourneyPatternId");
                                     String jVehiclePatternId = jStopHour.optString("VehicleJourneyId");
                                     if ("".compareTo(jJourneyPatternId) != 0 &&
-                                            jJourneyPatternId != null && jVehiclePatternId != null) {
+                                            jJourneyPatternId != null && jVehiclePatternId != null && directionList.containsKey(jJourneyPatternId)) {
 
                                         Map<JourneyPatternInfo, List<String>> directionListMap = directionList.get(jJourneyPatternId);
                                         for (JourneyPatternInfo journeyPatternInfo : directionListMap.keySet()) {
@@ -600,10 +600,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 // timeType, so RealDepartureTime 605 with AimedDepartureTime 600
                                 // is shown as 605 with the real-time colour.
                                 if(jStopHour.has("RealArrivalTime") || jStopHour.has("RealDepartureTime")) {
-                                    if (!jStopHour.optString("RealDepartureTime").contains("null")) {
+                                    if (jStopHour.has("RealDepartureTime") && !jStopHour.optString("RealDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("RealDepartureTime");
                                         timeType = 1;
-                                    } else if (!jStopHour.optString("RealArrivalTime").contains("null")) {
+                                    } else if (jStopHour.has("RealArrivalTime") && !jStopHour.optString("RealArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("RealArrivalTime");
                                         timeType = 1;
                                     }
@@ -612,10 +612,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
                                 }
 
                                 if(jStopHour.has("PredictedArrivalTime") || jStopHour.has("PredictedDepartureTime")) {
-                                    if (!jStopHour.optString("PredictedDepartureTime").contains("null")) {
+                                    if (jStopHour.has("PredictedDepartureTime") && !jStopHour.optString("PredictedDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("PredictedDepartureTime");
                                         if (timeType == -1) timeType = 2;
-                                    } else if (!jStopHour.optString("PredictedArrivalTime").contains("null")) {
+                                    } else if (jStopHour.has("PredictedArrivalTime") && !jStopHour.optString("PredictedArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("PredictedArrivalTime");
                                         if (timeType == -1) timeType = 2;
                                     }
@@ -625,16 +625,16 @@ public class HourStopPageView extends AbstractHourStopPageView {
 
                                 if(jStopHour.has("AimedArrivalTime") || jStopHour.has("AimedDepartureTime") ||
                                         jStopHour.has("TheoricArrivalTime") || jStopHour.has("TheoricDepartureTime")) {
-                                    if (!jStopHour.optString("AimedDepartureTime").contains("null")) {
+                                    if (jStopHour.has("AimedDepartureTime") && !jStopHour.optString("AimedDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("AimedDepartureTime");
                                         if (timeType == -1) timeType = 0;
-                                    } else if (!jStopHour.optString("AimedArrivalTime").contains("null")) {
+                                    } else if (jStopHour.has("AimedArrivalTime") && !jStopHour.optString("AimedArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("AimedArrivalTime");
                                         if (timeType == -1) timeType = 0;
-                                    } else if (!jStopHour.optString("TheoricDepartureTime").contains("null")) {
+                                    } else if (jStopHour.has("TheoricDepartureTime") && !jStopHour.optString("TheoricDepartureTime").contains("null")) {
                                         time = jStopHour.optInt("TheoricDepartureTime");
                                         if (timeType == -1) timeType = 0;
-                                    } else if (!jStopHour.optString("TheoricArrivalTime").contains("null")) {
+                                    } else if (jStopHour.has("TheoricArrivalTime") && !jStopHour.optString("TheoricArrivalTime").contains("null")) {
                                         time = jStopHour.optInt("TheoricArrivalTime");
                                         if (timeType == -1) timeType = 0;
                                     }
