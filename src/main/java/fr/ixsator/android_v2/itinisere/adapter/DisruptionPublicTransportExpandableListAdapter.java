@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,14 +91,19 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 			oLine line = (oLine) group;
 			tvNum.setText(line.getNumber());
 			tv.setText(line.getName());
+			iv.setImageDrawable(null);
 			// Resource 0 removes any background a recycled view carried.
 			convertView.setBackgroundResource(0);
 		} else if (group instanceof oNetwork) {
 			oNetwork network = (oNetwork) group;
 	        // Decode failures, including a null picture, are only logged, and the row is still
 	        // returned.
+	        iv.setImageDrawable(null);
 	        try {
+	        	tvNum.setText("");
+	        	tv.setText(network.getName());
 	        	BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeByteArray(network.getPicture(), 0, network.getPicture().length));
+	        	iv.setImageDrawable(d);
 	        } catch (Exception e) {
 				Logger.getLogger().d(this.getClass().getSimpleName(), "network image failure: "+e.getClass().getSimpleName());
 	        } 			
@@ -183,6 +189,7 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 	     
 	     // The badge follows the priority alert, warning, info, disruption. With none of them set
 	     // it collapses to zero height.
+	     tvType.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	     if (bDisruptionAlert){
 	    	 tvType.setBackgroundColor(context.getResources().getColor(R.color.background_disruption_alert));
 				tvType.setText(context.getString(R.string.disruption__alert));
@@ -231,7 +238,7 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 			 for (oStop stop : stops) {
 				// Each stop is listed on its own line: its name, then its city in grey when a city
 				// is set.
-				stopsAsStr += stopFontColorBeg + stop.getLogicalName() + fontColorEnd + (stop.getCity() != null ? cityFontColorBeg + stop.getCity().getName() + fontColorEnd : "") + "<br>";
+				stopsAsStr += stopFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getLogicalName())) + fontColorEnd + (stop.getCity() != null ? cityFontColorBeg + TextUtils.htmlEncode(String.valueOf(stop.getCity().getName())) + fontColorEnd : "") + "<br>";
 			 }
 			 tvStops.setText(Html.fromHtml(stopsAsStr));
 			 convertView.setBackgroundResource(0);
@@ -253,7 +260,7 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
