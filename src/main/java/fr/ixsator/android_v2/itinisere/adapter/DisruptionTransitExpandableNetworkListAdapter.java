@@ -170,6 +170,12 @@ public class DisruptionTransitExpandableNetworkListAdapter extends fr.ixsator.an
 			
 			Tools.setBadgeDisruption(context, line.getId(), holder.IVicon, "","", holder.badge);				
 		}
+		else
+		{
+			holder.IVicon.setImageDrawable(null);
+			holder.IVicon.setContentDescription(null);
+			holder.badge.hide();
+		}
 		
 		if (holder.tvLineNumber != null) {
 			holder.tvLineNumber.invalidate();
