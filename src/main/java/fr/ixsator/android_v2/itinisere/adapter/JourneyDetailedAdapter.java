@@ -222,7 +222,8 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 
         final ViewHolder holder;
         // This is the standard ViewHolder pattern: views are looked up once per inflated row and
-        // stored in the tag. The realtime icons are only switched to the animated drawable when
+        // stored in the tag; the realtime icon fields are looked up again for recycled rows. The
+        // realtime icons are only switched to the animated drawable when
         // the project flag is on. Otherwise their getDrawable is not an AnimationDrawable and the
         // anim fields stay unset.
         if (convertView == null) {
@@ -358,6 +359,24 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
             // A recycled row's badge is re-attached to its icon view before the badge is hidden or
             // shown further down.
             holder.badge.setTarget(holder.IVicon);
+
+            display_realtime_departure_time = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_departure_time);
+            display_realtime_arrival_time = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_arrival_time);
+            displayParkingRealTime = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_parking);
+            displayBikeStationFreeBikeDepartureRealTime = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_bikestation_departure_free_bike);
+            displayBikeStationFreeBikeArrivalRealTime = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_bikestation_free_bike);
+            displayBikeStationFreePlaceDepartureRealTime = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_departure_bikestation_free_place);
+            displayBikeStationFreePlaceArrivalRealTime = (ImageView) convertView.findViewById(R.id.journeydetailed_display_realtime_bikestation_free_place);
+
+            if(isRealtimeAnimated) {
+                anim_realtime_departure_time = (AnimationDrawable) display_realtime_departure_time.getDrawable();
+                anim_realtime_arrival_time = (AnimationDrawable) display_realtime_arrival_time.getDrawable();
+                animRealtimeParking = (AnimationDrawable) displayParkingRealTime.getDrawable();
+                animRealtimeFreeBikeBikeStationDeparture = (AnimationDrawable) displayBikeStationFreeBikeDepartureRealTime.getDrawable();
+                animRealtimeFreeBikeBikeStationArrival = (AnimationDrawable) displayBikeStationFreeBikeArrivalRealTime.getDrawable();
+                animRealtimeFreePlaceBikeStationDeparture = (AnimationDrawable) displayBikeStationFreePlaceDepartureRealTime.getDrawable();
+                animRealtimeFreePlaceBikeStationArrival = (AnimationDrawable) displayBikeStationFreePlaceArrivalRealTime.getDrawable();
+            }
         }
 
         // Rows alternate light and dark backgrounds by position parity. In accessibility mode they
@@ -487,12 +506,13 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
             holder.LLelevation.setVisibility(View.GONE);
 
         // The step coordinates are only used to label an unnamed start or end. They stay null when
-        // no step exists at this index, and the label then falls back to the unknown-street text.
-        if (journeyDetailedSection != null && journeyDetailedSection.getSteps() != null && !journeyDetailedSection.getSteps().isEmpty() && position < journeyDetailedSection.getSteps().size()) {
-            startLatitude = journeyDetailedSection.getSteps().get(position).getStartLatitude();
-            endLatitude = journeyDetailedSection.getSteps().get(position).getEndLatitude();
-            startLongitude = journeyDetailedSection.getSteps().get(position).getStartLongitude();
-            endLongitude = journeyDetailedSection.getSteps().get(position).getEndLongitude();
+        // the section has no steps, and the label then falls back to the unknown-street text.
+        if (journeyDetailedSection != null && journeyDetailedSection.getSteps() != null && !journeyDetailedSection.getSteps().isEmpty()) {
+            int lastStep = journeyDetailedSection.getSteps().size() - 1;
+            startLatitude = journeyDetailedSection.getSteps().get(0).getStartLatitude();
+            endLatitude = journeyDetailedSection.getSteps().get(lastStep).getEndLatitude();
+            startLongitude = journeyDetailedSection.getSteps().get(0).getStartLongitude();
+            endLongitude = journeyDetailedSection.getSteps().get(lastStep).getEndLongitude();
         }
         // This helper also sets the departure parking icon and the bike-station views. It must run
         // after the resets above, or those views would be hidden again.
@@ -566,9 +586,13 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 
         holder.TVlinename.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         holder.TVlinename.setTypeface(null, Typeface.NORMAL);
+        holder.TVlinename.setOnClickListener(null);
+        holder.TVlinename.setClickable(false);
 
         // Infos: direction, price, network, distance
         String infos = "";
+        linenum = null;
+        transporterName = null;
 
         // Any row with a line goes through this branch regardless of transport mode. The WALK,
         // BICYCLE, PRIVATE_VEHICLE, TOD and CAR_POOL branches are only reached when no line was
@@ -773,7 +797,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                 holder.VlineInfos.setVisibility(View.VISIBLE);
 
                 // With a provider URL the name becomes a larger bold link with a ">" suffix that
-                // opens the provider. A recycled row keeps any click listener set here.
+                // opens the provider. The listener is cleared again on every bind.
                 if (journeyDetailedSection.getCovpUrl() != null && journeyDetailedSection.getCovpUrl().length() > 0) {
                     holder.TVlinename.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     holder.TVlinename.setTypeface(null, Typeface.BOLD);
@@ -1019,7 +1043,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                     // The section has started but not ended, so the gauge is partially filled. A
                     // section that has not started, or whose dates did not parse, shows an empty
                     // line and a hidden dot.
-                    if (dateStart != null && dateStart.before(dateNow)) {
+                    if (dateStart != null && dateEnd != null && dateStart.before(dateNow)) {
 
                         holder.Vcirclestart.setBackgroundDrawable(drawable_circle_thermometer_done);
                         holder.Vlinestart.setBackgroundDrawable(drawable_line_thermometer_done);
@@ -1437,8 +1461,10 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                     oBikeStation bikeStation = DB.getBikeStation(journeyDetailedSection.getStartId());
                     if (bikeStation != null) {
                         holder.departureParkingIcon.setVisibility(View.VISIBLE);
-                        animRealtimeFreeBikeBikeStationDeparture.stop();
-                        animRealtimeFreePlaceBikeStationDeparture.stop();
+                        if (isRealtimeAnimated) {
+                            animRealtimeFreeBikeBikeStationDeparture.stop();
+                            animRealtimeFreePlaceBikeStationDeparture.stop();
+                        }
                         if (bikeStation.isRealtime(context) && trMode.compareTo("WALK") != 0) {
                             holder.bikeStationDepartureInfosLayout.setVisibility(View.VISIBLE);
                             // The departure bike-station counts are filled only when realtime data
@@ -1569,8 +1595,10 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                         holder.arrivalParkingIcon.setVisibility(View.VISIBLE);
                         // As for the departure side, the animations stop first and restart only
                         // for realtime stations on non-walking sections.
-                        animRealtimeFreeBikeBikeStationArrival.stop();
-                        animRealtimeFreePlaceBikeStationArrival.stop();
+                        if (isRealtimeAnimated) {
+                            animRealtimeFreeBikeBikeStationArrival.stop();
+                            animRealtimeFreePlaceBikeStationArrival.stop();
+                        }
                         if (bikeStation.isRealtime(context) && trMode.compareTo("WALK") != 0) {
                             holder.bikeStationArrivalInfosLayout.setVisibility(View.VISIBLE);
                             holder.bikeStationArrivalFreeBikeNumber.setText(String.valueOf(bikeStation.getFreeBikes()));
@@ -1817,8 +1845,8 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                         transportMode.compareToIgnoreCase("BUS") == 0) {
 
                     // The line number and transporter name come from the fields set during this
-                    // bind. transporterName may be null and is then read out as "null".
-                    messageBuff.append(linenum + " " + transporterName);
+                    // bind. Either may be null and is then read out as empty.
+                    messageBuff.append(StringUtils.defaultString(linenum) + " " + StringUtils.defaultString(transporterName));
                     messageBuff.append(" ");
 
                     if (journeyDetailedSection.getStartDate().compareTo("null") != 0) {
@@ -1897,10 +1925,12 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                         showExternalWebApp(journeyDetailedSection);
                     } else {
                         oStop stop = (oStop) DB.getStop(journeyDetailedSection.getStartId());
-                        Intent intent = Tools.createIntentByPackage(context, StopDetailsActivity.class);
-                        intent.putExtra("fr.ixsator.android_v2.itinisere.map.StopDetailsActivity.EXTRA_STOP_PHYSICAL_ID", stop.getId());
-                        intent.putExtra("fr.ixsator.android_v2.itinisere.map.StopDetailsActivity.EXTRA_STOP_LOGICAL_ID", stop.getLogicalId());
-                        ((Activity) context).startActivity(intent);
+                        if (stop != null) {
+                            Intent intent = Tools.createIntentByPackage(context, StopDetailsActivity.class);
+                            intent.putExtra("fr.ixsator.android_v2.itinisere.map.StopDetailsActivity.EXTRA_STOP_PHYSICAL_ID", stop.getId());
+                            intent.putExtra("fr.ixsator.android_v2.itinisere.map.StopDetailsActivity.EXTRA_STOP_LOGICAL_ID", stop.getLogicalId());
+                            ((Activity) context).startActivity(intent);
+                        }
                     }
                 } else if (item.getItemId() == R.id.item_stopdetails) {
                     // Stop details open the map with the panel open.
