@@ -227,6 +227,7 @@ public class LineStopsAdapter extends ArrayAdapter<Object> {
 					// and 5.
 					String sTime = Tools.getFormattedTime(R.string.time_format, time /60, time%60 );
 					holder.TVhour.setText(sTime);
+					holder.TVhour.setTypeface(null, Typeface.NORMAL);
 					
 					//Set that service it's cancelled
 					if(isTripCanceled)
