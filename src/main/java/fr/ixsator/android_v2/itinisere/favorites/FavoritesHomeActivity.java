@@ -113,6 +113,7 @@ public class FavoritesHomeActivity extends fr.ixsator.android_v2.favorites.Favor
             ll_parking.setVisibility(View.GONE);
         } else if (parkingActived == 1) {
             ll_parking.setEnabled(false);
+            btn_parking.setEnabled(false);
         }
 
         int bikestationActived = G.app.context.getResources().getInteger(R.integer.specific_project_bikestation_actived);
@@ -120,6 +121,7 @@ public class FavoritesHomeActivity extends fr.ixsator.android_v2.favorites.Favor
             ll_vls_station.setVisibility(View.GONE);
         } else if (bikestationActived == 1) {
             ll_vls_station.setEnabled(false);
+            btn_vls_station.setEnabled(false);
         }
 
         int publicPlacesActived = G.app.context.getResources().getInteger(R.integer.specific_project_publicplace_actived);
@@ -127,6 +129,7 @@ public class FavoritesHomeActivity extends fr.ixsator.android_v2.favorites.Favor
             ll_public_places.setVisibility(View.GONE);
         } else if (publicPlacesActived == 1) {
             ll_public_places.setEnabled(false);
+            btn_public_places.setEnabled(false);
         }
 
         int addressesActived = G.app.context.getResources().getInteger(R.integer.specific_project_street_actived);
@@ -134,6 +137,7 @@ public class FavoritesHomeActivity extends fr.ixsator.android_v2.favorites.Favor
             ll_addresses.setVisibility(View.GONE);
         } else if (addressesActived == 1) {
             ll_addresses.setEnabled(false);
+            btn_addresses.setEnabled(false);
         }
     }
 
