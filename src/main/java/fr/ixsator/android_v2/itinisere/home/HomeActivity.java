@@ -110,7 +110,6 @@ import fr.ixsator.android_v2.tool.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -400,14 +399,14 @@ public class HomeActivity extends fr.ixsator.android_v2.home.HomeActivity implem
                             dialogYesNo.getDialog().setCanceledOnTouchOutside(false);
                             dialogYesNo.show();
                         } else {
-                            // In this variant the negative button is the one that opens location
-                            // settings. OK has no listener and only closes the dialog.
+                            // In this variant the positive button is the one that opens location
+                            // settings. Cancel has no listener and only closes the dialog.
                             new AlertDialog.Builder(context)
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setTitle(R.string.user_activate_gps_service_title)
                                     .setMessage(R.string.user_activate_gps_service_message)
-                                    .setPositiveButton(R.string.dialog_ok_button,null)
-                                    .setNegativeButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.dialog_cancel_button,null)
+                                    .setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if ( dialog != null ) {
@@ -857,38 +856,38 @@ public class HomeActivity extends fr.ixsator.android_v2.home.HomeActivity implem
         @Override
         protected List<IApplet> doInBackground(List<IApplet>... params) {
 
-            // Timeouts are reset before each batch of checks. PTTransit applets are passed to
-            // checkPTTransitApplet, which decides what goes into checkedApplets. All other applets
-            // are kept in input order.
-            appletsPanel.initTimeouts();
-            List<IApplet> checkedApplets = new ArrayList<>();
-            for (IApplet iApplet : params[0]) {
-                if (PTTransitApplet.class.isInstance(iApplet)) {
-                    appletsPanel.checkPTTransitApplet(iApplet, checkedApplets);
-                } else {
-                    checkedApplets.add(iApplet);
+            try {
+                // Timeouts are reset before each batch of checks. PTTransit applets are passed to
+                // checkPTTransitApplet, which decides what goes into checkedApplets. All other applets
+                // are kept in input order.
+                appletsPanel.initTimeouts();
+                List<IApplet> checkedApplets = new ArrayList<>();
+                for (IApplet iApplet : params[0]) {
+                    if (PTTransitApplet.class.isInstance(iApplet)) {
+                        appletsPanel.checkPTTransitApplet(iApplet, checkedApplets);
+                    } else {
+                        checkedApplets.add(iApplet);
+                    }
                 }
-            }
 
-            return checkedApplets;
+                return checkedApplets;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return new ArrayList<>();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<IApplet> applets) {
+            appletsPanel.refreshMyFavoritesSection();
+            appletsPanel.refreshAroundYouSection(applets);
         }
     }
 
     @Override
     public void onPOIsAppletsReady(NearPOIsAppletsBuilder builder, final List<IApplet> appletsReady) {
-        List<IApplet> applets = new ArrayList<>();
-        try {
-            // get() waits for the background check to finish before the panel is refreshed. If it
-            // is interrupted or fails, applets stays an empty list and the around-you section is
-            // refreshed empty.
-            applets = new checkIApplets().execute(appletsReady).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-        this.appletsPanel.refreshMyFavoritesSection();
-        this.appletsPanel.refreshAroundYouSection(applets);
+        // The panel is refreshed in onPostExecute once the background check has finished.
+        new checkIApplets().execute(appletsReady);
     }
 
     @Override
