@@ -587,11 +587,17 @@ public class HourLineActivity extends AppActivity implements LineSelectionWSHelp
     }
 
     /**
-     * Network results take the same path as transport results.
+     * Network results are posted through selectHandler to the main thread and shown as networks.
      */
     public void onNetworksReady(List<oNetwork> networks) {
 
-        Message msg = Message.obtain();
+        final List<oNetwork> networkList = networks;
+        Message msg = Message.obtain(selectHandler, new Runnable() {
+            @Override
+            public void run() {
+                onNewNetworksList(networkList);
+            }
+        });
         msg.obj = networks;
         selectHandler.sendMessage(msg);
     }
