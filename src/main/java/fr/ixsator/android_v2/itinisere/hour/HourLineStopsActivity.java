@@ -316,8 +316,8 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 				Intent intentHourStop = Tools.createIntentByPackage(context, HourStopActivity.class);
 				G.set("new_intent", null);
 				Bundle infobunbleHourStop = new Bundle();
-				infobunbleHourStop.putInt(HourLineStopsActivity.INTENT_EXTRA_LINE_ID, objLineSens.getLineId());
-				infobunbleHourStop.putInt("sens_id", objLineSens.getSens());
+				infobunbleHourStop.putInt(HourLineStopsActivity.INTENT_EXTRA_LINE_ID, objLineSens != null ? objLineSens.getLineId() : lineId);
+				infobunbleHourStop.putInt("sens_id", objLineSens != null ? objLineSens.getSens() : sensId);
 				infobunbleHourStop.putInt("stop_id", objJourneyHour.getStopId());
 				infobunbleHourStop.putBoolean("is_event_icon_visible", isEventIconVisible);				
                 //Tab page index
@@ -376,7 +376,7 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 		btn_date.setText(dateFormat.format(datetimeUser));
 		btn_time.setText(timeFormat.format(datetimeUser));
 
-		Cursor cLineSens = DB.getLineSens(objLine.getId());
+		Cursor cLineSens = objLine != null ? DB.getLineSens(objLine.getId()) : null;
 		// The single-direction crouton appears only when exactly one direction row comes back.
 		if (cLineSens != null && cLineSens.getCount() == 1 && cLineSens.moveToFirst()) {
 			Tools.showCroutonInCurrentActivity(R.string.hourline_activity_one_sens, Style.INFO, 1000);
@@ -395,7 +395,7 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 					Intent intent = new Intent(HourLineStopsActivity.this, fr.ixsator.android_v2.hour.HourLineSensActivity.class);
 					G.set("new_intent", null);
 					Bundle bundle = new Bundle();
-					bundle.putInt(HourLineStopsActivity.INTENT_EXTRA_LINE_ID, objLineSens.getLineId());
+					bundle.putInt(HourLineStopsActivity.INTENT_EXTRA_LINE_ID, objLineSens != null ? objLineSens.getLineId() : lineId);
 					bundle.putBoolean("finish_on_selection", true);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);
@@ -710,32 +710,33 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 										if((jJourneyHour.has("AimedArrivalTime") || jJourneyHour.has("AimedDepartureTime") || jJourneyHour.has("TheoricArrivalTime") || jJourneyHour.has("TheoricDepartureTime"))){
 											// The passing time comes from the first of
 											// AimedArrival, AimedDeparture, TheoricArrival and
-											// TheoricDeparture whose text does not contain "null".
+											// TheoricDeparture that is present and whose text
+											// does not contain "null".
 											// Real and predicted times below follow the same
 											// arrival-before-departure order.
-											if(!jJourneyHour.optString("AimedArrivalTime").contains("null")){
+											if(jJourneyHour.has("AimedArrivalTime") && !jJourneyHour.optString("AimedArrivalTime").contains("null")){
 												oJH.setPassingTime(jJourneyHour.optInt("AimedArrivalTime"));
-											} else if(!jJourneyHour.optString("AimedDepartureTime").contains("null")){
+											} else if(jJourneyHour.has("AimedDepartureTime") && !jJourneyHour.optString("AimedDepartureTime").contains("null")){
 												oJH.setPassingTime(jJourneyHour.optInt("AimedDepartureTime"));
-											} else if(!jJourneyHour.optString("TheoricArrivalTime").contains("null")){ 
+											} else if(jJourneyHour.has("TheoricArrivalTime") && !jJourneyHour.optString("TheoricArrivalTime").contains("null")){ 
 												oJH.setPassingTime(jJourneyHour.optInt("TheoricArrivalTime"));
-											} else if(!jJourneyHour.optString("TheoricDepartureTime").contains("null")){
+											} else if(jJourneyHour.has("TheoricDepartureTime") && !jJourneyHour.optString("TheoricDepartureTime").contains("null")){
 												oJH.setPassingTime(jJourneyHour.optInt("TheoricDepartureTime"));
 											}
 										}
 										
 										if((jJourneyHour.has("RealArrivalTime") || jJourneyHour.has("RealDepartureTime"))){
-											if(!jJourneyHour.optString("RealArrivalTime").contains("null")){
+											if(jJourneyHour.has("RealArrivalTime") && !jJourneyHour.optString("RealArrivalTime").contains("null")){
 												oJH.setActualTime(jJourneyHour.optInt("RealArrivalTime"));
-											} else if(!jJourneyHour.optString("RealDepartureTime").contains("null")){
+											} else if(jJourneyHour.has("RealDepartureTime") && !jJourneyHour.optString("RealDepartureTime").contains("null")){
 												oJH.setActualTime(jJourneyHour.optInt("RealDepartureTime"));
 											}
 										}
 										
 										if((jJourneyHour.has("PredictedArrivalTime") || jJourneyHour.has("PredictedDepartureTime"))){
-											if(!jJourneyHour.optString("PredictedArrivalTime").contains("null")){
+											if(jJourneyHour.has("PredictedArrivalTime") && !jJourneyHour.optString("PredictedArrivalTime").contains("null")){
 												oJH.setExpectedTime(jJourneyHour.optInt("PredictedArrivalTime"));
-											} else if(!jJourneyHour.optString("PredictedDepartureTime").contains("null")){
+											} else if(jJourneyHour.has("PredictedDepartureTime") && !jJourneyHour.optString("PredictedDepartureTime").contains("null")){
 												oJH.setExpectedTime(jJourneyHour.optInt("PredictedDepartureTime"));
 											}
 										}
@@ -785,12 +786,10 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 											  if (oJHprevious.getPassingTime() >= 0){
 												  ListLinesStops.remove(k);
 												  bRemoved = true;
-												  k--;
 											  }
 										  } else {
 											  ListLinesStops.remove(k-1);
 											  bRemoved = true;
-											  k--;
 										  }  
 									   }
 
@@ -830,7 +829,7 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 					                        // shown.
 					                        if (objLine.getNetworkId() == context.getResources().getInteger(R.integer.specific_network_sncf_id)) {
 					                            String strTrainNumber = jVehicleJourney.optString("TrainNumber");
-					                            if (strTrainNumber != null) {
+					                            if (!TextUtils.isEmpty(strTrainNumber)) {
 					                                tv_lineNumber.setText(strTrainNumber);
 					                                tv_lineNumber.setVisibility(View.VISIBLE);
 					                            }
@@ -888,6 +887,7 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ListLinesStops.clear();
 			}
 			
 			// sortList flips the direction flag after every sort, so the flag is flipped here
@@ -1047,7 +1047,9 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 				}
 			}
 		}
-		cLinesStops.close();
+		if (cLinesStops != null) {
+			cLinesStops.close();
+		}
 	}
 
 	/* ************************* */
@@ -1068,8 +1070,8 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 			G.set("new_intent", null);
 			
 			Bundle infobunbleMapLineStops = new Bundle();
-			infobunbleMapLineStops.putInt(INTENT_EXTRA_LINE_ID, objLineSens.getLineId());
-			infobunbleMapLineStops.putInt("sens_id", objLineSens.getSens());
+			infobunbleMapLineStops.putInt(INTENT_EXTRA_LINE_ID, objLineSens != null ? objLineSens.getLineId() : lineId);
+			infobunbleMapLineStops.putInt("sens_id", objLineSens != null ? objLineSens.getSens() : sensId);
 			// journey_date is the date last requested, formatted with date_format_alt. journey_id
 			// is an empty list when no JourneyId was received.
 			if(dLastCallJourneyHour != null){
@@ -1307,7 +1309,7 @@ public class HourLineStopsActivity extends fr.ixsator.android_v2.hour.HourLineSt
 	private void updateAdapter(int selection) {
 		// ListView wraps its adapter in HeaderViewListAdapter once header views exist, so the
 		// LineStopsAdapter is unwrapped first.
-		LineStopsAdapter adapterLineStops = (LineStopsAdapter) ((HeaderViewListAdapter) lv_linestops.getAdapter()).getWrappedAdapter();
+		LineStopsAdapter adapterLineStops = lv_linestops.getAdapter() == null ? null : (LineStopsAdapter) ((HeaderViewListAdapter) lv_linestops.getAdapter()).getWrappedAdapter();
 		if (adapterLineStops != null) {
 			adapterLineStops.updateDataList(ListLinesStops);
 			adapterLineStops.isTripCanceled = isJourneyCanceled;
