@@ -109,6 +109,7 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 	//Text to speech var
 	private boolean tts_next_hour = false;
 	private boolean isTTSInitialized = false;
+	private boolean isTTSInitFailed = false;
 	private TextToSpeech tts;
 	
 	// DATE WIDGET
@@ -352,7 +353,7 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 					Intent intent = new Intent(HourStopActivity.this, fr.ixsator.android_v2.hour.HourLineSensActivity.class);
 					G.set("new_intent", null);
 					Bundle bundle = new Bundle();
-					bundle.putInt("line_id", objLineSens.getLineId());
+					bundle.putInt("line_id", objLineSens != null ? objLineSens.getLineId() : lineId);
 					bundle.putBoolean("finish_on_selection", true);
 					intent.putExtras(bundle);
 
@@ -538,7 +539,7 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 				valuesMap.put("stopname", unknown);
 			}
 
-			if (objLineSens.getName() != null && objLineSens.getName().length() > 0)
+			if (objLineSens != null && objLineSens.getName() != null && objLineSens.getName().length() > 0)
 			{
 				valuesMap.put("terminalname", objLineSens.getName());
 			}
@@ -591,10 +592,11 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 			// stream parameter plays the announcement at media volume.
 			tts.speak(message, TextToSpeech.QUEUE_ADD, hash);
 		}
-		else if (!isTTSInitialized) {
+		else if (!isTTSInitialized && tts != null && !isTTSInitFailed) {
 			// Retry once the engine is ready
 			final Handler handler = new Handler();
-			// Reschedules itself every 200 ms until isTTSInitialized becomes true in onInit.
+			// Reschedules itself every 200 ms until isTTSInitialized becomes true in onInit, and
+			// stops once init fails or the engine is released.
 			handler.postDelayed(new Runnable() {
 				
 				@Override
@@ -613,6 +615,7 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 	{
 		// Engine setup is asynchronous. isTTSInitialized stays false until onInit reports SUCCESS,
 		// which is what the retry loop in speakUserLocale waits for.
+		isTTSInitFailed = false;
 		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			
 			@Override
@@ -632,6 +635,7 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 
 					} else {
 						isTTSInitialized = false;
+						isTTSInitFailed = true;
 					}
 				} catch (Exception ex) {
 					// In case of failure ignore silently
@@ -714,6 +718,11 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 	@Override
 	public void onDestroy()
 	{
+		if (tts != null) {
+			isTTSInitialized = false;
+			tts.shutdown();
+			tts = null;
+		}
 		hourStopPageView.destroy();
 		super.onDestroy();
 	}
@@ -879,8 +888,8 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 				G.set("new_intent", null);
 		
 				Bundle infobunbleMapLineStops = new Bundle();
-				infobunbleMapLineStops.putInt("line_id", objLineSens.getLineId());
-				infobunbleMapLineStops.putInt("sens_id", objLineSens.getSens());
+				infobunbleMapLineStops.putInt("line_id", objLineSens != null ? objLineSens.getLineId() : lineId);
+				infobunbleMapLineStops.putInt("sens_id", objLineSens != null ? objLineSens.getSens() : sensId);
 				infobunbleMapLineStops.putInt("stop_id", stopId);
 				Date date = hourStopPageView.getLastCallDate();
 				// journey_date is sent only when the page view has a last call date.
@@ -1173,7 +1182,10 @@ public class HourStopActivity extends fr.ixsator.android_v2.hour.HourStopActivit
 		{
 			// Unlike initDate, this takes the stored hour as is, with no comparison against now.
 			// On a parse failure the current time is shown.
-			datetimeUser = dateFormat.parse(user.getHourHour());
+			if (user != null)
+			{
+				datetimeUser = dateFormat.parse(user.getHourHour());
+			}
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
