@@ -180,6 +180,8 @@ public class HourStopLineActivity extends fr.ixsator.android_v2.hour.HourStopLin
 					}
 				}
 
+			} else if (cStops != null) {
+				cStops.close();
 			}
 
 		}
@@ -333,6 +335,16 @@ public class HourStopLineActivity extends fr.ixsator.android_v2.hour.HourStopLin
 		// Re-runs the search with the current text so the list is rebuilt when the user returns to
 		// this screen.
 		onSearchAction(et_stop.getText());
+	}
+
+	@Override
+	public void onDestroy() {
+		selectRunnable.stop();
+		defaultRunnable.stop();
+		if (threadPoolExecutor != null) {
+			threadPoolExecutor.shutdownNow();
+		}
+		super.onDestroy();
 	}
 
 	@Override
