@@ -287,6 +287,15 @@ public class HourStopNextActivity extends AppActivity implements AppletDataReady
         return res;
     }
 
+    /**
+     * Returns 0 when the first stop hour has a known time, 1 otherwise.
+     */
+    private int getUnknownTimeRank(List<oStopHour> stopHours) {
+        if (stopHours == null || stopHours.isEmpty()) return 1;
+        Pair<Integer, Integer> hourMinutes = getHoursMinutes(stopHours.get(0));
+        return hourMinutes != null && hourMinutes.first != -1 ? 0 : 1;
+    }
+
 
     /***
      * Méthodes pour gerer le favori
@@ -520,7 +529,8 @@ public class HourStopNextActivity extends AppActivity implements AppletDataReady
     /**
      * Sorts applets by their first upcoming time. Pairs whose data are not both PTTransitData
      * compare as equal (0). When both have a first stop hour with a known hour, the result is the
-     * hour difference, or the minute difference within the same hour. Otherwise the result is -1.
+     * hour difference, or the minute difference within the same hour. Otherwise applets with a
+     * known first time sort before those without, and two without compare as equal.
      */
     private void sortApplets() {
         appletsManager.sortApplets(new Comparator<IApplet>() {
@@ -558,9 +568,9 @@ public class HourStopNextActivity extends AppActivity implements AppletDataReady
                                 // -1.
                                 if (diff > 1) diff = 1;
                                 else if (diff < -1) diff = -1;
-                            } else diff = -1;
-                        } else diff = -1;
-                    } else diff = -1;
+                            } else diff = getUnknownTimeRank(lsDataStopHours) - getUnknownTimeRank(rhsDataStopHours);
+                        } else diff = getUnknownTimeRank(lsDataStopHours) - getUnknownTimeRank(rhsDataStopHours);
+                    } else diff = getUnknownTimeRank(lsDataStopHours) - getUnknownTimeRank(rhsDataStopHours);
                 }
                 return diff;
             }
