@@ -363,6 +363,7 @@ public class JourneyActivity extends fr.ixsator.android_v2.journey.JourneyActivi
 
 		// The mode dialog opens only for a DOWN followed by an UP. MOVE keeps the gesture armed
 		// and any other action, such as a cancel, disarms it. Returning true consumes every event.
+		final Drawable rlModeBackground = rl_mode.getBackground();
 		rl_mode.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -373,15 +374,17 @@ public class JourneyActivity extends fr.ixsator.android_v2.journey.JourneyActivi
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
-					rl_mode.setBackgroundColor(context.getResources().getColor(R.color.background_touch));
+					rl_mode.setBackgroundDrawable(rlModeBackground);
 					if(bItemModesTouched)
 					{
 						launchDialogMode ();
 						bItemModesTouched = false;
 					}
 				}
-				else if(event.getAction() != MotionEvent.ACTION_MOVE)
+				else if(event.getAction() != MotionEvent.ACTION_MOVE) {
+					rl_mode.setBackgroundDrawable(rlModeBackground);
 					bItemModesTouched = false;
+				}
 				return true;
 			}
 
@@ -1637,9 +1640,10 @@ public class JourneyActivity extends fr.ixsator.android_v2.journey.JourneyActivi
 	private void updateMainMode() {
 		final CharSequence[] modeList = getDefaultModes();
 		final Integer[] modeListId = getDefaultModeIds();
-		selectedMode = journey.getModeId();
+		int modeId = journey.getModeId();
 		for (int i=0;i<modeListId.length; i++) {
-			if (modeListId[i] == selectedMode) {
+			if (modeListId[i] == modeId) {
+				selectedMode = i;
 				tv_modes.setText(modeList[i]);
 				break;
 			}
