@@ -370,8 +370,8 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
 								new AlertDialog.Builder(context).setIcon( android.R.drawable.ic_dialog_alert )	
 								.setTitle( R.string.user_activate_gps_service_title )
 								.setMessage( R.string.user_activate_gps_service_message )
-								.setPositiveButton( R.string.dialog_ok_button, null )
-								.setNegativeButton( R.string.dialog_cancel_button, new android.content.DialogInterface.OnClickListener()
+								.setNegativeButton( R.string.dialog_cancel_button, null )
+								.setPositiveButton( R.string.dialog_ok_button, new android.content.DialogInterface.OnClickListener()
 								{
 									public void onClick( DialogInterface dialog, int which ) 
 									{
@@ -576,7 +576,7 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
 			this.addSectionsInList(cSections, this.ListSections);
 
             // Drop zero-length walk sections returned by external planners
-            if(context.getResources().getBoolean(R.bool.externalTripPlanner))
+            if(context.getResources().getBoolean(R.bool.externalTripPlanner) && this.ListSections.size() > 0)
             {
                 int i = 0;
 
@@ -587,7 +587,7 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
                     {
                         if(jDS2.getDistance()==0)
                         {
-                            this.ListSections.remove(i);
+                            this.ListSections.remove(i--);
                         }
                     }
                     i++;
@@ -1015,7 +1015,8 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
 	 */
 	private void updateAdapter()
 	{
-		JourneyDetailedAdapter adapterJourneyDetailed = (JourneyDetailedAdapter) ((HeaderViewListAdapter)lv_results.getAdapter()).getWrappedAdapter();
+		HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)lv_results.getAdapter();
+		JourneyDetailedAdapter adapterJourneyDetailed = headerAdapter != null ? (JourneyDetailedAdapter) headerAdapter.getWrappedAdapter() : null;
 
 		if(adapterJourneyDetailed != null)
 		{
@@ -1573,7 +1574,7 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
         			        if(isCurrentlyTracked())
         			        {
         			        	refreshTracking();
-        			        	switchTracking.setChecked(true);
+        			        	switchWithoutListener(true);
         			        }
         			        else if(this.journeyDetailed != null)
         			        
@@ -3156,6 +3157,8 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
                     case JourneyDetailedQuickAction.ACTION_ITEM_PLANNED :
                     {
                         View plannedView = plannedItem.getView();
+                        if(journeyDetailed == null)
+                            break;
                         // Finished journeys cannot be planned or unplanned. Only the alert is
                         // shown.
                         if(journeyDetailed.isFinished())
@@ -3738,6 +3741,8 @@ public class JourneyDetailedActivity extends fr.ixsator.android_v2.journey.Journ
     	
         AlarmManager am =( AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         
+    	if(journeyDetailed == null)
+    		return;
     	Date arrival = journeyDetailed.getArrivalDateAsDate();
     	
     	long delay = delayMin * 60L * 1000L;
