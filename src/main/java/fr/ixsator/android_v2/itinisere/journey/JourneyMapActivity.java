@@ -886,6 +886,14 @@ public void onResume() {
 	}, 250);  
 }  
 
+@Override
+public void onDestroy() {
+	if (mapView != null) {
+		mapView.onDestroy();
+	}
+	super.onDestroy();
+}
+
 private class CrowdSourcingEventBroadcastReceiver extends BroadcastReceiver {
 
 	/*
@@ -1231,7 +1239,7 @@ private void setupMap(Bundle infobunble) {
 	mapView = (EventAwareMapView)findViewById(R.id.journeymap_activity_mapview);
 
 	// A MapView outside a fragment has to receive its lifecycle calls directly, so onCreate and
-	// onResume are forwarded here.
+	// onResume are forwarded here, and onDestroy in onDestroy.
 	mapView.onCreate(infobunble);
 	mapView.onResume();
 	// This must run before any panel resize, because resizes set layout params on llMap.
@@ -1284,6 +1292,10 @@ private void rebuildMap() {
 		// all added again below. The new section manager is made first, because the old handlers
 		// hold the removed objects.
 		googleMap.clear();
+		listCrowdsourcingEvents.clear();
+		listRoadTrafficAssets.clear();
+		listRoadTrafficEvents.clear();
+		mapRoadTrafficItems.clear();
 
 		googleMap.setInfoWindowAdapter(infoWindowAdapter);
 		googleMap.setOnMarkerDragListener(onMarkerDragListener);
@@ -1819,8 +1831,8 @@ private void manageSectionsInMap(Cursor cSections, boolean closeODPanel) {
 											sectionHandler.getPolylineDiversion().setColor(pathColorDiversion);
 										}
 									}
-									cSteps.close();
 								}
+								cSteps.close();
 							}// End if steps exist.
 	
 							/*
@@ -1865,6 +1877,10 @@ private void manageSectionsInMap(Cursor cSections, boolean closeODPanel) {
 			// Any runtime failure while drawing is logged and swallowed. The map keeps whatever
 			// was added before it.
 			Logger.getLogger().e(TAG, "An error occurs", e);
+		} finally {
+			if (cSections != null && !cSections.isClosed()) {
+				cSections.close();
+			}
 		}
 	}
 }
@@ -2039,7 +2055,7 @@ private void startActivity(Class<? extends AppActivity> clazz, int appRequestCod
 		Intent intentSelectStart = new Intent(this, clazz);
 		intentSelectStart.putExtras(bundle);
 		G.set("new_intent", null);
-		startActivityForResult(intentSelectStart, REQUEST_ON_DEPARTURE);
+		startActivityForResult(intentSelectStart, appRequestCode);
 		AnimationTool.leftTransitionAnimation(activity);
 	}
 }
@@ -2759,8 +2775,11 @@ private void manageRoadTrafficAssetsInMap() {
 	}
 
 	for (int i = 0; i < numberOfVisibleAssets; i++) {
-		// Create an item for each asset.
-		createRoadTrafficAssetMarkerItem(oAssets.get(i));
+		listNewRoadTrafficEvents.add(oAssets.get(i).getId());
+		if (!listRoadTrafficAssets.contains(oAssets.get(i).getId())) {
+			// Create an item for each asset.
+			createRoadTrafficAssetMarkerItem(oAssets.get(i));
+		}
 	}
 
 	// Clear the previous action list and update it with new values.
@@ -2893,8 +2912,11 @@ private void manageRoadTrafficEventsInMap() {
 		numberOfVisibleEvents = Math.min(numberOfVisibleEvents, context.getResources().getInteger(R.integer.tracking_number_of_visible_events));
 	}
 	for (int i = 0; i < numberOfVisibleEvents; i++) {
-		// Create an item for each road traffic event.
-		createRoadTrafficEventMarkerItem(oEvents.get(i));
+		listNewRoadTrafficEvents.add(oEvents.get(i).getId());
+		if (!listRoadTrafficEvents.contains(oEvents.get(i).getId())) {
+			// Create an item for each road traffic event.
+			createRoadTrafficEventMarkerItem(oEvents.get(i));
+		}
 	}
 	// Clear the previous action list and update it with new values.
 	listRoadTrafficEvents.clear();
