@@ -734,13 +734,14 @@ public class MapLineStopActivity extends fr.ixsator.android_v2.map.MapLineStopAc
 			// The hardware menu key opens the overflow by simulating a click on it.
 			View v = findViewById(R.id.more_overflow_item);
 			v.callOnClick();
+			return true;
 		}
 		else if (keycode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		// Every key is reported as handled, so keys other than menu and back get no default
-		// handling.
-		return true;
+		// Keys other than menu and back get the default handling.
+		return super.onKeyDown(keycode, event);
 	}
 	
 	@Override
