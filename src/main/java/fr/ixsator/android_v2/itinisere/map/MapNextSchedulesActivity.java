@@ -76,7 +76,7 @@ public class MapNextSchedulesActivity extends AppActivity implements ActionBar.O
         	finish();
         } else {
             mapView = (EventAwareMapView) findViewById(R.id.map_nextschedules_activity_map);
-            // mapView is passed the activity's lifecycle calls here and in onResume and onPause.
+            // mapView is passed the activity's lifecycle calls here and in onResume, onPause and onDestroy.
             mapView.onCreate(savedInstanceState);
             map = new MapNextSchedulesMap(mapView, this, lineId, stopId, direction, context);
             panel = new MapNextSchedulesPanel(this, lineId, stopId, direction);
@@ -123,6 +123,14 @@ public class MapNextSchedulesActivity extends AppActivity implements ActionBar.O
         super.onPause();
         mapView.onPause();
         stopRefreshPanelLoop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private void startRefreshPanelLoop() {
