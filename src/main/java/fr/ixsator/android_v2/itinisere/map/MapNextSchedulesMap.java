@@ -282,8 +282,10 @@ public class MapNextSchedulesMap extends FragmentMapActivity implements OnMapRea
                         Logger.getLogger().d(TAG, "mapItemLoaded call after async drawing");
                         stopMap.clear();
                         // Stops and terminals come from the first itinerary of the result, whether
-                        // or not it passed the journey filter. An empty result or an empty stop
-                        // list throws here.
+                        // or not it passed the journey filter. An empty result stops here, and
+                        // an empty stop list throws here.
+                        if (result.isEmpty())
+                            return;
                         List<oStop> listStops = result.get(0).getStops();
                         firstStop = listStops.get(0);
                         lastStop = listStops.get(listStops.size() - 1);
