@@ -466,7 +466,13 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
                         // item is not skipped as already shown.
                         removeMapItem(markerItem);
                         listMarkerItems.remove(markerItem);
-                        listPlaces.remove(markerItem.getObjectId());
+                        if (markerItem.getType() == ProximityFamily.BIKESTATIONS) {
+                            listBikeStations.remove(markerItem.getObjectId());
+                        } else if (markerItem.getType() == ProximityFamily.PARKINGS) {
+                            listParkings.remove(markerItem.getObjectId());
+                        } else {
+                            listPlaces.remove(markerItem.getObjectId());
+                        }
                         refreshData();
                     }
                 }
@@ -710,8 +716,10 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
             // An empty result for a non-empty text keeps the previous suggestions on screen. Empty
             // text always replaces them, which clears the list.
             if (newFoundItems.size() > 0 || sSearchText.length() == 0) {
-                suggestions.clear();
-                suggestions.addAll(newFoundItems);
+                synchronized (suggestions) {
+                    suggestions.clear();
+                    suggestions.addAll(newFoundItems);
+                }
             }
 
             bSearchActived = true;
@@ -726,7 +734,10 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
             super.handleMessage(msg);
             
             @SuppressWarnings("unchecked")
-            ArrayList<IMapProximityItem> clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+            ArrayList<IMapProximityItem> clonedSuggestions;
+            synchronized (suggestions) {
+                clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+            }
             Logger.getLogger().d(TAG, "we have " + clonedSuggestions.size() + " suggestions");
             
             if (clonedSuggestions.size() == 0) {
@@ -807,6 +818,7 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
     private StoppableRunnable wsResponseProcessRunnable = null;
     private Timer wsSearchTimer = null;
     private int searchType = 0;
+    private SelectRunnable lastSelectRunnable = null;
 	private Handler selectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -878,7 +890,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
                 }
                 // Appends to suggestions rather than replacing them. The adapter, by contrast, is
                 // cleared and refilled with the full merged list.
-                suggestions.addAll(iMapProximityItems);
+                synchronized (suggestions) {
+                    suggestions.addAll(iMapProximityItems);
+                }
                 mSearchAdapter.clear();
                 mSearchAdapter.addAll(iMapProximityItems);
 
@@ -1203,8 +1217,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			int sumBikesPlaces = freeBikes + freePlaces;
 			double d = (double)sumBikesPlaces * Integer.parseInt(context.getString(R.string.level_low_bikestation)) / (double)100;
 			String sColor = "<font color='" + mResources.getColor(noStatus ? R.color.text_grey : R.color.text_number_green) + "'><b> ";
+			String sBikesColor = "<font color='" + mResources.getColor(noStatus ? R.color.text_grey : (freeBikes > d ? R.color.text_number_green : R.color.text_number_red)) + "'><b> ";
 			sDescription += context.getString(R.string.bikestation_activity_free_bikes) + ":";
-			sDescription += sColor;
+			sDescription += sBikesColor;
 			sDescription += noStatus ? context.getString(R.string.parking_activity_no_availability_data) : Integer.toString(bikestation.getFreeBikes());
 			sDescription += "</b></font><br>";
 			sDescription += context.getString(R.string.bikestation_activity_free_places) + ":";
@@ -1724,14 +1739,14 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 		
 		@Override
 		public boolean onKeyDown(int keycode, KeyEvent event) {
-			// Every key is reported as handled, so no key reaches the default handling. Back and
-			// Escape go through onBackPressed.
+			// Back and Escape go through onBackPressed and are reported as handled. Every other
+			// key goes to the default handling.
 			if (keycode == KeyEvent.KEYCODE_BACK ||
 					keycode == KeyEvent.KEYCODE_ESCAPE ) {
 				this.onBackPressed();
 				return true;
 			}		
-			return true;
+			return super.onKeyDown(keycode, event);
 		}
 
 		@Override
@@ -1757,6 +1772,20 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			}
 			
 			this.initSpinner();
+		}
+
+		@Override
+		public void onDestroy(){
+			super.onDestroy();
+			if(this.wsSearchTimer != null){
+				this.wsSearchTimer.cancel();
+			}
+			if(this.wsRequest != null){
+				this.wsRequest.interrupt();
+			}
+			if(this.threadPoolExecutor != null){
+				this.threadPoolExecutor.shutdownNow();
+			}
 		}
 
 		
@@ -2539,8 +2568,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 				}
 
 			} while (cBikeStations.moveToNext());
-			cBikeStations.close();
 		}
+		if (cBikeStations != null)
+			cBikeStations.close();
 
 		// This must run before updateCollection, because it needs the old id set to find which
 		// markers are no longer in range.
@@ -2718,8 +2748,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 				}
 
 			} while (cPlaces.moveToNext());
-			cPlaces.close();
 		}
+		if (cPlaces != null)
+			cPlaces.close();
 
 		removeAllMarkerOutSideCircle(listPlaces, listNewPlaces, ProximityFamily.PLACES);
 
@@ -2848,8 +2879,9 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 				}
 
 			} while (cStopPoints.moveToNext());
-			cStopPoints.close();
 		}
+		if (cStopPoints != null)
+			cStopPoints.close();
 		removeAllMarkerOutSideCircle(listStopPoints, listNewStopPoints, ProximityFamily.STOPS);
 
 		updateCollection(listStopPoints, listNewStopPoints);
@@ -3437,8 +3469,10 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 		{
 			_suggestions.add((IMapProximityItem)tripPoint);
 		}
-		suggestions.clear();
-		suggestions.addAll(_suggestions);
+		synchronized (suggestions) {
+			suggestions.clear();
+			suggestions.addAll(_suggestions);
+		}
 		bSearchActived = true;
 		searchHandler.sendEmptyMessage(0);
 	}
@@ -3569,11 +3603,12 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			runningTaskFurure.cancel(true);
 			runningTaskFurure = null;
 		}
-		if(selectRunnable!= null)
+		if(lastSelectRunnable!= null)
 		{
-			selectRunnable.stop();
-			selectHandler.removeCallbacks(selectRunnable);
+			lastSelectRunnable.stop();
+			selectHandler.removeCallbacks(lastSelectRunnable);
 		}
+		lastSelectRunnable = selectRunnable;
 		// Repeated spaces are collapsed. Text that is empty after this clears the results and
 		// shows the history adapter.
 		String keyword= Tools.removeMultipleWhiteSpaces(sSearchText);
@@ -4197,10 +4232,10 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 		{
 			do
 			{
-				// Returns as soon as the runnable is stopped. Items already added stay in both
+				// Stops iterating as soon as the runnable is stopped. Items already added stay in both
 				// lists.
 				if (sr.isStopped())
-					return;
+					break;
 				
 				objStreet = new oStreet();
 				objStreet.setCityId(cStreets.getInt(2));
@@ -4317,7 +4352,7 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			do
 			{
 				if (sr.isStopped())
-					return;
+					break;
 				
 				// Columns 1 and 7 must match the place cursor layout. The full object is built
 				// only after a phonetic hit.
@@ -4425,7 +4460,7 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			do
 			{
 				if (sr.isStopped())
-					return;
+					break;
 
 				// Columns 1 and 10 must match the bike station cursor layout.
 				objBikeStation = new oBikeStation();
@@ -4534,7 +4569,7 @@ public class MapProximityActivity extends fr.ixsator.android_v2.map.MapProximity
 			do
 			{
 				if (sr.isStopped())
-					return;
+					break;
 
 				// Columns 1 and 12 must match the parking cursor layout.
 				objParking = new oParking();
