@@ -1102,8 +1102,10 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 				case STOPS:
 					// Put back into stopMap so later passes do not create a second marker for it.
 					oStop stop = (oStop) selectedItem;
-					stopMap.put(stop.getId(), stop);
-					createStopMarkerItem((oStop) selectedItem);
+					if (!stopMap.containsKey(stop.getId())) {
+						stopMap.put(stop.getId(), stop);
+						createStopMarkerItem((oStop) selectedItem);
+					}
 					break;
 					
 				default:
@@ -1187,11 +1189,11 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 		Location locationPosition = new Location("");
 		locationPosition.setLatitude(AroundThisPosition.latitude);
 		locationPosition.setLongitude(AroundThisPosition.longitude);
+		try {
 		if (cStopPoints != null && cStopPoints.moveToFirst()) {
-			// Starts at Integer.MAX_VALUE and never changes, so every stop returned by the box
-			// query with a non-negative distance is kept. The box corners lie outside the circle,
-			// so kept stops can be farther than the radius.
-			int selectedDistance = Integer.MAX_VALUE;
+			// The search radius in meters, so stops returned by the box query that lie in its
+			// corners, outside the circle, are dropped.
+			int selectedDistance = mSeekBarProgress;
 			do {
 				oStop objStopPoint = db.buildStopFromCursor(cStopPoints);
 				Location locationStopPoint = new Location("");
@@ -1214,8 +1216,11 @@ GetTripPointsController, OpenBalloonCallback, IServiceGpsCallback {
 					Logger.getLogger().d(this.getClass().getSimpleName(), "point " + objStopPoint.getName() + " is outside range");
 				}
 			} while (cStopPoints.moveToNext());
-			
-			cStopPoints.close();
+		}
+		} finally {
+			if (cStopPoints != null) {
+				cStopPoints.close();
+			}
 		}
 		
 		// Must run before stopMap is replaced below. It walks the old stopMap keys to find stops
