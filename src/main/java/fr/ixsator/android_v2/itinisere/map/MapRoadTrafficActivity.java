@@ -545,8 +545,10 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
             // An empty result keeps the previous suggestions unless the query text itself is
             // empty, so typing one more letter does not blank the list.
             if (newFoundStreets.size() > 0 || sSearchText.length() == 0) {
-                suggestions.clear();
-                suggestions.addAll(newFoundStreets);
+                synchronized (suggestions) {
+                    suggestions.clear();
+                    suggestions.addAll(newFoundStreets);
+                }
             }
             bSearchActived = true;
             searchHandler.sendEmptyMessage(0);
@@ -560,7 +562,10 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The adapter gets a copy, so it never holds the list the executor thread rewrites.
-            ArrayList<IMapProximityItem> clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+            ArrayList<IMapProximityItem> clonedSuggestions;
+            synchronized (suggestions) {
+                clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+            }
             // An empty list gets one placeholder row: "no result" once a search has finished,
             // otherwise "searching". The flag is then reset to false.
             if (clonedSuggestions.size() == 0) {
@@ -1096,6 +1101,7 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
                                 groundOverlay.remove();
                             }
                         }
+                        listTrafficImageOverlay.clear();
                     }
 
                     if(groundOverlayOptions != null) {
@@ -1691,6 +1697,17 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
     }
 
     @Override
+    public void onDestroy() {
+        if (pointer == this) {
+            pointer = null;
+        }
+        if (threadPoolExecutor != null) {
+            threadPoolExecutor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState (Bundle outState) {
         super.onSaveInstanceState(outState);
         // The in-flight traffic request is interrupted and all traffic overlays are removed. The
@@ -1894,8 +1911,8 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
     }
 
     /**
-     * Returns true for every key code, so no key reaches the default handling. MENU toggles the
-     * overflow menu and BACK goes through onBackPressed.
+     * MENU toggles the overflow menu and BACK goes through onBackPressed; both return true. Every
+     * other key goes to the default handling.
      */
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
@@ -1910,13 +1927,15 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
                 mainMenu.close();
                 bPopupActived = false;
             }
+            return true;
         }
 
         if (keycode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keycode, event);
     }
 
     private class RoadTrafficEventBroadcastReceiver extends BroadcastReceiver {
@@ -1994,7 +2013,7 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
                                     Tools.hideSoftKeyboard(MapRoadTrafficActivity.this, mSearchView);
                                     ll_search.setVisibility(View.GONE);
                                     zoomAnimateToItem(result);
-                                    mHandler.sendEmptyMessageAtTime(0, waitMsTime);
+                                    mHandler.sendEmptyMessageDelayed(0, waitMsTime);
                                 }
                             });
                             searchLocationAsync.execute(street);
@@ -2168,6 +2187,13 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
     }
 
     private void removeStreetMarkerItem() {
+        for(Iterator<MarkerItem> iteratorMarkerItems = listMarkerItems.iterator(); iteratorMarkerItems.hasNext(); ) {
+            MarkerItem mItem = iteratorMarkerItems.next();
+            if(mItem.getType() == ProximityFamily.STREET) {
+                removeMapItem(mItem);
+                iteratorMarkerItems.remove();
+            }
+        }
         if(addressOverlay != null) {
             addressOverlay.hideBalloon();
             addressOverlay = null;
@@ -2293,12 +2319,10 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
                     int currentZoomLevel = (int) gMap.getCameraPosition().zoom;
 
                     // The reload distance halves per zoom level above the reference and doubles
-                    // per level below it. The halving count is currentZoomLevel %
-                    // referenceZoomLevel, which equals the level difference while the zoom is
-                    // below twice the reference. Reference 10 with 1000 m gives 125 m at zoom 13
-                    // and 4000 m at zoom 8. Halving is integer division.
+                    // per level below it, once per level of difference. Reference 10 with 1000 m
+                    // gives 125 m at zoom 13 and 4000 m at zoom 8. Halving is integer division.
                     if(currentZoomLevel > referenceZoomLevel) {
-                        for(int step = 0; step < (currentZoomLevel % referenceZoomLevel); step++) {
+                        for(int step = 0; step < (currentZoomLevel - referenceZoomLevel); step++) {
                             calculatedRefDistance /= 2;
                         }
                     } else if(currentZoomLevel < referenceZoomLevel) {
@@ -2572,7 +2596,7 @@ public class MapRoadTrafficActivity extends fr.ixsator.android_v2.map.MapRoadTra
 
         // Runs only once per activity instance and only when there are marker items. Items without
         // a point are skipped.
-        if(listMarkerItems != null && !listMarkerItems.isEmpty() && !zoomAllEventsFirstTime) {
+        if(gMap != null && listMarkerItems != null && !listMarkerItems.isEmpty() && !zoomAllEventsFirstTime) {
 
             LatLngBounds.Builder latLngBounds = LatLngBounds.builder();
 
