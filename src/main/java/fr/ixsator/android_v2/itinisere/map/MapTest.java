@@ -47,6 +47,30 @@ public class MapTest extends AppActivity implements OnMapReadyCallback {
         }, 150);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     private void setupMap(Bundle savedInstanceState) {
         // Gets the MapView from the XML layout and creates it
         mapView = (EventAwareMapView) findViewById(R.id.maptest_activity_mapview);
