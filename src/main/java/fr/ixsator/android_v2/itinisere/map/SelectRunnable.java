@@ -74,7 +74,7 @@ public class SelectRunnable extends StoppableRunnable {
 			if((searchType == 0) || (searchType == 1)) {
 				final Cursor cStops = database.getStopsByName(sStreet, -1, true);
 				// Each isStopped() return skips endProgress(), since the finally block only logs.
-				if (isStopped()) return;
+				if (isStopped()) { if (cStops != null) cStops.close(); return; }
 				final ArrayList<ISortable<?, String>> stops = new ArrayList<ISortable<?, String>>();
 				final ArrayList<ISortable<?, String>> stopsPhonetic = new ArrayList<ISortable<?, String>>();
 				addStopsInList(cStops, stops, stopsPhonetic, "oStop.logicalname", selection, this);
@@ -108,7 +108,7 @@ public class SelectRunnable extends StoppableRunnable {
 			//Mapping of the search term with the dedicated type of search (each of them is independent)
 			if((searchType == 0) || (searchType == 8)) {
 				final Cursor cBikestations = database.getBikeStationAvailabilitiesAndPlacesByName(sStreet, -1, true);
-				if (isStopped()) return;
+				if (isStopped()) { if (cBikestations != null) cBikestations.close(); return; }
 				final ArrayList<ISortable<?, String>> bikestations = new ArrayList<ISortable<?, String>>();
 				final ArrayList<ISortable<?, String>> bikestationsPhonetic = new ArrayList<ISortable<?, String>>();
 				selectRunnableCallback.addBikeStationsInList(cBikestations, bikestations, bikestationsPhonetic, "oBikeStation.name", selection, this);
@@ -143,7 +143,7 @@ public class SelectRunnable extends StoppableRunnable {
 			//Mapping of the search term with the dedicated type of search (each of them is independent)
 			if((searchType == 0) || (searchType == 9)) {
 				final Cursor cParkings = database.getParkingAvailabilitiesAndPlacesByName(sStreet, -1, true);
-				if (isStopped()) return;
+				if (isStopped()) { if (cParkings != null) cParkings.close(); return; }
 				final ArrayList<ISortable<?, String>> parkings = new ArrayList<ISortable<?, String>>();
 				final ArrayList<ISortable<?, String>> parkingsPhonetic = new ArrayList<ISortable<?, String>>();
 				selectRunnableCallback.addParkingsInList(cParkings, parkings, parkingsPhonetic, "oParking.name", selection, this);
@@ -176,7 +176,7 @@ public class SelectRunnable extends StoppableRunnable {
 			if((searchType == 0) || (searchType == 2) || (searchType == 1000)) {
 				// The categories passed to the constructor filter the places.
 				final Cursor cPlaces = database.getAllPlacesByName(sStreet, -1, true, categories, true);
-				if (isStopped()) return;
+				if (isStopped()) { if (cPlaces != null) cPlaces.close(); return; }
 				final ArrayList<ISortable<?, String>> places = new ArrayList<ISortable<?, String>>();
 				final ArrayList<ISortable<?, String>> placesPhonetic = new ArrayList<ISortable<?, String>>();
 				selectRunnableCallback.addPlacesInList(cPlaces, places, placesPhonetic, "oStop.name", selection, this);
@@ -215,7 +215,7 @@ public class SelectRunnable extends StoppableRunnable {
 				else {
 					cStreets = database.getStreetsByName(sStreet, -1, true);
 				}
-				if (isStopped()) return;
+				if (isStopped()) { if (cStreets != null) cStreets.close(); return; }
 				final ArrayList<ISortable<?, String>> streets = new ArrayList<ISortable<?, String>>();
 				final ArrayList<ISortable<?, String>> streetsPhonetic = new ArrayList<ISortable<?, String>>();
 				selectRunnableCallback.addStreetsInList(cStreets, streets, streetsPhonetic, "oStreet.name", selection, this); //Permet d'ajouter les adresses
@@ -289,6 +289,7 @@ public class SelectRunnable extends StoppableRunnable {
 			while (!cStops.isBeforeFirst()) {
 				
 				if (sr.isStopped()) {
+					cStops.close();
 					return;
 				}
 				
