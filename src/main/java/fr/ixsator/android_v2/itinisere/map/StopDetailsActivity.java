@@ -283,11 +283,9 @@ public class StopDetailsActivity extends AppActivity {
 						if ( !accessibilityStatus.isNull("WheelChairAccess") )
 							wheelChairAccess = accessibilityStatus.getInt("WheelChairAccess");
 
-						// Each of the four fields stays -1 when its key is null and still counts
-						// in this sum. With values 1, 0, 0, 0 the sum is 1 and the block shows.
-						// With 2 reported and the other three absent, the sum is 2 - 3 = -1 and it
-						// stays hidden.
-						isAccessibilityPresent = blindAccess+deafAccess+mentalIllnessAccess+wheelChairAccess > 0;
+						// Each of the four fields stays -1 when its key is null. The block shows
+						// when at least one field is above 0, whatever the others hold.
+						isAccessibilityPresent = blindAccess > 0 || deafAccess > 0 || mentalIllnessAccess > 0 || wheelChairAccess > 0;
 					}
 						
 						/**
@@ -308,9 +306,9 @@ public class StopDetailsActivity extends AppActivity {
 									bench = Integer.parseInt( amenities.getString("Value") );
 								
 								// This is recomputed after every amenity entry, so only the value
-								// after the last entry counts. Absent amenities stay -1 and lower
-								// the sum, as in the accessibility check.
-								isAmenitiesPresent = shelter+washroom+bikeRack+bench > 0;
+								// after the last entry counts. It is true when at least one amenity
+								// is above 0, as in the accessibility check.
+								isAmenitiesPresent = shelter > 0 || washroom > 0 || bikeRack > 0 || bench > 0;
 							}
 						}
 				}
