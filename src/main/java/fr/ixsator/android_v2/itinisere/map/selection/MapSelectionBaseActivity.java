@@ -278,15 +278,17 @@ public abstract class MapSelectionBaseActivity<T extends ITripPoint> extends App
 
     private void initMap(GoogleMap map) {
 
-        // The camera first centers on the user's last position at the default zoom, then animates
-        // to the point at zoom 15 when a marker is added.
+        // The camera first centers on the user's last position, when known, at the default zoom,
+        // then animates to the point at zoom 15 when a marker is added.
         oPosition positionUser = G.app.getLastPosition();
 
         float zoom = new TypedValueWrapper(this).getFloatValue(R.dimen.default_zoom_for_map);
-        CameraPosition pos = new CameraPosition(Tools.getPoint(positionUser.getLatitude(),
-                positionUser.getLongitude()), zoom, 0, 0);
+        if (positionUser != null) {
+            CameraPosition pos = new CameraPosition(Tools.getPoint(positionUser.getLatitude(),
+                    positionUser.getLongitude()), zoom, 0, 0);
 
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
+        }
 
         if (poiPosition != null)
             Logger.getLogger().d(TAG, "Initializing map using provided position: " + poiPosition);
@@ -362,8 +364,13 @@ public abstract class MapSelectionBaseActivity<T extends ITripPoint> extends App
                 locationUser.setLongitude(positionUser.getLongitude());
 
                 Location locationItem = new Location("");
-                locationItem.setLatitude(Double.parseDouble(tripPoint.getLatitude()));
-                locationItem.setLongitude(Double.parseDouble(tripPoint.getLongitude()));
+                try {
+                    locationItem.setLatitude(Double.parseDouble(tripPoint.getLatitude()));
+                    locationItem.setLongitude(Double.parseDouble(tripPoint.getLongitude()));
+                } catch (NumberFormatException e) {
+                    Logger.getLogger().e(TAG, "Failure parsing lat/lon", e);
+                    return;
+                }
 
                 poiDistance = (int) (locationItem.distanceTo(locationUser));
             }
