@@ -145,8 +145,13 @@ public class JourneyODHistoryManager {
 
 	private void addInCache(ITripPoint point) {
 		String key = getKey(point);
-		if (!historyCache.containsKey(key) && !isExcluded(point) && isInScope(point)) {
-			historyCache.put(key, historyCache.size());
+		// Two numbers of one street are offered each; the street's rank is its first entry.
+		String offeredKey = point instanceof oStreet ? key + ":" + ((oStreet) point).getNumber() : key;
+		if (!historyCache.containsKey(offeredKey) && !isExcluded(point) && isInScope(point)) {
+			if (!historyCache.containsKey(key)) {
+				historyCache.put(key, historyCache.size());
+			}
+			historyCache.put(offeredKey, historyCache.get(key));
 			mostUsedODs.add(point);
 		}
 	}
