@@ -20,6 +20,7 @@ import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.geometry.GeometryTranslator;
+import fr.ixsator.android_v2.journey.pois.JourneyMapPOIsProvider;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.stubserver.DataSet;
 import fr.ixsator.android_v2.svc.ServiceDisruptionEvent;
@@ -99,14 +100,10 @@ public class JourneyMapTest
 				&& bounds.southwest.longitude <= target.longitude && target.longitude <= bounds.northeast.longitude);
 	}
 
-	/** The markers with a snippet: the points of interest (the journey's own markers have none). */
+	/** The markers of the road disruption events along the journey: the points of interest the map draws along its car sections. */
 	private static List<Marker> pois(Activity map)
 	{
-		List<Marker> pois = new ArrayList<Marker>();
-		for (Marker marker : ReflectionHelpers.<List<Marker>>getField(google(map), "markers"))
-			if (marker.getSnippet() != null)
-				pois.add(marker);
-		return pois;
+		return ReflectionHelpers.<JourneyMapPOIsProvider>getField(map, "poisProvider").getMarkers();
 	}
 
 	@Test

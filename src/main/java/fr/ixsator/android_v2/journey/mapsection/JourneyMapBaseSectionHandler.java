@@ -170,12 +170,12 @@ public abstract class JourneyMapBaseSectionHandler implements JourneyMapSectionH
                     // and E, both tied to A-B's index. A leading (0,0) leaves the main line empty.
                     if (plOptions.getPoints().contains(zero)){
                         List<PolylineOptions> listPolylineOptions = new ArrayList<>();
-                        PolylineOptions plO = new PolylineOptions();
+                        PolylineOptions plO = new PolylineOptions().color(plOptions.getColor());
                         for (int j = 0; j < plOptions.getPoints().size(); j++){
                             LatLng item = plOptions.getPoints().get(j);
                             if (item.equals(zero)){
                                 listPolylineOptions.add(plO);
-                                plO = new PolylineOptions();
+                                plO = new PolylineOptions().color(plOptions.getColor());
                             }
                             else{
                                 plO.add(item);
@@ -347,11 +347,15 @@ public abstract class JourneyMapBaseSectionHandler implements JourneyMapSectionH
 
         MarkerOptions options = new MarkerOptions()
                 .position(Tools.getLatLng(step.getLatitude(), step.getLongitude()))
-                .title(infos[0]);
+                .title(infos[0])
+                .snippet(infos[1]);
 
         int iconId = Integer.parseInt(infos[2]);
         if(iconId != -1) {
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), iconId);
+            if (bmp != null && scale != 1.0) {
+                bmp = Bitmap.createScaledBitmap(bmp, Math.max(1, (int) Math.round(bmp.getWidth() * scale)), Math.max(1, (int) Math.round(bmp.getHeight() * scale)), true);
+            }
             options.icon(BitmapDescriptorFactory.fromBitmap(bmp));
         }
 
