@@ -476,6 +476,8 @@ public class Journey {
      * secondary database and null is returned.
      */
     private static oJourneyDetailed writeInMainDB(SmartmovesDB DB, SmartmovesDB dbSec, String secondaryDatabaseName, oJourneyDetailed journeyDetailed) {
+        int secondaryId = journeyDetailed != null ? journeyDetailed.getId() : 0;
+        int mainId = 0;
         try {
 
             DB.insertDetailedJourneysFromAnotherDatabase(secondaryDatabaseName);
@@ -483,6 +485,7 @@ public class Journey {
             // The journey is matched on its content fields because the copy gives it a new id. If
             // two rows share all six values, the lookup cannot tell them apart.
             int journeyDetailedId = DB.getJourneyDetailedIdByInfos(journeyDetailed.getJourneyId(), journeyDetailed.getDepartureDate(), journeyDetailed.getArrivalDate(), journeyDetailed.getDuration(), journeyDetailed.getDistance(), journeyDetailed.getDateTime());
+            mainId = journeyDetailedId;
             journeyDetailed.setId(journeyDetailedId);
 
             // The secondary sections must carry the main-database journey id before they are
@@ -491,7 +494,9 @@ public class Journey {
 
             if (!DB.insertDetailedSectionsFromAnotherDatabase(secondaryDatabaseName)) {
                 if (journeyDetailed != null)
-                    eraseJourneyDetailed(dbSec, journeyDetailed.getId());
+                    eraseJourneyDetailed(dbSec, secondaryId);
+                if (mainId > 0)
+                    eraseJourneyDetailed(DB, mainId);
                 journeyDetailed = null;
             } else {
 
@@ -510,14 +515,18 @@ public class Journey {
 
                 if (!DB.insertDetailedStepsFromAnotherDatabase(secondaryDatabaseName)) {
                     if (journeyDetailed != null)
-                        eraseJourneyDetailed(dbSec, journeyDetailed.getId());
+                        eraseJourneyDetailed(dbSec, secondaryId);
+                    if (mainId > 0)
+                        eraseJourneyDetailed(DB, mainId);
                     journeyDetailed = null;
                 }
             }
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "Journey Detailed error : " + e.toString(), e);
             if (journeyDetailed != null)
-                eraseJourneyDetailed(dbSec, journeyDetailed.getId());
+                eraseJourneyDetailed(dbSec, secondaryId);
+            if (mainId > 0)
+                eraseJourneyDetailed(DB, mainId);
             journeyDetailed = null;
         }
         return journeyDetailed;
@@ -1350,9 +1359,9 @@ public class Journey {
                             // This is assigned, not added to, so it holds the distance of the last
                             // qualifying BICYCLE or PRIVATE_VEHICLE Leg.
                             nDistanceLegWithoutWalk = nDistanceSection;
-                            if ((modeId == 0) && (journeyDetailedSection.getTransportMode().compareTo("WALK") == 0)) {
-                                li.add(nDistanceSection);
-                            }
+                        }
+                        if ((modeId == 0) && (journeyDetailedSection.getTransportMode().compareTo("WALK") == 0)) {
+                            li.add(nDistanceSection);
                         }
                         Double dPrice1 = 0.0;
                         if (journeyDetailedSection.getTransportMode().compareTo("WALK") == 0) {

@@ -110,7 +110,7 @@ public class GuidanceTest
 		Tracked.fixAt(1111);
 		at(45.14810, 5.71070);
 
-		at(45.19400, 5.71000);
+		at(45.15800, 5.70000);
 		Intent problem = AppRunner.nextStarted();
 		assertEquals(10, problem.getIntExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_TYPE, 0));
 		assertEquals("Vous êtes trop loin de votre trajet.", problem.getStringExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION));
