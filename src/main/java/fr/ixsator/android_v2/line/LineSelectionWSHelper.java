@@ -28,6 +28,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 
 import org.json.JSONArray;
@@ -81,8 +84,10 @@ public class LineSelectionWSHelper {
 		this.context = context;
 		this.delegate = delegate;
 		DB = db;
-		// A single thread, so response processing never runs two batches at once.
-		threadPoolExecutor = Executors.newSingleThreadExecutor();
+		// A single thread at most, so response processing never runs two batches at once. The
+		// thread ends as soon as it is idle and is started again for the next batch.
+		threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+				new LinkedBlockingQueue<Runnable>());
 	}
 	
     public void abortRunningRequest() {
