@@ -52,6 +52,7 @@ public class LinesHistoryManager {
 	
 	public void clearHistory() {
 		historyDao.removeAllLineHistoryEntries();
+		clearHistoryCache();
 	}
 	
 	private void clearHistoryCache() {
