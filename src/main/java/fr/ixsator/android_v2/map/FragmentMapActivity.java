@@ -330,6 +330,9 @@ public class FragmentMapActivity extends FragmentActivity {
                 // On récupère la position de l'utilisateur pour dessiner un
                 // marqueur à cet endroit
                 oPosition positionUser = getUserPosition();
+                if (positionUser == null) {
+                    return;
+                }
 
                 LatLng geoPointUserPosition = null;
 
@@ -389,6 +392,9 @@ public class FragmentMapActivity extends FragmentActivity {
     protected boolean refreshUserPosition(final int mapActivityType, final boolean drawCircleAsWell, final boolean useNavigation) {
 
         oPosition positionUser = getUserPosition();
+        if (positionUser == null) {
+            return false;
+        }
         boolean refreshRequired = true;
         LatLng newGeoPoint = Tools.getPoint(positionUser.getLatitude(), positionUser.getLongitude());
 
