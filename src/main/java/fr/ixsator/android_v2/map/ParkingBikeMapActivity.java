@@ -602,7 +602,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 
 		finish();
 
-		AnimationTool.rightTransitionAnimation(ParkingBikeMapActivity.activity);
+		AnimationTool.rightTransitionAnimation(this);
 	}
 
 	@Override
@@ -808,23 +808,41 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		// Menu opens the overflow item and Back or Escape finishes with a result. Every other key
-		// is consumed too, since this always returns true.
+		// goes to the default handling.
 		if (keycode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
 			findViewById(R.id.more_overflow_item).callOnClick();
+			return true;
 		} else if (keycode == KeyEvent.KEYCODE_BACK || keycode == KeyEvent.KEYCODE_ESCAPE) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keycode, event);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		ParkingBikeMapActivity.pointer = this;
+		activity = this;
 		G.del("new_intent");
 		if(selectedMarker!=null) {
 			refreshSelectedMarker(null);
 		}
 		refreshMarkersValues();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (threadPoolExecutor != null) {
+			threadPoolExecutor.shutdownNow();
+		}
+		if (ParkingBikeMapActivity.pointer == this) {
+			ParkingBikeMapActivity.pointer = null;
+		}
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("NewApi")
@@ -855,7 +873,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 					@Override
 					public void run() {
 						// cacher le clavier
-						Tools.hideSoftKeyboard(ParkingBikeMapActivity.activity, mSearchView);
+						Tools.hideSoftKeyboard(ParkingBikeMapActivity.this, mSearchView);
 					}
 				}, 300);
 				return true;
@@ -952,10 +970,13 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 			this.lv_search.setAdapter(this.mSearchAdapter);
 
 			// With web-service autocompletion the web service is asked instead; results arrive
-			// through newTripPointsSegment. The executor is created in initializeAllTheUiComponent,
-			// so local search needs onMapReady to have run.
+			// through newTripPointsSegment. The executor is created here if
+			// initializeAllTheUiComponent has not created it yet.
 			if(!useWSAutocompeletion()) {
 				Logger.getLogger().d(TAG, "Launching local search");
+				if (threadPoolExecutor == null) {
+					threadPoolExecutor = Executors.newSingleThreadExecutor();
+				}
 				this.runningTaskFurure = threadPoolExecutor.submit(searchRunnable);
 			} else {
 				odSelectionWSHelper.runNewRequest(sSearchText);
@@ -1005,8 +1026,10 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 			// runs on the executor thread and writes the same list that searchHandler clones on
 			// the main thread.
 			if (newFoundItems.size() > 0 || sSearchText.length()==0) {
-				ParkingBikeMapActivity.this.suggestions.clear();
-				ParkingBikeMapActivity.this.suggestions.addAll(newFoundItems);
+				synchronized (ParkingBikeMapActivity.this.suggestions) {
+					ParkingBikeMapActivity.this.suggestions.clear();
+					ParkingBikeMapActivity.this.suggestions.addAll(newFoundItems);
+				}
 			}
 
 			ParkingBikeMapActivity.this.bSearchActived = true;
@@ -1022,7 +1045,10 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 
 			// The adapter gets its own copy, so later changes to suggestions do not alter the list
 			// the adapter holds.
-			final ArrayList<IMapProximityItem> clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+			final ArrayList<IMapProximityItem> clonedSuggestions;
+			synchronized (suggestions) {
+				clonedSuggestions = (ArrayList<IMapProximityItem>) suggestions.clone();
+			}
 
 			Logger.getLogger().d(TAG, "we have " + clonedSuggestions.size() + " suggestions");
 			// bSearchActived decides which placeholder an empty list shows. True means a search
@@ -1282,8 +1308,10 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 			// Stops are recorded by logical id under history type 6. Other items use their own id
 			// and the type set above: 2 places, 3 streets, 8 bike stations, 9 parkings. These
 			// codes match the history manager created with 8 or 9.
-			ParkingBikeMapActivity.this.historyManager.registerODnewUsage(historyId == -1 ? item.getId() : historyId,
-					historyType == -1 ? type : historyType);
+			if (!(item instanceof oStreet && item.getId() == INVALID_STREET_ID)) {
+				ParkingBikeMapActivity.this.historyManager.registerODnewUsage(historyId == -1 ? item.getId() : historyId,
+						historyType == -1 ? type : historyType);
+			}
 
 			if (matched) {
 				mSearchView.onActionViewCollapsed();
@@ -1383,7 +1411,8 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 									// Real-time stations show their live count; others show the
 									// fixed label for the mode.
 									text += bikestation.isRealtime(ParkingBikeMapActivity.this.context) ?
-											String.valueOf(bikestation.getFreeBikes()) :
+											String.valueOf(bikeStationMode == BikeStationMode.PLACES ?
+													bikestation.getFreePlaces() : bikestation.getFreeBikes()) :
 											mResources.getString(R.string.parkingbikemap_activity_icon_bikestation);
 								}
 								color = mResources.getColor(R.color.map_marker_bikestation);
@@ -1652,6 +1681,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 		}
 		
 		
+		try {
 		if (cBikeStations != null && cBikeStations.moveToFirst()) {
 			int distance = this.defaultDistance;
 			do {
@@ -1700,7 +1730,11 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 				this.createBikeStationMarkerItem(objBikeStation);
 			} while (cBikeStations.moveToNext());
 
-			cBikeStations.close();
+		}
+		} finally {
+			if (cBikeStations != null) {
+				cBikeStations.close();
+			}
 		}
 		this.listBikeStations.putAll(listNewBikeStations);
 		Logger.getLogger().d(this.getClass().getSimpleName(), "listBikeStations contains "+listBikeStations.size()+" items");
@@ -1857,7 +1891,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 			@Override
 			public void run() {
 				oPosition positionUser = getUserPosition();
-				TypedValueWrapper typedValueWrapper = new TypedValueWrapper(activity);
+				TypedValueWrapper typedValueWrapper = new TypedValueWrapper(ParkingBikeMapActivity.this);
 				float zoom = typedValueWrapper.getFloatValue(R.dimen.default_zoom_for_map);
 				CameraPosition pos = new CameraPosition(Tools.getPoint(positionUser.getLatitude(),
 						positionUser.getLongitude()), zoom, 0, 0);
@@ -1873,7 +1907,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 						selectedMarker = marker;
 						Logger.getLogger().d(TAG, "Selected marker: "+selectedMarker.getPosition());
 						CustomMarker selectedCustomMarker = findMapItem(marker);
-						MarkerItem markerItem = selectedCustomMarker.getMarkerItem();
+						MarkerItem markerItem = selectedCustomMarker != null ? selectedCustomMarker.getMarkerItem() : null;
 						if(markerItem!=null) {
 							selectedItem = getIMapProximityItemFromTypeAndId(markerItem.getType(), markerItem.getObjectId(), markerItem.geoPoint);
 						}
@@ -1978,6 +2012,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 		});
 
 		// A single thread runs local searches one at a time in submission order.
+		if (threadPoolExecutor == null)
 		threadPoolExecutor = Executors.newSingleThreadExecutor();		
 
 		// History type 8 serves bike stations and 9 serves parkings, matching the type codes used
