@@ -360,6 +360,8 @@ public class SmartmovesMapActivity extends Activity
 			public void run() {
 				SmartmovesMapActivity.this.removeUserPosition();
 				oPosition positionUser = SmartmovesMapActivity.getUserPosition();
+				if (positionUser == null)
+					return;
 				LatLng geoPointUserPosition = null;
 				if (positionUser != null)
 					geoPointUserPosition = Tools.getPoint(positionUser.getLatitude(), positionUser.getLongitude());
@@ -429,6 +431,8 @@ public class SmartmovesMapActivity extends Activity
 		boolean refreshRequired = true;
 
 		oPosition positionUser = getUserPosition();
+		if (positionUser == null)
+			return false;
 		LatLng newGeoPoint = Tools.getPoint(positionUser.getLatitude(), positionUser.getLongitude());
 		if (userMarker != null)
 		{
