@@ -84,12 +84,13 @@ public abstract class HttpAsync
 
 	private void deliver(final byte[] body, final Exception error)
 	{
+		final Thread source = Thread.currentThread();
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (interrupted)
+				if (interrupted || thread != source)
 					return;
 				if (error == null)
 				{
