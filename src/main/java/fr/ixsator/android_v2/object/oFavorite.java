@@ -344,7 +344,10 @@ public abstract class oFavorite extends oBase{
 				//Insert favorite stop depending on pt transit
 				insertFavoritesDependingThisPtTansit((oFavoritePtTransit)this, DB);
 				
-				backToHomeIfNeeded(context);
+				// When the pin dialog is shown, its buttons go home after the answer.
+				if(!displaypinedfavoritesactivity){
+					backToHomeIfNeeded(context);
+				}
 			}
 		}
 
