@@ -295,7 +295,7 @@ public class oHourFlight {
 				&& dateRealTime.after(dateAimedTime)) {
             fontColor = res.getColor(R.color.text_hour_passing);
             sTime = getFormattedTheoricalHour();
-        } else if (datePredictedTime != null && dateAimedTime != null
+        } else if (dateRealTime == null && datePredictedTime != null && dateAimedTime != null
 				&& datePredictedTime.after(dateAimedTime)) {
             fontColor = res.getColor(R.color.text_hour_passing);
             sTime = getFormattedTheoricalHour();
@@ -318,8 +318,8 @@ public class oHourFlight {
 	}
 	
 	/**
-	 * Orders by the real time, or else the aimed time. The predicted time is not used. If either
-	 * side has no time, the result is 0.
+	 * Orders by the real time, or else the aimed time. The predicted time is not used. A flight
+	 * with no time sorts after the timed ones, and two such flights compare as 0.
 	 */
 	public static class HourComparator implements Comparator<oHourFlight> {
 		@Override
@@ -335,7 +335,8 @@ public class oHourFlight {
 				}
 				return 0;	
 			}
-			return 0;
+			if (hour1 == null && hour2 == null) return 0;
+			return hour1 == null ? 1 : -1;
 		}
 	}
 
