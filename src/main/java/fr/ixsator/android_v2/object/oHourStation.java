@@ -124,9 +124,8 @@ public class oHourStation {
 						delaySentence += " " + ressources.getQuantityString(R.plurals.around_station_minutes, minutes, minutes);
 					} else{
 						if (hours > 0 && minutes > 0){
-							// Minutes are not padded here. For 65 the text reads "1h5", not
-							// "1h05".
-							delaySentence += minutes;
+							// Minutes are padded to two digits. For 65 the text reads "1h05".
+							delaySentence += String.format("%02d", minutes);
 						}
 					}
 					
@@ -153,8 +152,8 @@ public class oHourStation {
 						delaySentence += " " + ressources.getQuantityString(R.plurals.around_station_minutes, minutes, minutes);
 					} else{
 						if (hours > 0 && minutes > 0){
-							// Same unpadded minutes as the delay branch.
-							delaySentence += minutes;
+							// Same padded minutes as the delay branch.
+							delaySentence += String.format("%02d", minutes);
 						}
 					}
 					
@@ -258,8 +257,8 @@ public class oHourStation {
 	}
 	
 	/**
-	 * A later live time shows the aimed hour in the passing colour. Otherwise the real time, then
-	 * the predicted time, is shown in the real colour.
+	 * A later live time (the real time, or else the predicted time) shows the aimed hour in the
+	 * passing colour. Otherwise the real time, then the predicted time, is shown in the real colour.
 	 */
 	public Spanned getFormattedHour( Context context, boolean display){
 		
@@ -278,7 +277,7 @@ public class oHourStation {
             fontColor = res.getColor(R.color.text_hour_passing);
             sTime = getFormattedTheoricalHour();
 
-        } else if (datePredictedTime != null && dateAimedTime != null
+        } else if (dateRealTime == null && datePredictedTime != null && dateAimedTime != null
 				&& datePredictedTime.after(dateAimedTime)) {
             fontColor = res.getColor(R.color.text_hour_passing);
             sTime = getFormattedTheoricalHour();
@@ -308,7 +307,7 @@ public class oHourStation {
 		@Override
 		public int compare(oHourStation lhs, oHourStation rhs) {
 			// Orders by the real time, then the predicted time, then the aimed time. A side with
-			// none of these compares as 0 against everything.
+			// none of these sorts after the others, and two such sides compare as 0.
 			Date hour1 = (lhs.getHourMinuteRealTime()!=null ? lhs.getHourMinuteRealTime() : (lhs.getHourMinutePredictedTime()!=null ? lhs.getHourMinutePredictedTime() : lhs.getHourMinute()));
 			Date hour2 = (rhs.getHourMinuteRealTime()!=null ? rhs.getHourMinuteRealTime() : (rhs.getHourMinutePredictedTime()!=null ? rhs.getHourMinutePredictedTime() : rhs.getHourMinute()));
 
@@ -320,7 +319,8 @@ public class oHourStation {
 				}
 				return 0;	
 			}
-			return 0;
+			if (hour1 == null && hour2 == null) return 0;
+			return hour1 == null ? 1 : -1;
 		}
 	}
 
