@@ -111,10 +111,11 @@ public class oPlace implements IMapProximityItem, Serializable, ISortable<String
     }
 
     /**
-     * Unlike oParking.setCityId, this keeps any city already loaded by getCity.
+     * Like oParking.setCityId, this clears any city already loaded by getCity.
      */
     public void setCityId(int cityId) {
         this.cityid = cityId;
+        this._city = null;
     }
 
     public void setName(String name) {
