@@ -380,6 +380,6 @@ public class oStop implements Serializable, IMapProximityItem, ISortable<String,
 		
 		return stop.getName().equals(this.name)
 				&& stop.getLatitude().equals(this.latitude)
-				&& stop.getLogicalName().equals(this.logicalname);
+				&& stop.getLogicalName().equals(this.getLogicalName());
 	}
 }
