@@ -288,7 +288,7 @@ public class oStreet implements Serializable, IMapProximityItem, ISortable<Strin
 		oStreet street = new oStreet();
 
 		// A feature name that is blank after trimming falls back to the first address line.
-		if(!("".equalsIgnoreCase(addr.getFeatureName().trim())))
+		if(addr.getFeatureName() != null && !("".equalsIgnoreCase(addr.getFeatureName().trim())))
 			street.setName(addr.getFeatureName());
 		else
 		{
