@@ -260,9 +260,9 @@ public class Settings {
 					SettingsManager.saveBoolean(_oContext, settingsKey, settings_default_itinerary_transport_mode_checked);
 				}
 
-				// On this first pass, inclusion follows the general default flag, not the per-key
-				// value just saved. From the next call on, the stored value decides.
-				if (settings_default_itinerary_transport_mode_checked == true) 
+				// On this first pass, inclusion follows the per-key value just saved, as it does
+				// on every later call.
+				if (SettingsManager.getBoolean(_oContext, settingsKey))
 				{
 					if (bJustTC)  // Renvoyer que les modes de transport si JustTC = true.
 					{
