@@ -3041,9 +3041,9 @@ public class DBSqlLite extends SQLiteOpenHelper {
 			_db.execSQL( "ALTER TABLE JourneyDetailedSection ADD COLUMN journeydetailedsectionlaststopid INTEGER DEFAULT 0;" );
 
 			// SynchronizeFavoriteJourney
-			_db.execSQL( "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritetrackedtripid INTEGER DEFAULT 0;" );
-			_db.execSQL( "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneyjourneydetailedid INTEGER DEFAULT 0;" );
-			_db.execSQL( "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneychildjourneydetailedid INTEGER DEFAULT 0;" );
+			protectExecSQL( _db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritetrackedtripid INTEGER DEFAULT 0;" );
+			protectExecSQL( _db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneyjourneydetailedid INTEGER DEFAULT 0;" );
+			protectExecSQL( _db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneychildjourneydetailedid INTEGER DEFAULT 0;" );
 
 			//RecordedTime
 			_db.execSQL( "ALTER TABLE RecordedTime ADD COLUMN recordedtimetrackingavailability TEXT NULL;" );
@@ -3362,7 +3362,7 @@ public class DBSqlLite extends SQLiteOpenHelper {
 	{
 		try {
 			//v16
-			db.execSQL("ALTER TABLE Tracking ADD COLUMN trackingpursued INTEGER DEFAULT 0;");
+			protectExecSQL(db, "ALTER TABLE Tracking ADD COLUMN trackingpursued INTEGER DEFAULT 0;");
 			db.execSQL("ALTER TABLE Transport ADD COLUMN transporttransportid TEXT NULL;");
 			db.execSQL("ALTER TABLE Network ADD COLUMN networktransportid TEXT NULL;");
 			
@@ -3387,7 +3387,7 @@ public class DBSqlLite extends SQLiteOpenHelper {
 		// SynchronizeFavoriteBikeStation has no primary key, so duplicate rows are accepted.
 		try {
 			//v18
-			db.execSQL("CREATE TABLE SynchronizeFavoriteBikeStation (synchronizefavoritebikestationid INTEGER DEFAULT 0, synchronizefavoritebikestationadd INTEGER DEFAULT 0);");
+			protectExecSQL(db, "CREATE TABLE SynchronizeFavoriteBikeStation (synchronizefavoritebikestationid INTEGER DEFAULT 0, synchronizefavoritebikestationadd INTEGER DEFAULT 0);");
 			db.execSQL("ALTER TABLE FavoriteBikeStation ADD COLUMN favoritebikestationserverid INTEGER DEFAULT 0;");
 			
 			Logger.getLogger().d("DBSqlLite", "Sucessfully updated to v18");
