@@ -1066,8 +1066,8 @@ public class ServiceMain extends Service implements ILogger
 	}
 
 	/**
-	 * The first command marks the boot finished, and start runs only once per process because
-	 * started is static. START_NOT_STICKY means the system does not recreate the service after
+	 * The first command marks the boot finished, and start runs only once until onDestroy clears
+	 * the static started flag. START_NOT_STICKY means the system does not recreate the service after
 	 * killing it.
 	 */
 	@Override
@@ -1097,6 +1097,7 @@ public class ServiceMain extends Service implements ILogger
 	public void onDestroy()
 	{
 		stopServices();
+		started = false;
 
 		if(DB!=null)
 		{
