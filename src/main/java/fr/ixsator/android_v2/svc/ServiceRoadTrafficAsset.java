@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.util.SparseArray;
 
 import fr.ixsator.android_v2.R;
@@ -121,9 +122,8 @@ public class ServiceRoadTrafficAsset extends AService {
 						Date dNow = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat(ServiceRoadTrafficAsset.this.context.getString(R.string.date_format) + " : " + ServiceRoadTrafficAsset.this.context.getString(R.string.timeall_format), Locale.getDefault());
 						oRTSaved.setRoadTrafficAssetAvailability(dateFormat.format(dNow));
-						// The timestamp is saved before the rows are replaced, so the next poll
-						// waits for the interval even if an insert fails.
-						insertOrUpdateCrowdRecordedTime(bNoRecordedTimeInDB, oRTSaved);
+						// The timestamp is saved only after all rows are inserted, so a failed
+						// insert lets the next poll fetch again.
 		
 						// All old assets are removed first. An exception in the loop stops it, so
 						// only the rows inserted so far remain.
@@ -134,7 +134,9 @@ public class ServiceRoadTrafficAsset extends AService {
 								ServiceRoadTrafficAsset.this.DB
 										.insertRoadTrafficAssets(roadTrafficAsset);
 							}
+							insertOrUpdateCrowdRecordedTime(bNoRecordedTimeInDB, oRTSaved);
 						} catch (Exception e) {
+							Log.e("ServiceRoadTrafficAsset", "Road traffic asset insert failed", e);
 							
 						}
 					}				
