@@ -170,14 +170,23 @@ public class DialogBox {
 		}
 		else
 		{
-			oFavorite.removeFavoriteWithToast(context, G.app.getDB(), object);
-			if (ivFavorite != null)
-				ivFavorite.setBackgroundResource(R.drawable.favoris2);
-			// In this branch the favorite is removed without asking. The ok listener is then
-			// called with a null dialog and which set to 1, so any listener shared with the dialog
-			// path must not rely on the dialog argument.
-			if (okButtonClickListener != null)
-				okButtonClickListener.onClick(null, 1);
+			if (oFavorite.removeFavoriteWithToast(context, G.app.getDB(), object) > 0)
+			{
+				if (ivFavorite != null)
+					ivFavorite.setBackgroundResource(R.drawable.favoris2);
+				// In this branch the favorite is removed without asking. The ok or no listener is then
+				// called with a null dialog and which set to 1, so any listener shared with the dialog
+				// path must not rely on the dialog argument.
+				if (okButtonClickListener != null)
+					okButtonClickListener.onClick(null, 1);
+			}
+			else
+			{
+				if (ivFavorite != null)
+					ivFavorite.setBackgroundResource(R.drawable.favoris1);
+				if (noButtonClickListener != null)
+					noButtonClickListener.onClick(null, 1);
+			}
 		}
 	}
 
@@ -244,11 +253,20 @@ public class DialogBox {
 		}
 		else
 		{
-			oFavorite.removeFavoriteWithToast(context, G.app.getDB(), object);
-			if (miFavorite != null)
-				miFavorite.setIcon(R.drawable.favoris2);
-			if (okButtonClickListener != null)
-				okButtonClickListener.onClick(null, 1);
+			if (oFavorite.removeFavoriteWithToast(context, G.app.getDB(), object) > 0)
+			{
+				if (miFavorite != null)
+					miFavorite.setIcon(R.drawable.favoris2);
+				if (okButtonClickListener != null)
+					okButtonClickListener.onClick(null, 1);
+			}
+			else
+			{
+				if (miFavorite != null)
+					miFavorite.setIcon(R.drawable.favoris1);
+				if (noButtonClickListener != null)
+					noButtonClickListener.onClick(null, 1);
+			}
 		}
 	}
 
