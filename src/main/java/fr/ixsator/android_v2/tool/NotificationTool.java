@@ -281,13 +281,13 @@ public class NotificationTool {
 		
 		if(Build.VERSION.SDK_INT > 15) {
 			// The expanded view shows the whole contentText instead of the one-line truncation.
+			builder.setLights(context.getResources().getColor(R.color.app), 3000, 3000);
 			Notification.BigTextStyle style = new Notification.BigTextStyle(builder).bigText(contentText);
 			notification = style.build();
-			builder.setLights(context.getResources().getColor(R.color.app), 3000, 3000);
 			// The caller's flag replaces the builder's flags; show-lights is then added on top.
 			notification.flags = notificationFlag;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-			notification.defaults = Notification.DEFAULT_ALL;
+			notification.defaults = 0;
 			notification.priority = Notification.PRIORITY_HIGH;
 			notificationManager.notify(id, notification);
 		}
@@ -295,7 +295,7 @@ public class NotificationTool {
 			// Below API 16, no actions, style or priority are applied.
 			notification = builder.getNotification();
 			
-			notification.defaults = Notification.DEFAULT_VIBRATE;
+			notification.defaults = vibrate ? Notification.DEFAULT_VIBRATE : 0;
 			notification.flags = notificationFlag;
 			
 			notificationManager.notify(id, notification);
