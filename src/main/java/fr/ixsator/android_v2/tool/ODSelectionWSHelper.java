@@ -15,8 +15,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
@@ -71,7 +73,8 @@ public class ODSelectionWSHelper
 	private long lastRequestId = System.currentTimeMillis();
 	private long lastResponseId = -1;
 	private Timer searchTimer = null;
-	private final ExecutorService threadPoolExecutor = Executors.newSingleThreadExecutor();
+	private final ExecutorService threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>());
 	private Future<?> responseProcessTask = null;
 	private StoppableRunnable responseProcessRunnable = null;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -141,6 +144,14 @@ public class ODSelectionWSHelper
 		{
 			request.interrupt();
 			request = null;
+			if (responseProcessTask != null)
+			{
+				responseProcessTask.cancel(true);
+			}
+			if (responseProcessRunnable != null)
+			{
+				responseProcessRunnable.stop();
+			}
 			delegate.onRequestInterrupted();
 		}
 	}
@@ -256,14 +267,14 @@ public class ODSelectionWSHelper
 						if (point != null)
 						{
 							tripPoints.add(point);
-							if (segmentMode && tripPoints.size() == SEGMENT_SIZE)
+							if (segmentMode && tripPoints.size() == SEGMENT_SIZE && !isStopped())
 							{
 								delegate.newTripPointsSegment(tripPoints);
 								tripPoints = new ArrayList<Object>();
 							}
 						}
 					}
-					if (!tripPoints.isEmpty() || !segmentMode)
+					if ((!tripPoints.isEmpty() || !segmentMode) && !isStopped())
 					{
 						delegate.newTripPointsSegment(tripPoints);
 					}
@@ -274,7 +285,7 @@ public class ODSelectionWSHelper
 				}
 				finally
 				{
-					if (requestId == lastRequestId)
+					if (requestId == lastRequestId && !isStopped())
 					{
 						delegate.onRequestCompleted();
 					}
