@@ -130,7 +130,7 @@ public class PathSectionCalculator {
 			}
 			// With A-B 100 m and B-C 300 m at fraction 0.5, the target is 200 m. B-C starts at 100
 			// m, so the ratio is (200-100)/300 = 1/3 of the way from B.
-			double aimedRatioInStep = (aimedDistance - aimedDistanceInStepCenter)/stepLength;
+			double aimedRatioInStep = stepLength > 0 ? (aimedDistance - aimedDistanceInStepCenter)/stepLength : 0;
 			// Interpolates degrees linearly, which stays close to the true point on short
 			// segments.
 			double aimedLat = aimedLocationOfStep.getLatitude() + (aimedLocationOfStepAfter.getLatitude() - aimedLocationOfStep.getLatitude()) * aimedRatioInStep;
