@@ -40,24 +40,24 @@ public class Sharer {
 	
 	private static void share(Context sharerActivity, File screenshotFile, String subject, String message) {
 	
-		// A null file means no view was given; nothing is shared then.
+		// Without a screenshot (no view given, or it could not be written) only the text is shared.
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType(screenshotFile != null ? "image/*" : "text/plain");
 		if(screenshotFile != null) {
-			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/*");
 			// The authority must equal the package name plus ".fileprovider", as declared for the
 			// provider, and the file must lie under one of its configured paths, otherwise
 			// getUriForFile throws IllegalArgumentException.
 			Uri uri = FileProvider.getUriForFile(sharerActivity, sharerActivity.getApplicationContext().getPackageName() + ".fileprovider", screenshotFile);
 
 			share.putExtra(Intent.EXTRA_STREAM, uri);
-			share.putExtra(Intent.EXTRA_SUBJECT, subject);
-			share.putExtra(Intent.EXTRA_TEXT, message);
             // Without the read grant the app picked in the chooser could not open the content URI.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-			sharerActivity.startActivity(Intent.createChooser(share, sharerActivity.getString(R.string.Share)));
 		}
+		share.putExtra(Intent.EXTRA_SUBJECT, subject);
+		share.putExtra(Intent.EXTRA_TEXT, message);
+
+		sharerActivity.startActivity(Intent.createChooser(share, sharerActivity.getString(R.string.Share)));
 	}
 
     /**
@@ -100,14 +100,18 @@ public class Sharer {
         	Bitmap bitmap = Bitmap.createBitmap(b);
         	
         	FileOutputStream fos = new FileOutputStream(screenShotFile);
+		    try {
 		    // JPEG at quality 75.
 		    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 		    fos.flush();
+		    } finally {
 		    fos.close();
+		    }
 			
 		} 
         catch (IOException e) {
 			e.printStackTrace();
+			screenShotFile = null;
 		}
 
         return screenShotFile;
