@@ -170,7 +170,7 @@ public class TabsManager {
                 public void onFocusChange(View view, boolean hasFocus) {
                     //Get icon
                     ImageView iv = (ImageView) view.findViewById(finalIconResId);
-                    iv.setImageResource(hasFocus ? tab.iconId: tab.iconFocusedId);
+                    iv.setImageResource(hasFocus ? tab.iconFocusedId: tab.iconId);
                 }
             });
 
