@@ -121,7 +121,7 @@ public class TrackingTools {
                             GeometryTranslator geometryTranslator = new GeometryTranslator();
                             Geometry geometry;
                             geometry = geometryTranslator.fromString(step.getGeometry());
-                            if (geometry != null && !geometry.getGeometryRoute().isEmpty() && geometry.getGeometryRoute().size()>1)
+                            if (geometry != null && !geometry.getGeometryRoute().isEmpty() && geometry.getGeometryRoute().size()>2)
                             {
 
 
@@ -453,7 +453,7 @@ public class TrackingTools {
                             GeometryTranslator geometryTranslator = new GeometryTranslator();
                             Geometry geometry;
                             geometry = geometryTranslator.fromString(step.getGeometry());
-                            if (geometry != null && !geometry.getGeometryRoute().isEmpty() && geometry.getGeometryRoute().size()>0)
+                            if (geometry != null && !geometry.getGeometryRoute().isEmpty() && geometry.getGeometryRoute().size()>1)
                             {
 
 
@@ -1626,7 +1626,7 @@ public class TrackingTools {
 
             fetchUserPositions( userPosition, userLocation, userPreviousPositions, userPreviousLocations);
 
-            if( userPreviousLocations.size() > 0){
+            if( userPreviousLocations.size() > 0 || userPosition == null){
 
                 // **** Quitter si la position est nulle
                 if( userPosition== null )
@@ -1756,7 +1756,7 @@ public class TrackingTools {
                                     bestTrackingStop.id = endJourneyStep.getEndId();
                                     bestTrackingStop.startId = endJourneyStep.getStartId();
                                     bestTrackingStop.endId = endJourneyStep.getEndId();
-                                    bestTrackingStop.type = endJourneyStep.getStartType();
+                                    bestTrackingStop.type = endJourneyStep.getEndType();
                                     bestTrackingStop.startType = endJourneyStep.getStartType();
                                     bestTrackingStop.endType = endJourneyStep.getEndType();
                                     bestTrackingStop.date = endJourneyStep.getEndDateAsDate();
