@@ -113,6 +113,7 @@ public class JourneyTracking {
 			final Cursor cur = G.app.getDB().getJourneysDetailedSectionByJourneyDetailed(journeyDetailedToTrack.getId());
 			cur.moveToFirst();
 			oJourneyDetailedSection jds = G.app.getDB().buildJourneyDetailedSectionFromCursor(cur);
+			cur.close();
 			jds.computeBoolean();
 			// True for an all-car journey, or for a multi-mode journey that includes car. A single
 			// non-car mode gives false.
