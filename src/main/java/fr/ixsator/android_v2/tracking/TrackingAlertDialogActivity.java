@@ -126,6 +126,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 		Logger.getLogger().d("TrackingAlertDialogActivity", "Tracking problem, no journeyTracked");
 		G.del("new_intent");
 		finish();
+		return;
 	    } else {
 		journeyDetailedTracked = journeyTracked.getJourneyDetailedTracked();
 	    }
@@ -248,7 +249,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 					} else {
 						Tools.verifyHomeExist(activity);
 						AnimationTool.leftTransitionAnimation(activity);
-					    G.del(getClass().getName());
+					    G.del(TrackingAlertDialogActivity.this.getClass().getName());
 					    activity.finish();
 					}
 				    }
@@ -1018,7 +1019,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 					// entry and finishes.
 					activity.startActivityForResult(intentJourneyDetailed, 0);
 					AnimationTool.leftTransitionAnimation(activity);
-					G.del(getClass().getName());
+					G.del(TrackingAlertDialogActivity.this.getClass().getName());
 					activity.finish();
 				    }
 				});
@@ -1098,7 +1099,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 			if (dialog != null) {
 			    dialog.dismiss();
 			}
-			G.del(getClass().getName());
+			G.del(TrackingAlertDialogActivity.this.getClass().getName());
 			activity.finish();
 		    }
 		});
@@ -1141,7 +1142,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 		if (dialog != null) {
 		    dialog.dismiss();
 		}
-		G.del(getClass().getName());
+		G.del(TrackingAlertDialogActivity.this.getClass().getName());
 		activity.finish();
 	    }
 	});
@@ -1185,7 +1186,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 	    String email = vcontext.getString(R.string.settings_contact_us_email);
 	    String subject = vcontext.getString(R.string.journeydetailed_activity_rating_subject);
 	    Tools.sendMail(vcontext, email, subject, msg, "Envoyez votre avis");
-	    G.del(getClass().getName());
+	    G.del(TrackingAlertDialogActivity.this.getClass().getName());
 		activity.finish();
 	    }
 	}
