@@ -227,7 +227,7 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
