@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.util.SparseArray;
 
 import fr.ixsator.android_v2.R;
@@ -121,9 +122,8 @@ public class ServiceRoadTrafficEvent extends AService {
 						Date dNow = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat(ServiceRoadTrafficEvent.this.context.getString(R.string.date_format) + " : " + ServiceRoadTrafficEvent.this.context.getString(R.string.timeall_format), Locale.getDefault());
 						oRTSaved.setRoadTrafficEventAvailability(dateFormat.format(dNow));
-						// The timestamp is saved before the rows are replaced, so the next poll
-						// waits for the interval even if an insert fails.
-						insertOrUpdateEventRecordedTime(bNoRecordedTimeInDB, oRTSaved);
+						// The timestamp is saved only after all rows are inserted, so a failed
+						// insert lets the next poll fetch again.
 		
 						// All old events are removed first. An exception in the loop stops it, so
 						// only the rows inserted so far remain.
@@ -134,7 +134,9 @@ public class ServiceRoadTrafficEvent extends AService {
 								ServiceRoadTrafficEvent.this.DB
 										.insertRoadTrafficEvents(roadTrafficEvent);
 							}
+							insertOrUpdateEventRecordedTime(bNoRecordedTimeInDB, oRTSaved);
 						} catch (Exception e) {
+							Log.e("ServiceRoadTrafficEvent", "Road traffic event insert failed", e);
 							
 						}
 					}				
