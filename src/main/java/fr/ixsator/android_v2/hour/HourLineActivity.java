@@ -402,7 +402,7 @@ public class HourLineActivity extends AppActivity implements LineSelectionWSHelp
 		boolean isDisplayed = super.onCreateOptionsMenu(menu);
 
 		MenuItem menuItemFavorite = null;
-		try {menuItemFavorite = (MenuItem) menu.findItem(R.id.menu_hourline_favorite);} catch (NoSuchFieldError e) {}
+		try {menuItemFavorite = menu.findItem(R.id.menu_hourline_favorite);} catch (NoSuchFieldError e) {}
 		if(menuItemFavorite != null) { 
 			// The favourites icon is greyed when no favourite line is stored. The null check
 			// covers menus without this item.

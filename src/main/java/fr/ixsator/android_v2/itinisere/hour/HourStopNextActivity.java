@@ -378,7 +378,7 @@ public class HourStopNextActivity extends AppActivity implements AppletDataReady
         boolean isDisplayed = super.onCreateOptionsMenu(menu);
         // The legend item is hidden and disabled when real time is not enabled for the project.
         if (!G.app.context.getResources().getBoolean(R.bool.specific_project_realtime_actived)) {
-            MenuItem menuLegend = (MenuItem) menu.findItem(R.id.caption);
+            MenuItem menuLegend = menu.findItem(R.id.caption);
             menuLegend.setEnabled(false);
             menuLegend.setVisible(false);
         }

@@ -266,7 +266,7 @@ public class MapNextSchedulesActivity extends AppActivity implements ActionBar.O
 
         if(G.app.getResources().getBoolean(R.bool.hide_three_dots_settings)) {
             // Hide the three dots settings
-            MenuItem settingsItem = (MenuItem) menu.findItem(R.id.more_overflow_item);
+            MenuItem settingsItem = menu.findItem(R.id.more_overflow_item);
             settingsItem.setVisible(false);
             // Returning false from onPrepareOptionsMenu keeps the menu from being shown.
             b = false;
