@@ -2,10 +2,15 @@ package fr.ixsator.android_v2.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -137,7 +142,11 @@ public class MemberActivityTest
 	@Test
 	public void favouriteLineAlertsAreAboutTheMembersLinesOnly() throws Exception
 	{
-		signIn(AppRunner.firstStart());
+		Activity home = signIn(AppRunner.firstStart());
+		// notification sound turned off on the settings' notifications screen
+		Activity settings = UserSteps.drawer(home, R.string.nav_item_general_settings);
+		settings.findViewById(R.id.settings2_item_notification).performClick();
+		AppRunner.follow(settings, 250).findViewById(R.id.settings_notification_activity_cb_sound).performClick();
 		// line C1 starred from its stops
 		Activity stops = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HourLineStopsActivity.class).putExtra("line_id", 3).putExtra("sens_id", 1));
 		AppRunner.tap(stops.findViewById(R.id.hourlinestops_activity_imgbtn_iconfav));
@@ -146,5 +155,8 @@ public class MemberActivityTest
 		// C1's works and race are notified, not the strike on line 7000
 		assertTrue(G.app.getDB().existsNotificationDisruptionHistory(1) && G.app.getDB().existsNotificationDisruptionHistory(2));
 		assertFalse(G.app.getDB().existsNotificationDisruptionHistory(3));
+		Notification alert = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertNull(alert.sound);
+		assertEquals(0, alert.defaults & Notification.DEFAULT_SOUND);
 	}
 }
