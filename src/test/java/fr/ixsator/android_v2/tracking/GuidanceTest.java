@@ -132,4 +132,19 @@ public class GuidanceTest
 		assertNotEquals(journey.getId(), Tracked.trackedId());
 		assertEquals(Tracked.trackedId(), newMap.getIntExtra("journeydetailed_id", 0));
 	}
+
+	@Test
+	public void tooFarAlertOpenedOnceTrackingIsStoppedJustCloses() throws Exception
+	{
+		trackWithMap(1111, 1011, "TRAMWAY");
+		Tracked.fixAt(1111);
+		at(45.14810, 5.71070);
+		at(45.19400, 5.71000);
+		Intent problem = AppRunner.nextStarted();
+
+		Tracked.notification().actions[0].actionIntent.send();
+		AppRunner.tap(AppRunner.start(AppRunner.nextStarted()).findViewById(R.id.tracking_dialog_activity_btn_yes));
+		assertEquals(0, Tracked.trackedId());
+		assertTrue(AppRunner.start(problem).isFinishing());
+	}
 }
