@@ -118,5 +118,12 @@ public class StopsAroundMapTest
 		List<String> titles = MapRunner.titles(MapRunner.map(tr));
 		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Chavant", "Verdun Préfecture")));
 		assertFalse(titles.toString(), titles.contains("Gares"));
+
+		// With a stop's balloon open, the map refreshed again: no second marker for that stop.
+		MapRunner.tapMarker(tr, "Verdun Préfecture");
+		AppRunner.tap(tr.findViewById(R.id.centerOnUserButton));
+		AppRunner.pass(500);
+		List<String> again = MapRunner.titles(MapRunner.map(tr));
+		assertEquals(again.toString(), titles.size(), again.size());
 	}
 }
