@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import fr.ixsator.android_v2.AppRunner;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.map.GetTripPointsService;
 import fr.ixsator.android_v2.itinisere.R;
 import fr.ixsator.android_v2.itinisere.map.MapNextSchedulesActivity;
@@ -24,6 +25,7 @@ import fr.ixsator.android_v2.itinisere.map.MapProximityTrActivity;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StopsAroundMapTest
 {
+	/** The panels show next departures: the tests run at 10:00 local time, when the lines run. */
+	@Before
+	public void daytime()
+	{
+		Screens.localTime(10, 0);
+	}
+
 	@After
 	public void offline() throws Exception
 	{
 		MapRunner.online(false);
+		Screens.realZone();
 	}
 
 	@Test
