@@ -18,6 +18,7 @@ import android.os.Looper;
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
 import fr.ixsator.android_v2.itinisere.member.MemberActivity;
 import fr.ixsator.android_v2.object.oDb;
@@ -28,6 +29,8 @@ import fr.ixsator.android_v2.tool.FileTool;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +41,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDatabaseTest
 {
+	/** The home panel shows the lines' next departures: the tests run at 10:00 local time, when the lines run. */
+	@Before
+	public void daytime()
+	{
+		Screens.localTime(10, 0);
+	}
+
+	@After
+	public void realZone()
+	{
+		Screens.realZone();
+	}
+
 	private static int count(String sql)
 	{
 		Cursor c = G.app.getDB().getReadableDatabase().rawQuery(sql, null);

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.tool.TrackingTools;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest
 {
+	/** A re-plan needs a transit trip: the tests run at 10:00 local time, when the lines run. */
+	@Before
+	public void daytime()
+	{
+		Screens.localTime(10, 0);
+	}
+
 	@After
 	public void stopServices()
 	{
 		Tracked.stopServices();
+		Screens.realZone();
 	}
 
 	private oJourneyDetailed journey;
