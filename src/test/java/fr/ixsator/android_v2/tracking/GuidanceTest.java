@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.hour.Screens;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.tool.TrackingTools;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest
 {
+	/** A re-plan needs a transit trip: the tests run at 10:00 local time, when the lines run. */
+	@Before
+	public void daytime()
+	{
+		Screens.localTime(10, 0);
+	}
+
 	@After
 	public void stopServices()
 	{
 		Tracked.stopServices();
+		Screens.realZone();
 	}
 
 	private oJourneyDetailed journey;
@@ -110,7 +120,7 @@ public class GuidanceTest
 		Tracked.fixAt(1111);
 		at(45.14810, 5.71070);
 
-		at(45.19400, 5.71000);
+		at(45.15800, 5.70000);
 		Intent problem = AppRunner.nextStarted();
 		assertEquals(10, problem.getIntExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_TYPE, 0));
 		assertEquals("Vous êtes trop loin de votre trajet.", problem.getStringExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION));
@@ -131,5 +141,20 @@ public class GuidanceTest
 		assertEquals(map.getClass().getName(), newMap.getComponent().getClassName());
 		assertNotEquals(journey.getId(), Tracked.trackedId());
 		assertEquals(Tracked.trackedId(), newMap.getIntExtra("journeydetailed_id", 0));
+	}
+
+	@Test
+	public void tooFarAlertOpenedOnceTrackingIsStoppedJustCloses() throws Exception
+	{
+		trackWithMap(1111, 1011, "TRAMWAY");
+		Tracked.fixAt(1111);
+		at(45.14810, 5.71070);
+		at(45.19400, 5.71000);
+		Intent problem = AppRunner.nextStarted();
+
+		Tracked.notification().actions[0].actionIntent.send();
+		AppRunner.tap(AppRunner.start(AppRunner.nextStarted()).findViewById(R.id.tracking_dialog_activity_btn_yes));
+		assertEquals(0, Tracked.trackedId());
+		assertTrue(AppRunner.start(problem).isFinishing());
 	}
 }
