@@ -91,9 +91,9 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
 		boolean bDisruptionDisrupt = false; // lowest
 
 		List<oDisruptionLine> listDisruptionLine = G.app.getDB().getDisruptionLinesForDisruptionAsList(disruption.getId());
-		// The first line whose mapped level is 1, 2 or 3 sets its flag and ends the loop, so later
-		// lines are never looked at. Ids past the end of the array and mapped levels outside 1 to
-		// 3 are skipped.
+		// Each line whose mapped level is 1, 2 or 3 sets its flag, and the first alert (3) ends
+		// the loop, so the most severe level decides the badge. Ids past the end of the array and
+		// mapped levels outside 1 to 3 are skipped.
 		for (oDisruptionLine oDL : listDisruptionLine) {
 			/* cas ServiceLevelId = null */
 			if(null == oDL)
@@ -115,10 +115,8 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
 					break;
 				} else if (serviceLevel == 2 && bDisruptionAlert == false) {
 					bDisruptionWarning = true;
-					break;
 				} else if (serviceLevel == 1 && bDisruptionAlert == false && bDisruptionWarning == false) {
 					bDisruptionInfo = true;
-					break;
 				}
 			}
 		}

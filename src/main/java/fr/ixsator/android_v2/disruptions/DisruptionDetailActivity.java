@@ -37,6 +37,8 @@ import java.util.Locale;
 
 public class DisruptionDetailActivity extends AppActivity {
 
+	public static final String INTENT_EXTRA_DISRUPTION_ID = "intent_disruption_id";
+
 	@SuppressWarnings("unused")
 	private ActionBar actionBar;
 	@SuppressWarnings("unused")
@@ -62,9 +64,9 @@ public class DisruptionDetailActivity extends AppActivity {
 		this.setContentView(R.layout.disruption__detail_display);
 
 		DB = G.app.getDB();
-		// Loads the disruption shown by this screen. Every view set up in initComponents reads
+		// Loads the disruption requested by the intent. Every view set up in initComponents reads
 		// from it.
-		disruption = DB.getDisruption(179);
+		disruption = DB.getDisruption(getIntent().getIntExtra(INTENT_EXTRA_DISRUPTION_ID, -1));
 		context = this;
 		// The date pattern comes from resources, so each project formats the end-of-validity date
 		// its own way.

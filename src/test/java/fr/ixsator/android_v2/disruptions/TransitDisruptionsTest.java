@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.object.oDisruptionLine;
 import fr.ixsator.android_v2.object.oFavoriteLine;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
@@ -91,6 +92,46 @@ public class TransitDisruptionsTest
 		String shown = AppRunner.describe(alerts);
 		assertTrue(shown, shown.contains("Travaux place Victor Hugo") && shown.contains("Alerte") && shown.contains("Victor Hugo"));
 		assertFalse(shown, shown.contains("Course à pied"));
+	}
+
+	@Test
+	public void theBadgeShowsTheMostSevereLevelAmongTheDisruptionsLines() throws Exception
+	{
+		Activity traffic = open(home(), R.id.ll_action_tab_3);
+		// the strike (warning on 7000) also reaches line A, listed after it, at alert level
+		oDisruptionLine onA = new oDisruptionLine();
+		onA.setDisruptionId(3);
+		onA.setLineId(1);
+		onA.setSens(1);
+		onA.setServiceLevelId(3);
+		onA.setServiceLevelName("Disrupt");
+		G.app.getDB().insertDisruptionLine(onA);
+		G.app.getDB().insertFavoriteLine(new oFavoriteLine((oLine) G.app.getDB().getLine(5)));
+
+		Activity alerts = open(traffic, R.id.disruptions_home_activity_btn_my_alerts);
+		((ExpandableListView) alerts.findViewById(R.id.disruptions_list_activity_elv_disruptions)).expandGroup(0);
+		AppRunner.pass(200);
+		String shown = AppRunner.describe(alerts);
+		assertTrue(shown, shown.contains("Mouvement social Transisère") && shown.contains("Alerte") && !shown.contains("Avertissement"));
+
+		Activity lines = AppRunner.start(Tools.createIntentByPackage(traffic, DisruptionsTransitActivity.class));
+		ExpandableListView elv = lines.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions);
+		int last = elv.getExpandableListAdapter().getGroupCount() - 1;
+		elv.expandGroup(last);
+		elv.setSelectedGroup(last);
+		AppRunner.pass(200);
+		shown = AppRunner.describe(lines);
+		assertTrue(shown, shown.contains("7000") && shown.contains("Alerte") && !shown.contains("Avertissement"));
+	}
+
+	@Test
+	public void theDetailScreenShowsTheRequestedDisruption() throws Exception
+	{
+		Activity home = home();
+		Activity detail = AppRunner.start(Tools.createIntentByPackage(home, DisruptionDetailActivity.class)
+				.putExtra(DisruptionDetailActivity.INTENT_EXTRA_DISRUPTION_ID, 2));
+		String description = String.valueOf(detail.findViewById(R.id.disruption_detail_wv_description).getContentDescription());
+		assertTrue(description, description.contains("Retards possibles sur la ligne C1"));
 	}
 
 	@Test

@@ -159,14 +159,12 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 	     TextView tvType = (TextView) convertView.findViewById(R.id.disruption_publictransport_activity_type);
 	     
 	     List<oDisruptionLine> listDisruptionLine = G.app.getDB().getDisruptionLinesForDisruptionAsList(disruption.getId());
-	     // The first Disrupt, Warning or Information level ends the loop. A null line or level
-	     // resets to info, and disruption type 2 then switches it to a disruption. Unknown level
-	     // names leave the flags unchanged.
+	     // Every line is looked at until the first Disrupt level, so the most severe level decides
+	     // the badge. A null line or level sets info, and disruption type 2 then switches it to a
+	     // disruption. Unknown level names leave the flags unchanged.
 	     for(oDisruptionLine oDL: listDisruptionLine){
 	    	 if(oDL == null || oDL.getServiceLevelName() == null) { // if no serviceLevel
 	    		bDisruptionInfo = true;
-		     	bDisruptionWarning = false;
-		     	bDisruptionAlert = false;
 		     	if(disruption.getType() == 1){
 		    		 bDisruptionInfo = true;
 		    	 }else if(disruption.getType() == 2){
@@ -180,10 +178,8 @@ public class DisruptionPublicTransportExpandableListAdapter extends fr.ixsator.a
 		     }else if(oDL.getServiceLevelName().compareToIgnoreCase("Warning") == 0 && (!bDisruptionAlert)){
 		    	 bDisruptionInfo = false;
 		    	 bDisruptionWarning=true;
-		    	 break;
 		     }else if(oDL.getServiceLevelName().compareToIgnoreCase("Information") == 0 && (!bDisruptionAlert && !bDisruptionWarning)){
 		    	 bDisruptionInfo = true;
-		    	 break;
 		     }
 	     }
 	     
