@@ -69,9 +69,10 @@ public class oTransport {
 	}
 	
 	public List<oLine> getLines() {
-		// Every line getter shares the one cached list. The first call fills it, and later calls
-		// return that list whatever their filters. An id of Integer.MIN_VALUE skips loading, so
-		// the result stays null unless setLines was called.
+		// The two getters of all lines share the one cached list. The first call fills it, and
+		// later calls return that list whatever their city. The disrupted getters query their
+		// lines on each call. An id of Integer.MIN_VALUE skips loading, so the result stays null
+		// unless setLines was called.
 		if (lines == null && id != Integer.MIN_VALUE) {
 			lines = Tools.getSortedLines(G.app.getDB().getAllLinesForTransportAsList(id), this);
 		}
@@ -86,29 +87,29 @@ public class oTransport {
 	}
 	
 	public List<oLine> getDisruptedLines(String additionnalFilter) {
-		if (lines == null && id != Integer.MIN_VALUE) {
-			lines = Tools.getSortedLines(G.app.getDB().getAllDisruptedLinesForTransportAsList(id, additionnalFilter), this);
+		if (id != Integer.MIN_VALUE) {
+			return Tools.getSortedLines(G.app.getDB().getAllDisruptedLinesForTransportAsList(id, additionnalFilter), this);
 		}
 		return lines;
 	}
 
 	public List<oLine> getFavoriteDisruptedLines(String additionnalFilter) {
-		if (lines == null && id != Integer.MIN_VALUE) {
-			lines = Tools.getSortedLines(G.app.getDB().getAllFavoriteDisruptedLinesForTransportAsList(id, additionnalFilter), this);
+		if (id != Integer.MIN_VALUE) {
+			return Tools.getSortedLines(G.app.getDB().getAllFavoriteDisruptedLinesForTransportAsList(id, additionnalFilter), this);
 		}
 		return lines;
 	}
 
 	public List<oLine> getDisruptedAndFilteredLines(String filter, String additionnalFilter) {
-		if (lines == null && id != Integer.MIN_VALUE) {
-			lines = Tools.getSortedLines(G.app.getDB().getAllDisruptedLinesForTransportAsList(id, filter, additionnalFilter), this);
+		if (id != Integer.MIN_VALUE) {
+			return Tools.getSortedLines(G.app.getDB().getAllDisruptedLinesForTransportAsList(id, filter, additionnalFilter), this);
 		}
 		return lines;
 	}
 
 	public List<oLine> getFavoriteDisruptedAndFilteredLines(String filter, String additionnalFilter) {
-		if (lines == null && id != Integer.MIN_VALUE) {
-			lines = Tools.getSortedLines(G.app.getDB().getAllFavoriteDisruptedLinesForTransportAsList(id, filter, additionnalFilter), this);
+		if (id != Integer.MIN_VALUE) {
+			return Tools.getSortedLines(G.app.getDB().getAllFavoriteDisruptedLinesForTransportAsList(id, filter, additionnalFilter), this);
 		}
 		return lines;
 	}
