@@ -55,7 +55,7 @@ public class TrackingDialogActivity extends AppActivity {
 
 
                 final oJourney journeyTracking = JourneyTracking.getCurrentlyTrackedJourney();
-                oJourneyDetailed jdTracking = null;
+                oJourneyDetailed jdTracking = journeyTracking != null ? journeyTracking.getJourneyDetailedTracked() : null;
 
                 if (journeyTracking != null) {
                     journeyTracking.disableTracking(new Runnable() {
