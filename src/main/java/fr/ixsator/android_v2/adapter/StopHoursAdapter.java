@@ -332,9 +332,13 @@ public class StopHoursAdapter<Item extends oStopHour> extends ArrayAdapter<Item>
 		return view;
 	}
 
+	@Override
+	public int getCount() {
+		return Infos.size();
+	}
+
 	/**
-	 * Replaces only the list getView reads from. The items counted by the superclass are not
-	 * changed here.
+	 * Replaces the list that getView reads from and getCount counts.
 	 */
 	public void updateDataList(ArrayList<Item> data) {
 		this.Infos = data;
