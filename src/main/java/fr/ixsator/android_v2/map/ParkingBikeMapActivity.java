@@ -271,11 +271,10 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements
 
 		setTitle(R.string.accessibility_title_around_map);
 
-		// The intent flags are read as an ordinal of Flags, so the caller must send 0, 1 or 2
-		// (PARKING, PARK_AND_RIDE, BIKESTATION). Any other value throws
-		// ArrayIndexOutOfBoundsException before the layout is set. Reordering the enum changes
-		// which mode every caller gets.
-		this.mode = Flags.values()[getIntent().getFlags()];
+		// The two lowest bits of the intent flags are read as an ordinal of Flags, so the caller
+		// must send 0, 1 or 2 (PARKING, PARK_AND_RIDE, BIKESTATION); launch flags that the system
+		// adds sit above them. Reordering the enum changes which mode every caller gets.
+		this.mode = Flags.values()[getIntent().getFlags() & 3];
 		setContentView(R.layout.mapproximity_activity);
 		DB = G.app.getDB();
 		isSatellite = Settings.isSatellitePreferredMapType(this);

@@ -56,7 +56,7 @@ public class ParkingActivity extends AppActivity
 		DB = G.app.getDB();
 
 		ParkingBikeMapActivity.Flags[] types = ParkingBikeMapActivity.Flags.values();
-		int flags = getIntent().getFlags();
+		int flags = getIntent().getFlags() & 3;
 		flagsParkingType = flags < types.length ? types[flags] : ParkingBikeMapActivity.Flags.PARKING;
 		setTitle(flagsParkingType == ParkingBikeMapActivity.Flags.PARK_AND_RIDE ? R.string.nav_item_car_park_ride : R.string.nav_item_car_parking);
 		ActionBar actionBar = getActionBar();

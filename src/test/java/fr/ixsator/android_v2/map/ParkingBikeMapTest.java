@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -64,6 +65,20 @@ public class ParkingBikeMapTest
 		Activity parkAndRides = MapRunner.drawer(home, R.string.nav_item_car_park_ride);
 		assertEquals(new HashSet<String>(Arrays.asList("Ma position", "P+R Échirolles Gare", "P+R Saint-Égrève Gare")),
 				new HashSet<String>(MapRunner.titles(MapRunner.map(parkAndRides))));
+	}
+
+	@Test
+	public void theParkAndRideMapAndListRelaunchedFromTheRecentsKeepTheirKind() throws Exception
+	{
+		Activity parkAndRides = MapRunner.drawer(MapRunner.home(), R.string.nav_item_car_park_ride);
+		Activity again = AppRunner.follow(AppRunner.start(new Intent(parkAndRides.getIntent()).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)), 1500);
+		assertEquals(new HashSet<String>(Arrays.asList("Ma position", "P+R Échirolles Gare", "P+R Saint-Égrève Gare")),
+				new HashSet<String>(MapRunner.titles(MapRunner.map(again))));
+
+		shadowOf(again).clickMenuItem(R.id.menu_parkingbikemap_list);
+		Activity list = MapRunner.opened(1000);
+		Activity listAgain = AppRunner.start(new Intent(list.getIntent()).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
+		assertEquals(list.getString(R.string.nav_item_car_park_ride), listAgain.getTitle().toString());
 	}
 
 	@Test
