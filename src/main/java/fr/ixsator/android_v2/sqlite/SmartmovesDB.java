@@ -3061,9 +3061,10 @@ public class SmartmovesDB extends DBSqlLite
 		return db().insert(TABLE_SYNCHRONIZE_FAVORITE_STREET, null, values);
 	}
 
-	public int removeSynchronizeFavoriteStreet(int streetId, int add)
+	public int removeSynchronizeFavoriteStreet(int streetId, int number, int add)
 	{
-		return removeSynchronizeFavorite(TABLE_SYNCHRONIZE_FAVORITE_STREET, SYNCHRONIZE_FAVORITE_STREET_ID, SYNCHRONIZE_FAVORITE_STREET_ADD, streetId, add);
+		return db().delete(TABLE_SYNCHRONIZE_FAVORITE_STREET, SYNCHRONIZE_FAVORITE_STREET_ID + " = ? AND " + SYNCHRONIZE_FAVORITE_STREET_NUMBER
+				+ " = ? AND " + SYNCHRONIZE_FAVORITE_STREET_ADD + " = ?", toArgs(streetId, number, add));
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class MemberSynchronize
 		else if (payload instanceof JsonPlace)
 			db.removeSynchronizeFavoritePlace(((JsonPlace) payload).getPlaceId(), ((JsonPlace) payload).getAdd());
 		else if (payload instanceof JsonStreet)
-			db.removeSynchronizeFavoriteStreet(((JsonStreet) payload).getRoadId(), ((JsonStreet) payload).getAdd());
+			db.removeSynchronizeFavoriteStreet(((JsonStreet) payload).getRoadId(), ((JsonStreet) payload).getNumber(), ((JsonStreet) payload).getAdd());
 		else if (payload instanceof JsonJourney)
 			db.removeSynchronizeFavoriteJourney(((JsonJourney) payload).getJourneyId(), ((JsonJourney) payload).getAdd());
 	}

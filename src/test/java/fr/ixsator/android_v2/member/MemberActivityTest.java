@@ -13,10 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import fr.ixsator.android_v2.AppRunner;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.UserSteps;
+import fr.ixsator.android_v2.api.IMapProximityItem;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.itinisere.home.HomeActivity;
 import fr.ixsator.android_v2.itinisere.hour.HourLineStopsActivity;
@@ -116,6 +118,28 @@ public class MemberActivityTest
 		assertTrue(sent, sent.contains("\"CallType\":1") && sent.contains("\"stopId\":103"));
 		// no change left pending (the one queued before signing in went with it)
 		assertEquals(0, G.app.getDB().removeSynchronizeFavoriteStop(103, 1));
+	}
+
+	@Test
+	public void anAcceptedStreetFavouriteLeavesThePendingChangeOfAnotherNumber() throws Exception
+	{
+		Activity home = signIn(AppRunner.firstStart());
+		// number 5 of Cours Jean Jaurès was starred while the server could not be reached
+		G.app.getDB().insertSynchronizeFavoriteStreet(3001, 5, 1);
+		AppRunner.tap(home.findViewById(R.id.home_activity2_journey_search));
+		Activity form = AppRunner.follow(home, 1000);
+		AppRunner.tap(form.findViewById(R.id.journey_activity_et_end));
+		Activity select = AppRunner.follow(form, 1000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_search)).setText("12 cours jean jaures");
+		final ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_results);
+		AppRunner.waitFor(() -> list.getCount() > 0 && "Cours Jean Jaurès".equals(((IMapProximityItem) list.getItemAtPosition(0)).getName()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.journeyselect_display_iv_favorite).performClick();
+		AppRunner.pass(1000);
+
+		String sent = Json.write(AppRunner.server().getMembers().get(1001).favorites);
+		assertTrue(sent, sent.contains("\"CallType\":4"));
+		assertEquals(0, G.app.getDB().removeSynchronizeFavoriteStreet(3001, 12, 1));
+		assertEquals(1, G.app.getDB().removeSynchronizeFavoriteStreet(3001, 5, 1));
 	}
 
 	@Test
