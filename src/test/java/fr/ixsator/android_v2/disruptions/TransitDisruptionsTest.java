@@ -50,6 +50,18 @@ public class TransitDisruptionsTest
 		return AppRunner.follow(from, 500);
 	}
 
+	/** The lines list (not grouped by transport) opened, its last line expanded: what it shows. */
+	private static String lastLineOfTheLinesList(Activity from) throws Exception
+	{
+		Activity lines = AppRunner.start(Tools.createIntentByPackage(from, DisruptionsTransitActivity.class));
+		ExpandableListView elv = lines.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions);
+		int last = elv.getExpandableListAdapter().getGroupCount() - 1;
+		elv.expandGroup(last);
+		elv.setSelectedGroup(last);
+		AppRunner.pass(200);
+		return AppRunner.describe(lines);
+	}
+
 	@Test
 	public void homeLoadsTheServersDisruptions() throws Exception
 	{
@@ -114,13 +126,7 @@ public class TransitDisruptionsTest
 		String shown = AppRunner.describe(alerts);
 		assertTrue(shown, shown.contains("Mouvement social Transisère") && shown.contains("Alerte") && !shown.contains("Avertissement"));
 
-		Activity lines = AppRunner.start(Tools.createIntentByPackage(traffic, DisruptionsTransitActivity.class));
-		ExpandableListView elv = lines.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions);
-		int last = elv.getExpandableListAdapter().getGroupCount() - 1;
-		elv.expandGroup(last);
-		elv.setSelectedGroup(last);
-		AppRunner.pass(200);
-		shown = AppRunner.describe(lines);
+		shown = lastLineOfTheLinesList(traffic);
 		assertTrue(shown, shown.contains("7000") && shown.contains("Alerte") && !shown.contains("Avertissement"));
 	}
 
@@ -137,14 +143,7 @@ public class TransitDisruptionsTest
 	@Test
 	public void linesListWhenTheProjectDoesNotGroupByTransport() throws Exception
 	{
-		Activity home = home();
-		Activity lines = AppRunner.start(Tools.createIntentByPackage(home, DisruptionsTransitActivity.class));
-		ExpandableListView elv = lines.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions);
-		int last = elv.getExpandableListAdapter().getGroupCount() - 1;
-		elv.expandGroup(last);
-		elv.setSelectedGroup(last);
-		AppRunner.pass(200);
-		String shown = AppRunner.describe(lines);
+		String shown = lastLineOfTheLinesList(home());
 		assertTrue(shown, shown.contains("Voiron - Grenoble - Échirolles") && shown.contains("Avertissement"));
 	}
 

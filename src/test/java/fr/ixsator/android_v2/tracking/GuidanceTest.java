@@ -113,15 +113,20 @@ public class GuidanceTest
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
-	@Test
-	public void offRouteRaisesTheProblemThenRecalculatesFromThePosition() throws Exception
+	/** The tram of 1111 tracked from its first stop, then a fix at a point off its route: the problem screen asked for. */
+	private Intent offRouteAt(double latitude, double longitude) throws Exception
 	{
 		trackWithMap(1111, 1011, "TRAMWAY");
 		Tracked.fixAt(1111);
 		at(45.14810, 5.71070);
+		at(latitude, longitude);
+		return AppRunner.nextStarted();
+	}
 
-		at(45.15800, 5.70000);
-		Intent problem = AppRunner.nextStarted();
+	@Test
+	public void offRouteRaisesTheProblemThenRecalculatesFromThePosition() throws Exception
+	{
+		Intent problem = offRouteAt(45.15800, 5.70000);
 		assertEquals(10, problem.getIntExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_TYPE, 0));
 		assertEquals("Vous êtes trop loin de votre trajet.", problem.getStringExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION));
 
@@ -146,11 +151,7 @@ public class GuidanceTest
 	@Test
 	public void tooFarAlertOpenedOnceTrackingIsStoppedJustCloses() throws Exception
 	{
-		trackWithMap(1111, 1011, "TRAMWAY");
-		Tracked.fixAt(1111);
-		at(45.14810, 5.71070);
-		at(45.19400, 5.71000);
-		Intent problem = AppRunner.nextStarted();
+		Intent problem = offRouteAt(45.19400, 5.71000);
 
 		Tracked.notification().actions[0].actionIntent.send();
 		AppRunner.tap(AppRunner.start(AppRunner.nextStarted()).findViewById(R.id.tracking_dialog_activity_btn_yes));
